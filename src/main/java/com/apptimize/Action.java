@@ -1,0 +1,8 @@
+package com.apptimize;
+
+public interface Action {
+    /**
+     * Perform the action.
+     */
+    void execute();
+}

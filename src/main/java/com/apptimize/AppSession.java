@@ -1,0 +1,76 @@
+package com.apptimize;
+
+class AppSession {
+    private Long sessionId;
+    private Boolean foreground;
+    private Boolean background;
+    private long sessionTime;
+    private boolean sampled;
+    private boolean hasConfig = false;
+
+    private long resumeTime;
+    private boolean hasTimestamp = false;
+
+    private AppSession() {
+    }
+
+    public synchronized void start(final long now, final Long sessionId, final boolean foreground, final boolean background) {
+        AgentHooks.log(messages[7] + now + messages[6] + foreground + messages[5] + background);
+        sampled = AppRuntimeInfo.isOnMainThread();
+        sessionTime = now;
+        this.sessionId = sessionId;
+        this.foreground = foreground;
+        this.background = background;
+        hasConfig = true;
+        publishState();
+    }
+
+    public synchronized void resume(final long now) {
+        AgentHooks.log(messages[4] + now + messages[3]);
+        resumeTime = now;
+        hasTimestamp = true;
+        publishState();
+    }
+
+    private synchronized void publishState() {
+        if (!hasConfig || !hasTimestamp) {
+            return;
+        }
+
+        String refreshPolicy = RuntimeSettings.threadingMode == ThreadingMode.MAIN ? messages[0] : RuntimeSettings.threadingMode == ThreadingMode.BACKGROUND ? messages[2] : messages[1];
+        Apptimize.e_2.getDispatcher().post(EventType.SESSION_UPDATE,
+                new ThreadingModelMap(this, refreshPolicy));
+    }
+
+    private static final String[] messages;
+    // Message texts are stored XOR-masked and unmasked once at class load.
+    static {
+        String[] encoded = {"", "", "", "", "", "", "", ""};
+        messages = new String[encoded.length];
+        for (int n = 0; n < encoded.length; n++) {
+            char[] chars = encoded[n].toCharArray();
+            for (int k = 0; k < chars.length; k++) {
+                int mask;
+                switch (k % 5) {
+                    case 0:
+                        mask = 45;
+                        break;
+                    case 1:
+                        mask = 60;
+                        break;
+                    case 2:
+                        mask = 47;
+                        break;
+                    case 3:
+                        mask = 19;
+                        break;
+                    default:
+                        mask = 88;
+                        break;
+                }
+                chars[k] = (char) (chars[k] ^ mask);
+            }
+            messages[n] = new String(chars).intern();
+        }
+    }
+}

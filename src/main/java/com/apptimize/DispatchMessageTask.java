@@ -1,0 +1,59 @@
+package com.apptimize;
+
+import android.os.Message;
+
+class DispatchMessageTask extends Task {
+    final Message msg;
+    final IncomingHandler outer;
+
+    DispatchMessageTask(IncomingHandler handler, Message message) {
+        this.outer = handler;
+        this.msg = message;
+    }
+
+    @Override
+    public void run() {
+        boolean z = Scheduler.flag;
+        // While the flag is set, each case falls through to the next handler.
+        switch (this.msg.what) {
+            case 1:
+                ServiceBridge.processIncoming(this.outer.owner, this.msg);
+                if (!z) {
+                    return;
+                }
+            case 2:
+                this.outer.owner.onValueResponse(this.msg);
+                if (!z) {
+                    return;
+                }
+            case 4:
+                this.outer.owner.onConnected();
+                if (!z) {
+                    return;
+                }
+            case 3:
+                if (this.outer.owner.handler == null) {
+                    return;
+                }
+                if (this.msg.arg1 != 0) {
+                    this.outer.owner.handler.start();
+                    if (!z) {
+                        return;
+                    }
+                }
+                this.outer.owner.handler.stop();
+                if (!z) {
+                    return;
+                }
+            case 5:
+                this.outer.owner.shutdownRequested = true;
+                Apptimize.disable();
+                if (!z) {
+                    return;
+                }
+            default:
+                IncomingHandler.dispatchToSuper(this.outer, this.msg);
+                return;
+        }
+    }
+}

@@ -1,0 +1,172 @@
+package com.apptimize;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class Environment {
+    private EventSink sink;
+    private Map<EventType, Map<String, Object>> pending = new HashMap<EventType, Map<String, Object>>();
+
+    /**
+     * Attach an event sink to this environment. Has no effect if a sink is
+     * already attached.
+     *
+     * @param sink the sink to attach
+     */
+    public void attachSink(EventSink sink) {
+        boolean bypass = ApptimizeLogger.bypassFlag;
+        synchronized (this) {
+            if (this.sink != null) {
+                return;
+            }
+            this.sink = sink;
+            if (bypass) {
+                return;
+            }
+        }
+        // send the events recorded before the sink was attached
+        for (Map.Entry<EventType, Map<String, Object>> e : pending.entrySet()) {
+            sink.record(e.getKey().getName(), e.getValue());
+            if (bypass) {
+                break;
+            }
+        }
+    }
+
+    /**
+     * Record an event with no data.
+     *
+     * @param type type of event to record
+     */
+    public void recordEvent(EventType type) {
+        recordEvent(type, new HashMap<String, Object>());
+    }
+
+    public void recordError(EventType type, Exception exception) {
+        recordEvent(type, new ErrorEvent(this, exception));
+    }
+
+    /**
+     * Record an event with event data provided in a HashMap. Only the first
+     * event of each type is recorded.
+     *
+     * @param type type of event to record
+     * @param data event data
+     */
+    public void recordEvent(EventType type, Map<String, Object> data) {
+        final Map<String, Object> copy = new HashMap<String, Object>(data);
+        synchronized (this) {
+            // one only per type
+            if (pending.containsKey(type)) {
+                return;
+            }
+            pending.put(type, copy);
+            if (ApptimizeLogger.bypassFlag) {
+                return;
+            }
+        }
+        if (sink != null) {
+            sink.record(type.getName(), copy);
+        }
+    }
+
+    private static final String[] strings;
+
+    static {
+        String[] encoded = {"", ""};
+        strings = new String[encoded.length];
+        for (int index = 0; index < encoded.length; index++) {
+            char[] chars = encoded[index].toCharArray();
+            int position = 0;
+            // each character is XORed with a five-value key
+            do {
+                int key;
+                switch (position % 5) {
+                    case 0:
+                        key = 34;
+                        break;
+                    case 1:
+                        key = 43;
+                        break;
+                    case 2:
+                        key = 12;
+                        break;
+                    case 3:
+                        key = 86;
+                        break;
+                    default:
+                        key = 51;
+                        break;
+                }
+                chars[position] = (char) (chars[position] ^ key);
+                position++;
+            } while (position < chars.length);
+            strings[index] = new String(chars).intern();
+        }
+    }
+
+    public static String describeType() {
+        return ClassNames.nameOf(Token.class);
+    }
+
+    /**
+     * Print debugging information to the SDK log.
+     *
+     * @param method Log tag.
+     * @param args Debugging arguments.
+     * @param what Description of operation.
+     */
+    public void logDebug(String method, String args, String what) {
+        logInternal(method, true, args, what);
+    }
+
+    /**
+     * Print debugging information to the SDK log without logging the arguments.
+     *
+     * @param method Log tag.
+     * @param args Debugging arguments.
+     * @param what Description of operation.
+     */
+    public void logSilently(String method, String args, String what) {
+        logInternal(method, false, args, what);
+    }
+
+    /**
+     * Print debugging information to the SDK log and record it as an event.
+     *
+     * @param method Log tag.
+     * @param verbose Whether to log the arguments
+     * @param args Debugging arguments.
+     * @param what Description of operation.
+     */
+    public void logInternal(String method, boolean verbose, String args, String what) {
+        if (verbose) {
+            ApptimizeLogger.warningTagged(method, strings[1] + args);
+        }
+
+        if (RuntimeFlags.debugEnabled) {
+            ApptimizeLogger.warningTagged(method, strings[0] + what);
+        }
+        what = "".equals(what) ? what : Codec.encrypt(what);
+        recordEvent(EventType.LOG, new EventTask(this, args, what));
+    }
+
+    public Object newHandle() {
+        return new Token(this, null);
+    }
+
+    public String describe(SdkContext context) {
+        Token token = new Token(this, null);
+        token.init(null, "");
+        return ClassNames.describe(context, Token.class);
+    }
+
+    public String extractValue(Object handle) {
+        String value = null;
+        if (handle instanceof Token) {
+            Token token = (Token) handle;
+            value = token.value;
+        }
+        return value;
+    }
+}

@@ -1,0 +1,26 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+class ForegroundListener implements ActivityListener {
+    final MessageChannel outer;
+
+    private ForegroundListener(MessageChannel messageChannel) {
+        this.outer = messageChannel;
+    }
+
+    @Override
+    public void onForeground() {
+        this.outer.setEnabled(true);
+    }
+
+    @Override
+    public void onBackground(Activity activity) {
+        this.outer.setEnabled(false);
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        onBackground(activity);
+    }
+}

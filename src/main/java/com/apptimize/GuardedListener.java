@@ -1,0 +1,33 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+class GuardedListener implements LifecycleListener {
+    private final ConfigCache guard;
+    private final LifecycleListener delegate;
+
+    public GuardedListener(ConfigCache cache, LifecycleListener delegate) {
+        this.guard = cache;
+        this.delegate = delegate;
+    }
+
+    @Override
+    public void onSessionStart() {
+        if (guard == null || !guard.isReady()) {
+            delegate.onSessionStart();
+            if (guard != null && guard.isReady()) {
+                ReadyNotifier.notifyReady();
+            }
+        }
+    }
+
+    @Override
+    public void onActivityStart(Activity activity) {
+        if (guard == null || !guard.isReady()) {
+            delegate.onActivityStart(activity);
+            if (guard != null && guard.isReady()) {
+                ReadyNotifier.notifyReady();
+            }
+        }
+    }
+}

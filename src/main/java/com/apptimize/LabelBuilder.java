@@ -1,0 +1,22 @@
+package com.apptimize;
+
+public abstract class LabelBuilder<T extends LabelBuilder<T>>
+        extends BaseBuilder<T, LabelRecord> {
+
+    private String label;
+
+    public LabelBuilder(BuildContext context) {
+        super(context);
+    }
+
+    public T setLabel(String label) {
+        this.label = label;
+        return self();
+    }
+
+    @Override
+    public LabelRecord build() {
+        return new LabelRecord(this);
+    }
+
+}

@@ -1,0 +1,607 @@
+package com.apptimize;
+
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MessageChannel
+{
+    final String appKey;
+    final String sdkVersion;
+    final String deviceId;
+    private final String channelId;
+
+    final sf transport;
+
+    static final String TAG;
+    private final tm variableManager;
+    xe context;
+    r9 listener;
+
+    private final hp config;
+    private final h2<JSONObject> pendingMessages = new h2<JSONObject>(10);
+    private boolean busy = false,
+                    enabled = true,
+                    backgrounded,
+                    connected,
+                    finished = false,
+                    initialized = false,
+                    verbose;
+    public static boolean debugMode;
+
+    public MessageChannel(String appKey,
+                          String sdkVersion,
+                          String deviceId,
+                          String channelId,
+                          mf connectionProvider,
+                          hp config,
+                          tm variableManager,
+                          xe context,
+                          boolean backgrounded,
+                          boolean connected,
+                          boolean verbose)
+    {
+        boolean debug = debugMode;
+        this.appKey = appKey;
+        this.sdkVersion = sdkVersion;
+        this.deviceId = deviceId;
+        this.channelId = channelId;
+        this.transport = new sf(channelId, connectionProvider, new ad(this), context);
+
+        this.config = config;
+        this.variableManager = variableManager;
+        this.context = context;
+
+        this.backgrounded = backgrounded;
+        this.connected = connected;
+        this.verbose = verbose;
+        config.a(new a3(this));
+        if (debug)
+        {
+            ax.d = !ax.d;
+        }
+    }
+
+    public synchronized void flush()
+    {
+        tryFlush();
+    }
+
+    private synchronized void setBusy(boolean busy)
+    {
+        this.busy = busy;
+    }
+
+    private synchronized boolean isBusy()
+    {
+        return busy;
+    }
+
+    public void register(a8 registrar)
+    {
+        registrar.a(new d(this));
+    }
+
+    public void setListener(r9 listener)
+    {
+        this.listener = listener;
+    }
+
+    synchronized void setEnabled(boolean enabled)
+    {
+        this.enabled = enabled;
+        if (enabled)
+        {
+            startTransport();
+            if (!debugMode)
+            {
+                return;
+            }
+        }
+        tryFlush();
+    }
+
+    public synchronized void setBackgrounded(boolean backgrounded)
+    {
+        if (this.backgrounded == backgrounded)
+        {
+            return;
+        }
+        this.backgrounded = backgrounded;
+        if (backgrounded)
+        {
+            startTransport();
+            if (!debugMode)
+            {
+                return;
+            }
+        }
+        tryFlush();
+    }
+
+    public synchronized void setConnected(boolean connected)
+    {
+        if (this.connected == connected)
+        {
+            return;
+        }
+        this.connected = connected;
+        if (connected)
+        {
+            tryFlush();
+            if (!debugMode)
+            {
+                return;
+            }
+        }
+        startTransport();
+    }
+
+    public synchronized void finish()
+    {
+        finished = true;
+        startTransport();
+    }
+
+    private void startTransport()
+    {
+        transport.c();
+    }
+
+    private synchronized void tryFlush()
+    {
+        if (finished || backgrounded)
+        {
+            return;
+        }
+        if (enabled || !connected)
+        {
+            return;
+        }
+        if (!initialized)
+        {
+            String msg = String.format(strings[52], deviceId);
+            jc.i(TAG, msg);
+            if (verbose)
+            {
+                sendErrorMessage(strings[51]);
+            }
+            jc.b(TAG, strings[50] + channelId);
+            initialized = true;
+        }
+        transport.e();
+    }
+
+    public void handleMessage(final JSONObject jsonObject, xe context)
+    {
+        boolean debug = debugMode;
+        String event = jsonObject.optString(strings[27]);
+        if (event == null)
+        {
+            jc.s(TAG, strings[9]);
+            transport.h();
+            if (!debug) return;
+        }
+
+        if (event.equals(strings[12]))
+        {
+            config.v();
+            if (listener == null) return;
+            listener.a();
+            if (!debug) return;
+        }
+        if (event.equals(strings[26]))
+        {
+            logServerMessage(jsonObject);
+            if (!debug) return;
+        }
+        if (event.equals(strings[22]))
+        {
+            rejectMessage(jsonObject);
+            if (!debug) return;
+        }
+        if (event.equals(strings[6]))
+        {
+            refreshConfig();
+            if (!debug) return;
+        }
+        if (event.equals(strings[16]))
+        {
+            // do nothing
+            return;
+        }
+
+        if (event.equals(strings[19]))
+        {
+            variableManager.m();
+            if (!debug) return;
+        }
+        if (event.equals(strings[17]))
+        {
+            if (listener == null)
+            {
+                jc.o(TAG, strings[24]);
+                if (!debug) return;
+            }
+            listener.f(jsonObject);
+            if (!debug) return;
+        }
+        if (event.equals(strings[37]))
+        {
+            if (listener == null)
+            {
+                jc.o(TAG, strings[15]);
+                if (!debug) return;
+            }
+            listener.d(jsonObject);
+            if (!debug) return;
+        }
+        if (event.equals(strings[36]))
+        {
+            if (listener == null)
+            {
+                jc.o(TAG, strings[31]);
+                if (!debug) return;
+            }
+            listener.c(jsonObject);
+            if (!debug) return;
+        }
+        if (event.equals(strings[20]))
+        {
+            if (listener == null)
+            {
+                jc.o(TAG, strings[21]);
+                if (!debug) return;
+            }
+            listener.b(jsonObject);
+            if (!debug) return;
+        }
+        if (event.equals(strings[29]))
+        {
+            if (listener == null)
+            {
+                jc.o(TAG, strings[25]);
+                if (!debug) return;
+            }
+            listener.e(jsonObject);
+            listener.a();
+            if (!debug) return;
+        }
+        if (event.equals(strings[8]))
+        {
+            setBusy(true);
+            q7.a();
+            flushPending();
+            if (!debug) return;
+        }
+        if (event.equals(strings[35]))
+        {
+            if (listener == null)
+            {
+                jc.o(TAG, strings[30]);
+                if (!debug) return;
+            }
+            listener.a(jsonObject);
+            if (!debug) return;
+        }
+        if (event.equals(strings[13]))
+        {
+            try
+            {
+                u8 openedTestInstallation = u8.b(jsonObject.getJSONObject(strings[18]), context);
+                config.a(openedTestInstallation);
+                sendExperiments(
+                        openedTestInstallation.j(),
+                        new pl(
+                                config.k(),
+                                config.o(),
+                                config.r(),
+                                config.i(),
+                                config.p(),
+                                config.z(),
+                                tb.a(),
+                                -1
+                        )
+                );
+                return;
+            }
+            catch (nk e)
+            {
+                jc.b(TAG, strings[32], e);
+                return;
+            }
+            catch (JSONException e)
+            {
+                jc.b(TAG, strings[11], e);
+                if (!debug) return;
+            }
+        }
+        if (event.equals(strings[5]))
+        {
+            sendKeys();
+            if (!debug) return;
+        }
+        if (event.equals(strings[34]))
+        {
+            if (jsonObject.optInt(strings[14]) == 8)
+            {
+                finish();
+                String reason = "";
+                if (!q1.a().equals(transport.j()))
+                {
+                    reason = strings[23] + transport.j();
+                }
+                jc.n(TAG, strings[10] + reason + strings[28]);
+                if (!debug) return;
+            }
+            jc.j(TAG, strings[7] + jsonObject);
+            transport.h();
+            if (!debug) return;
+        }
+        jc.j(TAG, strings[33] + jsonObject);
+        transport.h();
+    }
+
+    public boolean isTransportReady()
+    {
+        return transport.i();
+    }
+
+    public void sendMessage(JSONObject jsonObject)
+    {
+        JSONObject message = new JSONObject();
+        try
+        {
+            message.put(strings[45], strings[44]);
+            message.put(strings[42], jsonObject);
+            transport.a(message);
+        }
+        catch (JSONException e)
+        {
+            jc.j(TAG, strings[43], e);
+        }
+    }
+
+    public void enqueueMessage(JSONObject jsonObject)
+    {
+        if(isBusy())
+        {
+            sendMessage(jsonObject);
+            if (!debugMode)
+            {
+                return;
+            }
+        }
+        pendingMessages.a(jsonObject);
+    }
+
+    private void flushPending()
+    {
+        boolean debug = debugMode;
+        for(JSONObject message : pendingMessages.b())
+        {
+            sendMessage(message);
+            if (debug)
+            {
+                break;
+            }
+        }
+    }
+
+    public void logServerMessage(JSONObject jsonObject)
+    {
+        try
+        {
+            String message = jsonObject.getString(strings[68]);
+            jc.k(TAG, strings[70] + message);
+        }
+        catch (JSONException e)
+        {
+            jc.j(TAG, strings[69], e);
+        }
+    }
+
+    private void rejectMessage(JSONObject jsonObject)
+    {
+        throw new UnsupportedOperationException(strings[0]);
+    }
+
+    private void refreshConfig()
+    {
+        config.v();
+    }
+
+    public void sendTrackEvent(String eventType, r4 segment, Map<String, Object> properties)
+    {
+        try
+        {
+            JSONObject message = new JSONObject();
+            message.put(strings[61], strings[60]);
+            message.put(strings[58], eventType);
+            message.put(strings[62], segment.getKey());
+            message.put(strings[63], new JSONObject(properties));
+            sendMessage(message);
+        }
+        catch (JSONException e)
+        {
+            jc.s(TAG, strings[59]);
+        }
+    }
+
+    public void sendErrorMessage(String msg)
+    {
+        try
+        {
+            JSONObject message = new JSONObject();
+            message.put(strings[64], strings[67]);
+            message.put(strings[65], msg);
+            enqueueMessage(message);
+        }
+        catch (JSONException e)
+        {
+            jc.s(TAG, strings[66]);
+        }
+    }
+
+    public void sendSessionTime(long ms)
+    {
+        try
+        {
+            JSONObject message = new JSONObject();
+            message.put(strings[54], strings[56]);
+            message.put(strings[53], ms);
+            enqueueMessage(message);
+            x2.a(strings[55]);
+        }
+        catch (JSONException e)
+        {
+            jc.s(TAG, strings[57]);
+        }
+    }
+
+    public void sendExperiments(List<o5> experiments, pl stateSnapshot)
+    {
+        try
+        {
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put(strings[1], strings[4]);
+
+            JSONArray jsonArray = new JSONArray();
+            for (o5 experiment : experiments)
+            {
+                Long participatingEvent = experiment.c();
+                if (participatingEvent == null && !debugMode)
+                {
+                    continue;
+                }
+                jsonArray.put(new lz(this, participatingEvent, experiment, stateSnapshot));
+
+                if (debugMode)
+                {
+                    break;
+                }
+            }
+
+            jsonObject.put(strings[3], jsonArray);
+            sendMessage(jsonObject);
+        }
+        catch (JSONException e)
+        {
+            jc.s(TAG, strings[2]);
+        }
+    }
+
+    public void sendKeys()
+    {
+        try
+        {
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put(strings[46], strings[49]);
+
+            JSONArray keys = new JSONArray();
+            for (String key : config.a(r8.b()).keySet())
+            {
+                keys.put(key);
+
+                if (debugMode)
+                {
+                    break;
+                }
+            }
+            jsonObject.put(strings[48], keys);
+
+            transport.a(jsonObject);
+        }
+        catch (JSONException e)
+        {
+            jc.s(TAG, strings[47]);
+        }
+    }
+
+    public void sendVariableValues()
+    {
+        try
+        {
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put(strings[39], strings[38]);
+
+            JSONArray variables = new JSONArray();
+            for (List<ApptimizeVar> varList : j5.a().values())
+            {
+                for (ApptimizeVar var : varList)
+                {
+                    String type = rt.b(var);
+                    Object value = rt.c(var);
+                    variables.put(new ig(this, var, type, value));
+
+                    if (debugMode)
+                    {
+                        break;
+                    }
+                }
+
+                if (debugMode)
+                {
+                    break;
+                }
+            }
+
+            jsonObject.put(strings[41], variables);
+            transport.a(jsonObject);
+        }
+        catch (JSONException e)
+        {
+            jc.s(TAG, strings[40]);
+        }
+    }
+
+    private static final String[] strings;
+    static
+    {
+        // Obfuscated string table; each entry is XOR-decoded with a rolling five-value key
+        String[] encoded = {
+            "", "", "", "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "", "", "", "",
+            ""
+        };
+        String[] decoded = new String[encoded.length];
+        for (int index = 0; index < encoded.length; index++)
+        {
+            char[] chars = encoded[index].toCharArray();
+            for (int pos = 0; pos < chars.length; pos++)
+            {
+                int key;
+                switch (pos % 5)
+                {
+                    case 0:
+                        key = 94;
+                        break;
+                    case 1:
+                        key = 51;
+                        break;
+                    case 2:
+                        key = 28;
+                        break;
+                    case 3:
+                        key = 88;
+                        break;
+                    default:
+                        key = 86;
+                        break;
+                }
+                chars[pos] = (char) (chars[pos] ^ key);
+            }
+            decoded[index] = new String(chars).intern();
+        }
+        strings = decoded;
+        TAG = MessageChannel.class.getSimpleName();
+    }
+}

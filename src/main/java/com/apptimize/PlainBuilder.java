@@ -1,0 +1,13 @@
+package com.apptimize;
+
+class PlainBuilder extends PlainBuilderBase<PlainBuilder> {
+
+    protected PlainBuilder(BuildContext context) {
+        super(context);
+    }
+
+    @Override
+    protected PlainBuilder self() {
+        return this;
+    }
+}

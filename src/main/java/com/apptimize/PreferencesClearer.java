@@ -1,0 +1,18 @@
+package com.apptimize;
+
+import android.content.SharedPreferences;
+
+class PreferencesClearer implements PreferenceEditor {
+    final PreferenceStore store;
+
+
+    PreferencesClearer(PreferenceStore store) {
+
+        this.store = store;
+    }
+
+    @Override
+    public void edit(SharedPreferences prefs, SharedPreferences.Editor editor) {
+        editor.clear();
+    }
+}

@@ -1,0 +1,32 @@
+package com.apptimize;
+
+import android.content.Context;
+import android.os.StrictMode;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+class ReadLongPrefTask extends Task {
+    final AtomicReference value;
+    final Context appContext;
+    final long defValue;
+    final String key;
+    final PreferenceStore outer;
+
+    ReadLongPrefTask(PreferenceStore preferenceStore, AtomicReference atomicReference, Context context, String str, long defVal) {
+        this.outer = preferenceStore;
+        this.value = atomicReference;
+        this.appContext = context;
+        this.key = str;
+        this.defValue = defVal;
+    }
+
+    @Override
+    public void run() {
+        StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskReads();
+        try {
+            this.value.set(Long.valueOf(this.outer.getPreferences(this.appContext).getLong(this.key, this.defValue)));
+        } finally {
+            StrictMode.setThreadPolicy(threadPolicy);
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.apptimize;
+
+import java.util.Timer;
+import java.util.concurrent.ExecutorService;
+
+public class Repository {
+
+    public synchronized void setSettings(Clock settings) {
+        this.settings = settings;
+    }
+
+    private Clock settings = new Clock();
+
+    public Timer newTimer() {
+        return new Timer();
+    }
+
+    public synchronized long getTimeoutMillis() {
+        return settings.getNow();
+    }
+
+    public synchronized long getIntervalMillis() {
+        return settings.getBase();
+    }
+
+    public SessionTimer newTimedTask(Task task, Long milliseconds) {
+        return new SessionTimer(
+                Scheduler.defaultScheduler,
+                task,
+                milliseconds,
+                settings);
+    }
+
+    public Task2 newTask(Task task) {
+        return new Task2(Scheduler.defaultScheduler, task);
+    }
+
+  public void submit(ExecutorService executorService, Task task) {
+        executorService.submit(task);
+  }
+
+}

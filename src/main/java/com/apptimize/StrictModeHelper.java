@@ -1,0 +1,12 @@
+package com.apptimize;
+
+import android.annotation.SuppressLint;
+import android.os.StrictMode;
+
+class StrictModeHelper {
+
+    @SuppressLint("NewApi")
+    public static StrictMode.ThreadPolicy permissiveThreadPolicy() {
+        return new StrictMode.ThreadPolicy.Builder().permitUnbufferedIo().build();
+    }
+}
