@@ -26,10 +26,10 @@ public class ActivityLifecycleTracker implements AppLifecycleMonitor {
         decode("") /* 1 */,};
 
     private Set<Activity> activities;
-    private final ConfigCache dispatcher;
+    private final Gate dispatcher;
     private List<GuardedListener> listeners;
     private LifecycleState state;
-    private DelayedTask scheduler;
+    private Task2 scheduler;
 
     /**
      * Create an ActivityLifecycleTracker.
@@ -38,7 +38,7 @@ public class ActivityLifecycleTracker implements AppLifecycleMonitor {
      * @param session     Provides the scheduler for the delayed background transition.
      * @param dispatcher  Passed to every listener wrapper.
      */
-    public ActivityLifecycleTracker(LifecycleSource application, ExperimentRuntime session, ConfigCache dispatcher) {
+    public ActivityLifecycleTracker(LifecycleSource application, ExperimentRuntime session, Gate dispatcher) {
         this.listeners = new CopyOnWriteArrayList<GuardedListener>();
         this.activities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
         this.scheduler = session.getRepository().createTask(new BackgroundTransitionTask(this));
@@ -86,7 +86,7 @@ public class ActivityLifecycleTracker implements AppLifecycleMonitor {
 
     private synchronized void scheduleBackground() {
         if (state == LifecycleState.PENDING_BACKGROUND || state == LifecycleState.BACKGROUND)
-            ApptimizeLogger.warningTagged(TAG, STRINGS[1]);
+            SdkLogger.warningTagged(TAG, STRINGS[1]);
         else {
             state = LifecycleState.PENDING_BACKGROUND;
             scheduler.schedule(600L);
@@ -98,7 +98,7 @@ public class ActivityLifecycleTracker implements AppLifecycleMonitor {
         synchronized (this) {
             switch (state) {
                 case FOREGROUND:
-                    ApptimizeLogger.warningTagged(TAG, STRINGS[0]);
+                    SdkLogger.warningTagged(TAG, STRINGS[0]);
                     break;
                 case PENDING_BACKGROUND:
                     state = LifecycleState.FOREGROUND;

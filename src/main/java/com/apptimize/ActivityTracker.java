@@ -22,7 +22,7 @@ public class ActivityTracker implements Registrar, Observable {
     private List<ListenerEntry> listeners = new CopyOnWriteArrayList<>();
     private ActivityState state;
     private Task2 backgroundTimer;
-    private final SdkContext idProvider;
+    private final ExperimentRuntime idProvider;
     public static boolean bypassFlag;
     private static final String[] strings;
 
@@ -59,7 +59,7 @@ public class ActivityTracker implements Registrar, Observable {
         }
     }
 
-    public ActivityTracker(LifecycleSource application, SdkContext idProvider, Gate config) {
+    public ActivityTracker(LifecycleSource application, ExperimentRuntime idProvider, Gate config) {
         this.config = config;
         this.idProvider = idProvider;
         boolean repeatedAndroid = bypassFlag;
@@ -132,7 +132,7 @@ public class ActivityTracker implements Registrar, Observable {
             backgroundTimer.schedule(600L);
             return;
         }
-        ApptimizeLogger.warningTagged(TAG, strings[2]);
+        SdkLogger.warningTagged(TAG, strings[2]);
     }
 
     private void dispatchActivityResumed(Activity activity) {
@@ -142,7 +142,7 @@ public class ActivityTracker implements Registrar, Observable {
         synchronized (this) {
             switch (ActivityStateMap.stateMap[state.ordinal()]) {
                 case 1:
-                    ApptimizeLogger.warningNoRecord(TAG, strings[3]);
+                    SdkLogger.warningNoRecord(TAG, strings[3]);
                     if (!repeatedAspectj) break;
                     // fall through
                 case 2:

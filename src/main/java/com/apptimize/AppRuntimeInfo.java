@@ -102,7 +102,7 @@ public class AppRuntimeInfo {
      * @param context Android context
      * @return the stored value for the device
      */
-    public static String loadStoredValue(Context context, final SdkContext sdkContext) {
+    public static String loadStoredValue(Context context, final ExperimentRuntime sdkContext) {
         final Context appContext = context.getApplicationContext();
         final AtomicReference<String> valueRef =
                 new AtomicReference<String>(null);
@@ -119,7 +119,7 @@ public class AppRuntimeInfo {
     /**
      * @return <code>true</code> if no version had been stored before this run.
      */
-    public static boolean checkFirstRun(final Context appContext, final SdkContext sdkContext) {
+    public static boolean checkFirstRun(final Context appContext, final ExperimentRuntime sdkContext) {
         if (isFirstRun == null) {
             checkVersion(appContext, sdkContext);
         }
@@ -130,14 +130,14 @@ public class AppRuntimeInfo {
      * @return <code>true</code> if the version changed since the last run of this application.  Returns
      * <code>true</code> on first run.
      */
-    public static boolean hasVersionChanged(final Context appContext, final SdkContext sdkContext) {
+    public static boolean hasVersionChanged(final Context appContext, final ExperimentRuntime sdkContext) {
         if (versionChanged == null) {
             checkVersion(appContext, sdkContext);
         }
         return versionChanged;
     }
 
-    private static void checkVersion(final Context context, final SdkContext sdkContext) {
+    private static void checkVersion(final Context context, final ExperimentRuntime sdkContext) {
         isFirstRun = false;
         versionChanged = false;
 
@@ -145,7 +145,7 @@ public class AppRuntimeInfo {
         try {
             packageInfo = getPackageInfoGuarded(context, 0);
         } catch (final PackageManager.NameNotFoundException | RuntimeException e) {
-            ApptimizeLogger.error(logTag, strings[40], e);
+            SdkLogger.error(logTag, strings[40], e);
             return;
         }
 
@@ -245,21 +245,21 @@ public class AppRuntimeInfo {
                 }
                 return mostProximate;
             } catch (final ClassNotFoundException e) {
-                ApptimizeLogger.errorNoRecord(logTag, strings[21], e);
+                SdkLogger.errorNoRecord(logTag, strings[21], e);
             } catch (final NoSuchMethodException e) {
-                ApptimizeLogger.errorNoRecord(logTag, strings[20], e);
+                SdkLogger.errorNoRecord(logTag, strings[20], e);
             } catch (final NoSuchFieldException e) {
-                ApptimizeLogger.errorNoRecord(logTag, strings[22], e);
+                SdkLogger.errorNoRecord(logTag, strings[22], e);
             } catch (final IllegalAccessException e) {
-                ApptimizeLogger.errorNoRecord(logTag, strings[27], e);
+                SdkLogger.errorNoRecord(logTag, strings[27], e);
             } catch (final InvocationTargetException e) {
-                ApptimizeLogger.errorNoRecord(logTag, strings[28], e);
+                SdkLogger.errorNoRecord(logTag, strings[28], e);
             } catch (final ClassCastException e) {
-                ApptimizeLogger.errorNoRecord(logTag, strings[25], e);
+                SdkLogger.errorNoRecord(logTag, strings[25], e);
             } catch (final NullPointerException e) {
-                ApptimizeLogger.errorNoRecord(logTag, strings[30], e);
+                SdkLogger.errorNoRecord(logTag, strings[30], e);
             } catch (final Exception e) {
-                ApptimizeLogger.errorNoRecord(logTag, strings[18], e);
+                SdkLogger.errorNoRecord(logTag, strings[18], e);
             } finally {
                 DebugMode.release();
             }
@@ -271,14 +271,14 @@ public class AppRuntimeInfo {
      * @return returns <code>true</code> if the application is flagged debuggable or one of its signing
      * certificates carries all required names, else <code>false</code>
      */
-    public synchronized static boolean isDebuggable(final Context appContext, final SdkContext sdkContext) {
+    public synchronized static boolean isDebuggable(final Context appContext, final ExperimentRuntime sdkContext) {
         if (isDebuggableCache == null) {
             isDebuggableCache = checkSignature(appContext, sdkContext);
         }
         return isDebuggableCache;
     }
 
-    private static boolean checkSignature(final Context context, final SdkContext sdkContext) {
+    private static boolean checkSignature(final Context context, final ExperimentRuntime sdkContext) {
         if (((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)) {
             return true;
         }
@@ -287,7 +287,7 @@ public class AppRuntimeInfo {
         try {
             packageInfo = getPackageInfoGuarded(context, PackageManager.GET_SIGNATURES);
         } catch (final PackageManager.NameNotFoundException | RuntimeException e) {
-            ApptimizeLogger.warningTagged(logTag, strings[36], e);
+            SdkLogger.warningTagged(logTag, strings[36], e);
             return false;
         }
 
@@ -295,7 +295,7 @@ public class AppRuntimeInfo {
         try {
             certFactory = CertificateFactory.getInstance(strings[35]);
         } catch (final CertificateException e) {
-            ApptimizeLogger.warningTagged(logTag, strings[34], e);
+            SdkLogger.warningTagged(logTag, strings[34], e);
             return false;
         }
 
@@ -317,7 +317,7 @@ public class AppRuntimeInfo {
                 }
             } catch (final CertificateException e) {
                 //certFactory.generateCertificate() failed
-                ApptimizeLogger.warning(logTag, strings[37], e);
+                SdkLogger.warning(logTag, strings[37], e);
             }
         }
 
@@ -431,7 +431,7 @@ public class AppRuntimeInfo {
             try {
                 thread.join();
             } catch (final InterruptedException e) {
-                ApptimizeLogger.infoTagged(logTag, strings[1] + type + strings[2]);
+                SdkLogger.infoTagged(logTag, strings[1] + type + strings[2]);
                 Thread.interrupted();
             }
         }
@@ -448,10 +448,10 @@ public class AppRuntimeInfo {
             final PackageInfo packageInfo = getPackageInfoGuarded(context, 0);
             isMainProcess = packageInfo.applicationInfo.processName.equals(getCurrentProcessName(context));
         } catch (final PackageManager.NameNotFoundException ex) {
-            ApptimizeLogger.errorTagged(logTag, strings[31]);
+            SdkLogger.errorTagged(logTag, strings[31]);
             isMainProcess = false;
         } catch (final RuntimeException ex) {
-            ApptimizeLogger.errorTagged(logTag, strings[31]);
+            SdkLogger.errorTagged(logTag, strings[31]);
             isMainProcess = false;
         }
 
@@ -474,10 +474,10 @@ public class AppRuntimeInfo {
                 }
             }
         } catch (final PackageManager.NameNotFoundException ex) {
-            ApptimizeLogger.errorTagged(logTag, strings[16]);
+            SdkLogger.errorTagged(logTag, strings[16]);
             hasSeparateProcessActivities = true;
         } catch (final RuntimeException ex) {
-            ApptimizeLogger.errorTagged(logTag, strings[16]);
+            SdkLogger.errorTagged(logTag, strings[16]);
             hasSeparateProcessActivities = true;
         }
 
@@ -494,7 +494,7 @@ public class AppRuntimeInfo {
         final List<ActivityManager.RunningAppProcessInfo> pids = activityManager.getRunningAppProcesses();
 
         if (pids == null) {
-            ApptimizeLogger.warningTagged(logTag, strings[14]);
+            SdkLogger.warningTagged(logTag, strings[14]);
             return "";
         }
 
@@ -503,7 +503,7 @@ public class AppRuntimeInfo {
                 return info.processName;
             }
         }
-        ApptimizeLogger.warningTagged(logTag, strings[13]);
+        SdkLogger.warningTagged(logTag, strings[13]);
         return "";
     }
 
@@ -517,12 +517,12 @@ public class AppRuntimeInfo {
                     }
                 }
             }
-            ApptimizeLogger.warningTagged(logTag,
+            SdkLogger.warningTagged(logTag,
                     strings[12] + serviceClass + strings[11]);
         } catch (final PackageManager.NameNotFoundException e) {
-            ApptimizeLogger.errorTagged(logTag, strings[10]);
+            SdkLogger.errorTagged(logTag, strings[10]);
         } catch (final RuntimeException ex) {
-            ApptimizeLogger.errorTagged(logTag, strings[10]);
+            SdkLogger.errorTagged(logTag, strings[10]);
         }
 
         return "";
@@ -536,7 +536,7 @@ public class AppRuntimeInfo {
         try {
             return getPackageInfoGuarded(context, 0).versionName;
         } catch (final PackageManager.NameNotFoundException | RuntimeException e) {
-            ApptimizeLogger.error(logTag, strings[32], e);
+            SdkLogger.error(logTag, strings[32], e);
             return strings[33];
         }
     }
@@ -628,7 +628,7 @@ public class AppRuntimeInfo {
     public static PackageInfo getPackageInfoGuarded(final Context context, final int flags) throws PackageManager.NameNotFoundException {
         if (RuntimeFlags.packageInfoFailureCountdown > 0) {
             if (--RuntimeFlags.packageInfoFailureCountdown == 0) {
-                ApptimizeLogger.debugNoRecord(logTag, strings[7]);
+                SdkLogger.debugNoRecord(logTag, strings[7]);
                 throw new RuntimeException(strings[6]);
             }
         }

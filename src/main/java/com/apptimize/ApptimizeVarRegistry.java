@@ -14,7 +14,7 @@ public class ApptimizeVarRegistry {
     public static synchronized <T> ApptimizeVar<T> findOrAdd(ApptimizeVar<T> apptimizeVar) {
         final String key = ApptimizeVarInternals.getKey(apptimizeVar);
         if (varsByKey.containsKey(key))
-            ApptimizeLogger.debugTagged(TAG, messagePrefix + LogFormat.quote(key));
+            SdkLogger.debugTagged(TAG, messagePrefix + LogFormat.quote(key));
         else
             varsByKey.put(key, new ArrayList<ApptimizeVar<?>>());
         for (ApptimizeVar existing : varsByKey.get(key)) {

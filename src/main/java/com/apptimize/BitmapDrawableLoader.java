@@ -34,7 +34,7 @@ public class BitmapDrawableLoader implements Target, TaskTimer {
             decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode("")
     };
     private static final Set<String> allowedKeys;
-    final SdkContext taskRunner;
+    final ExperimentRuntime taskRunner;
     private final Context appContext;
     Map<URI, Drawable> drawables = new HashMap<>();
     Map<Drawable, URI> drawableUris = new WeakHashMap<>();
@@ -91,7 +91,7 @@ public class BitmapDrawableLoader implements Target, TaskTimer {
         try {
             uri = new URI(uriStr);
         } catch (URISyntaxException e) {
-            ApptimizeLogger.warningTagged(TAG, STRINGS[16], e);
+            SdkLogger.warningTagged(TAG, STRINGS[16], e);
         }
         if (uri != null) {
             diskCache.touch(uri);
@@ -104,7 +104,7 @@ public class BitmapDrawableLoader implements Target, TaskTimer {
         try {
             url = new URI(urlStr);
         } catch (URISyntaxException e) {
-            ApptimizeLogger.warningTagged(TAG, STRINGS[21], e);
+            SdkLogger.warningTagged(TAG, STRINGS[21], e);
         }
         if (url != null) {
             List<URI> prefetch = new LinkedList<>();
@@ -116,7 +116,7 @@ public class BitmapDrawableLoader implements Target, TaskTimer {
     public BitmapDrawableLoader(Context context, Dispatcher scheduler,
                                 ExecutorService callbackDispatcher,
                                 NetworkClient connection,
-                                SdkContext taskRunner) {
+                                ExperimentRuntime taskRunner) {
         appContext = context.getApplicationContext();
         this.scheduler = scheduler;
         this.taskRunner = taskRunner;
@@ -128,7 +128,7 @@ public class BitmapDrawableLoader implements Target, TaskTimer {
                     .withMethod(STRINGS[19], BitmapDrawableLoader.class.getDeclaredMethod("", String.class))
                     .build(taskRunner.getScheduler());
         } catch (NoSuchMethodException e) {
-            ApptimizeLogger.errorTagged(TAG, STRINGS[18], e);
+            SdkLogger.errorTagged(TAG, STRINGS[18], e);
         }
         bitmapLoader = new UploadManager(new BitmapDownloadListener(this, null), context, callbackDispatcher, connection, diskCache);
         resultStore = new UriCollector(this, null);
@@ -147,7 +147,7 @@ public class BitmapDrawableLoader implements Target, TaskTimer {
     }
 
     static private <S, T> void deliverValue(Converter<S, T> to, Object value) throws JSONException {
-        ApptimizeLogger.debugNoRecord(TAG, STRINGS[7] + to + STRINGS[9] + value);
+        SdkLogger.debugNoRecord(TAG, STRINGS[7] + to + STRINGS[9] + value);
         if (to.getInputType().isInstance(value)) {
             to.accept(to.getInputType().cast(value));
         } else {
@@ -171,17 +171,17 @@ public class BitmapDrawableLoader implements Target, TaskTimer {
                             if (conv != null) {
                                 deliverValue(conv, deserialized.getValue());
                             } else {
-                                ApptimizeLogger.warningTagged(TAG, STRINGS[11], e);
+                                SdkLogger.warningTagged(TAG, STRINGS[11], e);
                             }
                         }
                     }
                 }
             }
         } catch (JSONException | ViewException e) {
-            ApptimizeLogger.warningTagged(TAG, STRINGS[10], e);
+            SdkLogger.warningTagged(TAG, STRINGS[10], e);
         }
 
-        ApptimizeLogger.debugNoRecord(TAG, STRINGS[12] + resultStore.getUris());
+        SdkLogger.debugNoRecord(TAG, STRINGS[12] + resultStore.getUris());
         return resultStore.getUris();
     }
 
@@ -202,7 +202,7 @@ public class BitmapDrawableLoader implements Target, TaskTimer {
             if (drawables.containsKey(uri)) {
                 continue;
             }
-            ApptimizeLogger.debugTagged(TAG, STRINGS[24] + uri);
+            SdkLogger.debugTagged(TAG, STRINGS[24] + uri);
             pendingUris.add(uri);
             String scheme = uri.getScheme();
             if (scheme.equals(STRINGS[23])) {
@@ -215,7 +215,7 @@ public class BitmapDrawableLoader implements Target, TaskTimer {
             } else if (scheme.equals(STRINGS[22])) {
                 pendingUris.remove(uri);
             } else {
-                ApptimizeLogger.warningTagged(TAG, STRINGS[25] + uri);
+                SdkLogger.warningTagged(TAG, STRINGS[25] + uri);
             }
         }
         callbacks.put(inFlight, new ArrayList<Task>());
@@ -242,7 +242,7 @@ public class BitmapDrawableLoader implements Target, TaskTimer {
     }
 
     final synchronized void deliverBitmap(URI uri, Bitmap result, int callbackRequestId) {
-        ApptimizeLogger.infoTagged(TAG, STRINGS[6] + uri);
+        SdkLogger.infoTagged(TAG, STRINGS[6] + uri);
         storeBitmap(uri, result);
         completeRequest(callbackRequestId);
     }
@@ -265,14 +265,14 @@ public class BitmapDrawableLoader implements Target, TaskTimer {
             if (requestIds.containsKey(url)) {
                 deliverBitmap(url, decoded, requestIds.get(url));
             } else {
-                ApptimizeLogger.infoTagged(TAG, STRINGS[0] + url);
+                SdkLogger.infoTagged(TAG, STRINGS[0] + url);
             }
         } catch (JSONException e) {
-            ApptimizeLogger.debugNoRecord(TAG, STRINGS[4], e);
+            SdkLogger.debugNoRecord(TAG, STRINGS[4], e);
         } catch (IOException e) {
-            ApptimizeLogger.debugNoRecord(TAG, STRINGS[1], e);
+            SdkLogger.debugNoRecord(TAG, STRINGS[1], e);
         } catch (URISyntaxException e) {
-            ApptimizeLogger.debugNoRecord(TAG, STRINGS[2], e);
+            SdkLogger.debugNoRecord(TAG, STRINGS[2], e);
         }
     }
 
@@ -287,7 +287,7 @@ public class BitmapDrawableLoader implements Target, TaskTimer {
         for (URI oldUri : oldUris) {
             Bitmap bitmap = bitmapLoader.getBitmap(oldUri);
             if (bitmap == null) {
-                ApptimizeLogger.warningTagged(TAG, String.format(STRINGS[17], oldUri));
+                SdkLogger.warningTagged(TAG, String.format(STRINGS[17], oldUri));
                 break;
             }
             storeBitmap(oldUri, bitmap);

@@ -5,9 +5,9 @@ import android.os.Looper;
 import android.os.Message;
 
 class CallbackHandler extends Handler {
-    final MessageDispatcher owner;
+    final ServiceBridge owner;
 
-    CallbackHandler(MessageDispatcher owner, Looper l) {
+    CallbackHandler(ServiceBridge owner, Looper l) {
         super(l);
         this.owner = owner;
     }
@@ -15,6 +15,6 @@ class CallbackHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         // The message is handled inside a task run through SafeExecutor
-        SafeExecutor.run(MessageDispatcher.TAG, new SuperHandleMessageTask(this, msg));
+        SafeExecutor.run(ServiceBridge.TAG, new DispatchMessageTask(this, msg));
     }
 }

@@ -28,7 +28,7 @@ class ChecksumMismatchTask extends Task {
     @Override
     public void run() {
         String currentProcessName = AppRuntimeInfo.getCurrentProcessName(this.outer.owner.context);
-        ApptimizeLogger.warning(ServiceBridge.TAG, String.format(MISMATCH_FORMAT, new Object[]{this.outer.name, currentProcessName, Long.valueOf(this.outer.msgChecksum), Long.valueOf(this.outer.myChecksum)}));
+        SdkLogger.warning(ServiceBridge.TAG, String.format(MISMATCH_FORMAT, new Object[]{this.outer.name, currentProcessName, Long.valueOf(this.outer.msgChecksum), Long.valueOf(this.outer.myChecksum)}));
         this.outer.owner.eventSink.post(EventType.CHECKSUM_MISMATCH, new ChecksumMismatchReport(this, currentProcessName));
     }
 }

@@ -96,9 +96,9 @@ public class Codec {
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
             result = Base64Encoder.encode(encryptChunks(stringToEncrypt.getBytes(strings[1]), Cipher.ENCRYPT_MODE, cipher));
         } catch (GeneralSecurityException e) {
-            ApptimizeLogger.errorTagged(logTag, strings[4], e);
+            SdkLogger.errorTagged(logTag, strings[4], e);
         } catch (UnsupportedEncodingException e) {
-            ApptimizeLogger.errorTagged(logTag, strings[0], e);
+            SdkLogger.errorTagged(logTag, strings[0], e);
         }
         return result;
     }
@@ -158,9 +158,9 @@ public class Codec {
             }
             return toHex(md.digest());
         } catch (NoSuchAlgorithmException e) {
-            ApptimizeLogger.error(logTag, strings[13], e);
+            SdkLogger.error(logTag, strings[13], e);
         } catch (UnsupportedEncodingException e) {
-            ApptimizeLogger.error(logTag, strings[11], e);
+            SdkLogger.error(logTag, strings[11], e);
         }
         return "";
     }
@@ -235,7 +235,7 @@ public class Codec {
         try {
             new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(obj);
         } catch (IOException e) {
-            ApptimizeLogger.error(logTag, strings[7], e);
+            SdkLogger.error(logTag, strings[7], e);
         }
     }
 

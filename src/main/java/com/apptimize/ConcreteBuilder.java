@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class ConcreteBuilder extends TypedBuilder<ConcreteBuilder> {
-    protected ConcreteBuilder(ApiContext context) {
+    protected ConcreteBuilder(BuildContext context) {
         super(context);
     }
 

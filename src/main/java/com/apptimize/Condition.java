@@ -32,13 +32,13 @@ public class Condition {
 
     private static final Map<Operator, ValueType> operatorTypes;
 
-    private SdkContext context;
+    private ExperimentRuntime context;
     private ValueType valueType;
     private ConditionTarget target;
     private Operator operator;
     private Object value;
 
-    private Condition(ValueType valueType, ConditionTarget target, Operator operator, Object value, SdkContext context) {
+    private Condition(ValueType valueType, ConditionTarget target, Operator operator, Object value, ExperimentRuntime context) {
         this.valueType = valueType;
         this.target = target;
         this.operator = operator;
@@ -95,7 +95,7 @@ public class Condition {
      */
     @SuppressWarnings("unchecked")
     public static Condition fromJson(
-            final JSONObject json, final SdkContext context) {
+            final JSONObject json, final ExperimentRuntime context) {
         try {
             ConditionTarget target = null;
 
@@ -202,7 +202,7 @@ public class Condition {
                     }
                 }
             } else {
-                ApptimizeLogger.info(logTag, string(29));
+                SdkLogger.info(logTag, string(29));
                 value = json.opt(string(22));
             }
 
@@ -330,14 +330,14 @@ public class Condition {
     public Boolean evaluate(final StateSnapshot state) {
 
         if (valueType == ValueType.NONE) {
-            ApptimizeLogger.info(logTag, string(39));
+            SdkLogger.info(logTag, string(39));
             return null;
         }
 
         if (valueType == ValueType.SCALAR || valueType == ValueType.LIST
                 || valueType == ValueType.MAP || valueType == ValueType.SET) {
             if (target == null) {
-                ApptimizeLogger.debugTagged(logTag, string(38));
+                SdkLogger.debugTagged(logTag, string(38));
                 return null;
             }
 
@@ -367,7 +367,7 @@ public class Condition {
             return evaluateAttribute(state.getIdentity());
         }
 
-        ApptimizeLogger.error(logTag, string(40) + valueType);
+        SdkLogger.error(logTag, string(40) + valueType);
         return null;
     }
 
@@ -377,7 +377,7 @@ public class Condition {
         }
 
         if (value == null) {
-            ApptimizeLogger.info(logTag, string(50));
+            SdkLogger.info(logTag, string(50));
             return null;
         }
 
@@ -405,12 +405,12 @@ public class Condition {
 
         if (userValue instanceof String) {
             if (conditionValue == null) {
-                ApptimizeLogger.warning(logTag, string(60));
+                SdkLogger.warning(logTag, string(60));
                 return null;
             }
 
             if (!(conditionValue instanceof String)) {
-                ApptimizeLogger.warning(logTag, string(56) + conditionValue + string(55) + conditionValue.getClass() + string(61));
+                SdkLogger.warning(logTag, string(56) + conditionValue + string(55) + conditionValue.getClass() + string(61));
                 return null;
             }
 
@@ -419,12 +419,12 @@ public class Condition {
 
         if (userValue instanceof Number) {
             if (conditionValue == null) {
-                ApptimizeLogger.warning(logTag, string(59));
+                SdkLogger.warning(logTag, string(59));
                 return null;
             }
 
             if (!(conditionValue instanceof Number)) {
-                ApptimizeLogger.warning(logTag, string(63) + conditionValue + string(58) + conditionValue.getClass() + string(53));
+                SdkLogger.warning(logTag, string(63) + conditionValue + string(58) + conditionValue.getClass() + string(53));
                 return null;
             }
 
@@ -450,7 +450,7 @@ public class Condition {
         } else if (conditionValue.equals(string(57))) {
             conditionValue = false;
         } else {
-            ApptimizeLogger.warning(logTag, string(62) + conditionValue);
+            SdkLogger.warning(logTag, string(62) + conditionValue);
             return null;
         }
 
@@ -458,16 +458,16 @@ public class Condition {
     }
 
     private static Boolean compareBooleans(boolean userValue, Operator operator, boolean conditionValue) {
-        ApptimizeLogger.verboseTagged(logTag, string(12) + operatorName(operator) + string(11) + userValue + string(14) + conditionValue);
+        SdkLogger.verboseTagged(logTag, string(12) + operatorName(operator) + string(11) + userValue + string(14) + conditionValue);
         if (operator == Operator.EQUALS) {
             return userValue == conditionValue;
         }
-        ApptimizeLogger.warning(logTag, string(13) + operator);
+        SdkLogger.warning(logTag, string(13) + operator);
         return null;
     }
 
     private static Boolean compareDoubles(final double userValue, final Operator operator, final double expectedValue) {
-        ApptimizeLogger.verboseTagged(logTag, string(3) + operatorName(operator) + string(2) + userValue + string(4) + expectedValue);
+        SdkLogger.verboseTagged(logTag, string(3) + operatorName(operator) + string(2) + userValue + string(4) + expectedValue);
         final double epsilon = 1e-8d;
         final double difference = userValue - expectedValue;
         if (operator == Operator.EQUALS) {
@@ -487,7 +487,7 @@ public class Condition {
     }
 
     private static Boolean compareStrings(final String left, final Operator operator, final String right, final boolean isVersion) {
-        ApptimizeLogger.verboseTagged(logTag, string(36) + operatorName(operator) + string(34) + left + string(37) + right);
+        SdkLogger.verboseTagged(logTag, string(36) + operatorName(operator) + string(34) + left + string(37) + right);
         if (operator == Operator.MATCHES_REGEX) {
             return matchesRegex(left, right);
         } else if (operator == Operator.NOT_MATCHES_REGEX) {
@@ -522,7 +522,7 @@ public class Condition {
             }
             return null;
         } catch (final NumberFormatException ex) {
-            ApptimizeLogger.error(logTag, string(35), ex);
+            SdkLogger.error(logTag, string(35), ex);
             return null;
         }
     }
@@ -531,7 +531,7 @@ public class Condition {
         try {
             return Pattern.compile(pattern, Pattern.CASE_INSENSITIVE).matcher(subject).matches();
         } catch (final PatternSyntaxException e) {
-            ApptimizeLogger.errorTagged(logTag, string(47) + pattern);
+            SdkLogger.errorTagged(logTag, string(47) + pattern);
             return null;
         }
     }
@@ -672,23 +672,23 @@ public class Condition {
         final List<Object> list = (List<Object>) this.value;
 
         if (value == null) {
-            ApptimizeLogger.info(logTag, string(81));
+            SdkLogger.info(logTag, string(81));
             return null;
         }
 
-        ApptimizeLogger.verboseTagged(logTag, string(78) + operatorName(operator) + string(76) + value + string(77) + list);
+        SdkLogger.verboseTagged(logTag, string(78) + operatorName(operator) + string(76) + value + string(77) + list);
 
         Boolean containsCondition = false;
         for (final Object userValue : list) {
             if (userValue == null) {
                 containsCondition = null;
-                ApptimizeLogger.verboseTagged(logTag, string(79) + value + string(80));
+                SdkLogger.verboseTagged(logTag, string(79) + value + string(80));
                 continue;
             }
 
             if (value.equals(userValue)) {
                 containsCondition = true;
-                ApptimizeLogger.verboseTagged(logTag, string(75) + value + string(82) + userValue);
+                SdkLogger.verboseTagged(logTag, string(75) + value + string(82) + userValue);
                 break;
             }
 
@@ -724,11 +724,11 @@ public class Condition {
         }
         final Set<?> set = (Set<?>) this.value;
         if (value == null) {
-            ApptimizeLogger.info(logTag, string(67));
+            SdkLogger.info(logTag, string(67));
             return null;
         }
 
-        ApptimizeLogger.verboseTagged(logTag, string(66) + operatorName(operator) + string(65) + value + string(64) + set);
+        SdkLogger.verboseTagged(logTag, string(66) + operatorName(operator) + string(65) + value + string(64) + set);
 
         final Set<?> userSet = (Set<?>) value;
 
@@ -743,7 +743,7 @@ public class Condition {
             throw new IllegalStateException();
         }
         if (operator != Operator.ANY_AT_LEAST) {
-            ApptimizeLogger.debugTagged(logTag, string(42) + operator);
+            SdkLogger.debugTagged(logTag, string(42) + operator);
             return null;
         }
         if (this.value == null) {
@@ -754,11 +754,11 @@ public class Condition {
         final List<Map<?, ?>> list = (List<Map<?, ?>>) value;
 
         if (value == null) {
-            ApptimizeLogger.info(logTag, string(43));
+            SdkLogger.info(logTag, string(43));
             return null;
         }
 
-        ApptimizeLogger.verboseTagged(logTag, string(46) + operatorName(operator) + string(45) + value + string(44) + map);
+        SdkLogger.verboseTagged(logTag, string(46) + operatorName(operator) + string(45) + value + string(44) + map);
 
         final Component min = new Component(map);
 
@@ -782,7 +782,7 @@ public class Condition {
         final List<Condition> conditions = (List<Condition>) value;
 
         if (conditions.size() < 1) {
-            ApptimizeLogger.debug(logTag, string(84));
+            SdkLogger.debug(logTag, string(84));
             return null;
         }
 
@@ -839,7 +839,7 @@ public class Condition {
                 return !conditionMet;
             }
 
-            ApptimizeLogger.error(logTag, string(85));
+            SdkLogger.error(logTag, string(85));
             return null;
         } else if (operator == Operator.NONE_OF_GROUP || operator == Operator.NOT_ALL_OF_GROUP) {
             if (conditions.size() == 1) {
@@ -858,7 +858,7 @@ public class Condition {
                 return operator != Operator.NONE_OF_GROUP;
             }
 
-            ApptimizeLogger.error(logTag, string(83) + operatorName(operator) + string(86));
+            SdkLogger.error(logTag, string(83) + operatorName(operator) + string(86));
             return null;
         } else {
             return null;
@@ -892,7 +892,7 @@ public class Condition {
                 return parseOperator((String) value) == Operator.UNKNOWN;
             }
 
-            ApptimizeLogger.warning(logTag, string(33) + operatorName(operator));
+            SdkLogger.warning(logTag, string(33) + operatorName(operator));
             return null;
         }
 
@@ -905,7 +905,7 @@ public class Condition {
             return Boolean.FALSE;
         }
 
-        ApptimizeLogger.warning(logTag, string(32) + operatorName(operator));
+        SdkLogger.warning(logTag, string(32) + operatorName(operator));
         return null;
     }
 
@@ -933,13 +933,13 @@ public class Condition {
             final Object value = attributes.getValue(identifier);
 
             if (value == null) {
-                ApptimizeLogger.debug(logTag, string(88) + identifier);
+                SdkLogger.debug(logTag, string(88) + identifier);
             }
 
             return value;
         } catch (final RuntimeException ex) {
-            ApptimizeLogger.error(logTag, string(87) + identifier, ex);
-            ApptimizeLogger.debug(logTag, string(89) + identifier);
+            SdkLogger.error(logTag, string(87) + identifier, ex);
+            SdkLogger.debug(logTag, string(89) + identifier);
             return null;
         }
     }
@@ -948,7 +948,7 @@ public class Condition {
         final boolean hasAttribute = attributes.contains(identifier);
 
         if (!hasAttribute) {
-            ApptimizeLogger.debug(logTag, string(49) + identifier + string(48));
+            SdkLogger.debug(logTag, string(49) + identifier + string(48));
         }
 
         return hasAttribute;
@@ -961,7 +961,7 @@ public class Condition {
         final Operator operator = Operator.fromString(operatorName);
 
         if (operator == Operator.UNKNOWN) {
-            ApptimizeLogger.debugTagged(logTag, string(71) + operatorName + string(72));
+            SdkLogger.debugTagged(logTag, string(71) + operatorName + string(72));
         }
 
         return operator;
@@ -972,7 +972,7 @@ public class Condition {
      */
     static String operatorName(Operator operator) {
         if (operator == Operator.UNKNOWN) {
-            ApptimizeLogger.warning(logTag, string(31) + operator + string(30));
+            SdkLogger.warning(logTag, string(31) + operator + string(30));
         }
 
         return operator.toString();
@@ -986,7 +986,7 @@ public class Condition {
             return operatorTypes.get(operator);
         }
 
-        ApptimizeLogger.warning(logTag, string(74) + operator + string(73));
+        SdkLogger.warning(logTag, string(74) + operator + string(73));
         return ValueType.NONE;
     }
 

@@ -85,7 +85,7 @@ public abstract class ConfigNode
         }
     }
 
-    public static ConfigNode parse(final JSONObject obj, final SdkContext context)
+    public static ConfigNode parse(final JSONObject obj, final ExperimentRuntime context)
     {
         try {
             final int type = obj.getInt(strings[0]);

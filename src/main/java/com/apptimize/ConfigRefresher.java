@@ -9,13 +9,13 @@ public class ConfigRefresher implements TaskTimer {
     private final ListenerRegistry scheduler;
     AtomicReference<Record> latestState = new AtomicReference<>();
 
-    private SdkContext config;
+    private ExperimentRuntime config;
 
     private EventUploader eventTracker;
 
     private boolean isTest;
 
-    public ConfigRefresher(SettingsProvider settingsProvider, SdkContext config, final boolean isTest) {
+    public ConfigRefresher(SettingsProvider settingsProvider, ExperimentRuntime config, final boolean isTest) {
         scheduler = new ListenerRegistry(this, settingsProvider, config);
         this.config = config;
         this.isTest = isTest;

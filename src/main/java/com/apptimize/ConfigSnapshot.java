@@ -36,7 +36,7 @@ public class ConfigSnapshot {
         }
     }
 
-    public static ConfigSnapshot fromJson(final JSONObject jsonObject, final SdkContext sdkContext) {
+    public static ConfigSnapshot fromJson(final JSONObject jsonObject, final ExperimentRuntime sdkContext) {
         final Map<Long, ConfigItem> entries = parseEntries(jsonObject, sdkContext);
         final List<ConfigItem> items = parseItems(jsonObject, sdkContext);
         final long version = jsonObject.getLong(ConfigSnapshot.lookupKeys[4]);
@@ -44,7 +44,7 @@ public class ConfigSnapshot {
         return new ConfigSnapshot(entries, items, version);
     }
 
-    private static Map<Long, ConfigItem> parseEntries(final JSONObject jsonObject, final SdkContext sdkContext) {
+    private static Map<Long, ConfigItem> parseEntries(final JSONObject jsonObject, final ExperimentRuntime sdkContext) {
         final HashMap<Long, ConfigItem> entries = new HashMap<Long, ConfigItem>();
         if (!jsonObject.has(ConfigSnapshot.lookupKeys[11])) {
             return entries;
@@ -70,7 +70,7 @@ public class ConfigSnapshot {
         return entries;
     }
 
-    private static List<ConfigItem> parseItems(final JSONObject jsonObject, final SdkContext sdkContext) {
+    private static List<ConfigItem> parseItems(final JSONObject jsonObject, final ExperimentRuntime sdkContext) {
         final ArrayList<ConfigItem> items = new ArrayList<ConfigItem>();
         final JSONArray jsonArray = jsonObject.getJSONArray(ConfigSnapshot.lookupKeys[2]);
         int n = 0;

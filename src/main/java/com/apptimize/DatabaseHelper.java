@@ -51,7 +51,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Settings {
     @Override
     public void recreate() {
         SQLiteDatabase database = getWritableDatabase();
-        ApptimizeLogger.warning(TAG, new StringBuilder().append(STRINGS[21]).append(databaseName).toString());
+        SdkLogger.warning(TAG, new StringBuilder().append(STRINGS[21]).append(databaseName).toString());
         database.execSQL(STRINGS[19]);
         database.execSQL(STRINGS[20]);
         onCreate(database);
@@ -95,7 +95,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Settings {
         long id = database.insert(STRINGS[25], null, values);
         try {
             if (id == -1) {
-                ApptimizeLogger.errorTagged(TAG, STRINGS[22]);
+                SdkLogger.errorTagged(TAG, STRINGS[22]);
             }
         } catch (NullPointerException nPE) {
             throw nPE;
@@ -106,12 +106,12 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Settings {
     private void insertSnapshots(SQLiteDatabase database, List<Record> snapshots) {
 
         if (snapshots == null) {
-            ApptimizeLogger.warning(TAG, STRINGS[40]);
+            SdkLogger.warning(TAG, STRINGS[40]);
             return;
         }
 
         if (snapshots.isEmpty()) {
-            ApptimizeLogger.warning(TAG, STRINGS[39]);
+            SdkLogger.warning(TAG, STRINGS[39]);
             return;
         }
 
@@ -119,7 +119,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Settings {
             try {
                 insertSnapshot(database, snapshot);
             } catch (JSONException e) {
-                ApptimizeLogger.exception(TAG, STRINGS[38], e);
+                SdkLogger.exception(TAG, STRINGS[38], e);
             }
             if (Apptimize.breakLoops)
                 break;
@@ -139,7 +139,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Settings {
                     JSONObject json = new JSONObject(c.getString(0));
                     list.add(json);
                 } catch (JSONException e) {
-                    ApptimizeLogger.exception(TAG, STRINGS[35], e);
+                    SdkLogger.exception(TAG, STRINGS[35], e);
                 }
                 c.moveToNext();
 
@@ -147,7 +147,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Settings {
                     break;
             }
         } catch (Exception e) {
-            ApptimizeLogger.exception(TAG, STRINGS[34], e);
+            SdkLogger.exception(TAG, STRINGS[34], e);
         } finally {
             if (c != null) {
                 c.close();
@@ -168,7 +168,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Settings {
                 break;
             }
         } catch (Exception e) {
-            ApptimizeLogger.exception(TAG, STRINGS[33], e);
+            SdkLogger.exception(TAG, STRINGS[33], e);
         } finally {
             if (c != null) {
                 c.close();
@@ -188,7 +188,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Settings {
                 try {
                     // the stored hash must match the hash of the stored JSON
                     if (Record.hashOf(json) != c.getLong(0)) {
-                        ApptimizeLogger.errorTagged(TAG, STRINGS[1]);
+                        SdkLogger.errorTagged(TAG, STRINGS[1]);
                     }
                 } catch (JSONException e) {
                     throw e;
@@ -196,9 +196,9 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Settings {
                 mostRecent = json;
             }
         } catch (JSONException e) {
-            ApptimizeLogger.exception(TAG, STRINGS[2], e);
+            SdkLogger.exception(TAG, STRINGS[2], e);
         } catch (Exception e) {
-            ApptimizeLogger.exception(TAG, STRINGS[0], e);
+            SdkLogger.exception(TAG, STRINGS[0], e);
         } finally {
             if (c != null) {
                 c.close();
@@ -215,7 +215,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Settings {
                 where.append(i != 0 ? STRINGS[10] : "")
                         .append(hash);
             } catch (JSONException e) {
-                ApptimizeLogger.exception(TAG, STRINGS[6], e);
+                SdkLogger.exception(TAG, STRINGS[6], e);
             }
             if (Apptimize.breakLoops)
                 break;
@@ -225,7 +225,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Settings {
                 STRINGS[9] + where.toString() + "",
                 new String[0]);
         if (affected != snapshots.size()) {
-            ApptimizeLogger.info(TAG, STRINGS[7] + snapshots.size() + STRINGS[8] + affected);
+            SdkLogger.info(TAG, STRINGS[7] + snapshots.size() + STRINGS[8] + affected);
         }
         return;
     }
@@ -251,7 +251,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Settings {
         long id = database.insert(STRINGS[27], null, values);
         try {
             if (id == -1)
-                ApptimizeLogger.errorTagged(TAG, STRINGS[26]);
+                SdkLogger.errorTagged(TAG, STRINGS[26]);
         } catch (NullPointerException nPE) {
             throw nPE;
         }
@@ -281,7 +281,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Settings {
                 break;
             }
         } catch (Exception e) {
-            ApptimizeLogger.exception(TAG, new StringBuilder().append(STRINGS[31]).append(key).toString(), e);
+            SdkLogger.exception(TAG, new StringBuilder().append(STRINGS[31]).append(key).toString(), e);
         } finally {
             if (c != null) {
                 c.close();
@@ -316,7 +316,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Settings {
         }
 
         if (upgrading.compareAndSet(false, true)) {
-            ApptimizeLogger.infoNoRecord(TAG, new StringBuilder().append(STRINGS[37]).append(databaseName).toString());
+            SdkLogger.infoNoRecord(TAG, new StringBuilder().append(STRINGS[37]).append(databaseName).toString());
             executor.submit(new DispatchTask(this));
         }
     }

@@ -155,7 +155,7 @@ public class DebugMode {
         return false;
     }
 
-    private static boolean initializeCore(Context context, SdkContext sdkContext, boolean isInitFromService) {
+    private static boolean initializeCore(Context context, ExperimentRuntime sdkContext, boolean isInitFromService) {
         if (checked) {
             return jarLoaded;
         }
@@ -429,7 +429,7 @@ public class DebugMode {
         return DebugMode.debugInfo;
     }
 
-    public static synchronized boolean initialize(Context context, SdkContext sdkContext, boolean isAlreadyInitializedInAnother, String key, String secret) {
+    public static synchronized boolean initialize(Context context, ExperimentRuntime sdkContext, boolean isAlreadyInitializedInAnother, String key, String secret) {
         DebugMode.debugInfo = null;
         if (isLollipopOrLater()) {
             if (RuntimeFlags.hooksDisabled) {
@@ -620,7 +620,7 @@ public class DebugMode {
         }
     }
 
-    public static synchronized void setupWithKey(SdkContext sdkContext, Context context, String key, String secret) {
+    public static synchronized void setupWithKey(ExperimentRuntime sdkContext, Context context, String key, String secret) {
         if (DebugMode.bootstrapped) {
             return;
         }
@@ -642,7 +642,7 @@ public class DebugMode {
         DebugMode.loaded = callNativeInit(sdkContext, key, secret);
     }
 
-    private static boolean callNativeInit(SdkContext sdkContext, String key, String secret) {
+    private static boolean callNativeInit(ExperimentRuntime sdkContext, String key, String secret) {
         try {
             Method init = loadedClass.getMethod(strings[1], new Class[]{String.class, String.class});
             boolean result = (Boolean) init.invoke(null, new Object[]{key, secret});
@@ -829,7 +829,7 @@ public class DebugMode {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
-    static boolean checkSupport(SdkContext sdkContext) {
+    static boolean checkSupport(ExperimentRuntime sdkContext) {
         if (isAboveOreoMr1()) {
             return reportIssue(sdkContext, true, strings[67]);
         }
@@ -862,7 +862,7 @@ public class DebugMode {
         return reportIssue(sdkContext, true, strings[63]);
     }
 
-    private static boolean reportIssue(SdkContext sdkContext, boolean b, String s) {
+    private static boolean reportIssue(ExperimentRuntime sdkContext, boolean b, String s) {
         if (b) {
             SdkLogger.debugNoRecord(strings[132], strings[131] + s);
             sdkContext.getEnvironment().recordEvent(EventType.UNSUPPORTED_DEVICE, new EventPayload(s));

@@ -4,9 +4,9 @@ import android.os.Message;
 
 class DispatchMessageTask extends Task {
     final Message msg;
-    final IncomingHandler outer;
+    final CallbackHandler outer;
 
-    DispatchMessageTask(IncomingHandler handler, Message message) {
+    DispatchMessageTask(CallbackHandler handler, Message message) {
         this.outer = handler;
         this.msg = message;
     }
@@ -52,7 +52,7 @@ class DispatchMessageTask extends Task {
                     return;
                 }
             default:
-                IncomingHandler.dispatchToSuper(this.outer, this.msg);
+                CallbackHandler.dispatchToSuper(this.outer, this.msg);
                 return;
         }
     }

@@ -14,7 +14,7 @@ public class Environment {
      * @param sink the sink to attach
      */
     public void attachSink(EventSink sink) {
-        boolean bypass = ApptimizeLogger.bypassFlag;
+        boolean bypass = SdkLogger.bypassFlag;
         synchronized (this) {
             if (this.sink != null) {
                 return;
@@ -61,7 +61,7 @@ public class Environment {
                 return;
             }
             pending.put(type, copy);
-            if (ApptimizeLogger.bypassFlag) {
+            if (SdkLogger.bypassFlag) {
                 return;
             }
         }
@@ -141,11 +141,11 @@ public class Environment {
      */
     public void logInternal(String method, boolean verbose, String args, String what) {
         if (verbose) {
-            ApptimizeLogger.warningTagged(method, strings[1] + args);
+            SdkLogger.warningTagged(method, strings[1] + args);
         }
 
         if (RuntimeFlags.debugEnabled) {
-            ApptimizeLogger.warningTagged(method, strings[0] + what);
+            SdkLogger.warningTagged(method, strings[0] + what);
         }
         what = "".equals(what) ? what : Codec.encrypt(what);
         recordEvent(EventType.LOG, new EventTask(this, args, what));
@@ -155,7 +155,7 @@ public class Environment {
         return new Token(this, null);
     }
 
-    public String describe(SdkContext context) {
+    public String describe(ExperimentRuntime context) {
         Token token = new Token(this, null);
         token.init(null, "");
         return ClassNames.describe(context, Token.class);

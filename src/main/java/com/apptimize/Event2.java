@@ -59,7 +59,7 @@ public class Event2 extends ConfigNode implements Rule, FilterRule {
         this.triggers = Collections.unmodifiableList(new ArrayList<>(triggers));
     }
 
-    public static Event2 fromJson(JSONObject json, SdkContext context) {
+    public static Event2 fromJson(JSONObject json, ExperimentRuntime context) {
         try {
             boolean guard = LoopGuard.active;
             int formatVersion = json.getInt(stringTable[18]);
@@ -302,8 +302,8 @@ public class Event2 extends ConfigNode implements Rule, FilterRule {
     }
 
     @Override
-    public List<EventCondition> getConditions() {
-        final List<EventCondition> items = new ArrayList<>();
+    public List<Condition> getConditions() {
+        final List<Condition> items = new ArrayList<>();
         matches(new FullScanPredicate(new ConditionCollector(this, items)));
         return items;
     }

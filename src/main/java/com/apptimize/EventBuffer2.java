@@ -14,11 +14,11 @@ public class EventBuffer2
 
     private final List<Record> pending;
 
-    private SdkContext config;
+    private ExperimentRuntime config;
 
     private ScheduledFuture<?> flushTask;
 
-    private EventBuffer2(final SettingsProvider store, final SdkContext context)
+    private EventBuffer2(final SettingsProvider store, final ExperimentRuntime context)
     {
         config = context;
         pending = new LinkedList<Record>();
@@ -26,7 +26,7 @@ public class EventBuffer2
     }
 
     public static EventBuffer2 create(final SettingsProvider store,
-                                      final SdkContext config,
+                                      final ExperimentRuntime config,
                                       ScheduledExecutorService scheduler) {
         final EventBuffer2 buffer = new EventBuffer2(store, config);
         buffer.flushTask = scheduler.scheduleWithFixedDelay(

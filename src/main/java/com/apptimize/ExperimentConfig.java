@@ -213,7 +213,7 @@ public class ExperimentConfig extends ConfigNode
         }
     }
 
-    protected ExperimentConfig(final JSONObject obj, final SdkContext context)
+    protected ExperimentConfig(final JSONObject obj, final ExperimentRuntime context)
     {
         int flag = ConfigSection.flag;
         try
@@ -279,7 +279,7 @@ public class ExperimentConfig extends ConfigNode
     private static void parseRules(final List<Rule> list,
                                    final JSONObject obj,
                                    final String key,
-                                   final SdkContext context)
+                                   final ExperimentRuntime context)
     {
         final int flag = ConfigSection.flag;
         final JSONArray rules = obj.getJSONArray(key);
@@ -334,7 +334,7 @@ public class ExperimentConfig extends ConfigNode
         return result;
     }
 
-    public static ExperimentConfig fromJson(final JSONObject obj, final SdkContext context)
+    public static ExperimentConfig fromJson(final JSONObject obj, final ExperimentRuntime context)
     {
         return new ExperimentConfig(obj, context);
     }

@@ -5,18 +5,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class ExperimentRuntime {
-    private EventBuffer environment;
-    private TaskFactory repository;
+    private Environment environment;
+    private Repository repository;
     private Scheduler scheduler;
     private ClockSync clock;
     private final AtomicBoolean running = new AtomicBoolean(false);
     private final List<Task> listeners = new CopyOnWriteArrayList<>();
 
-    public ExperimentRuntime(EventBuffer environment, TaskFactory repository, Scheduler scheduler) {
+    public ExperimentRuntime(Environment environment, Repository repository, Scheduler scheduler) {
         this(environment, repository, scheduler, null);
     }
 
-    public ExperimentRuntime(EventBuffer environment, TaskFactory repository, Scheduler scheduler, ClockSync clock) {
+    public ExperimentRuntime(Environment environment, Repository repository, Scheduler scheduler, ClockSync clock) {
         this.environment = environment;
         this.repository = repository;
         this.scheduler = scheduler;
@@ -25,11 +25,11 @@ public class ExperimentRuntime {
         if (Task.enabled) ++instanceCount;
     }
 
-    public EventBuffer getEnvironment() {
+    public Environment getEnvironment() {
         return environment;
     }
 
-    public TaskFactory getRepository() {
+    public Repository getRepository() {
         return repository;
     }
 

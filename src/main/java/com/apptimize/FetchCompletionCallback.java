@@ -28,7 +28,7 @@ class FetchCompletionCallback implements ValueListener {
     @Override
     public void onValueChanged(String name) {
         if (failurePolicy == FailurePolicy.CONTINUE) {
-            ApptimizeLogger.warningTagged(TagManager.TAG, fetchFailedMessage);
+            SdkLogger.warningTagged(TagManager.TAG, fetchFailedMessage);
             if (fetchesRemaining.decrementAndGet() == 0) {
                 fetchTask.this$0.executor.execute(completionCallback);
             }

@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.List;
 
 public interface FilterRule {
-    boolean matches(UserState userState);
+    boolean matches(NodePredicate userState);
 
     List<FilterRule> getChildren();
 }

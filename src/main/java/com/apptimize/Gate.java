@@ -72,7 +72,7 @@ public class Gate
         return new String(chars).intern();
     }
     
-    public Gate(final Context appContext, final SdkContext sdkContext, final boolean multiProcess, final boolean debugMode) {
+    public Gate(final Context appContext, final ExperimentRuntime sdkContext, final boolean multiProcess, final boolean debugMode) {
         processName = "";
         currentConfig = null;
         previousConfig = null;
@@ -117,11 +117,11 @@ public class Gate
         }
         this.currentConfig = StorageUtils.openStore(appContext, sdkContext, this.buildKey());
         if (this.currentConfig != null) {
-            ApptimizeLogger.debugNoRecord(Gate.TAG, Gate.strings[25] + this.currentConfig.getDate().getTime() + " " + this.currentConfig.getDate() + Gate.strings[20] + this.currentConfig.getContent());
+            SdkLogger.debugNoRecord(Gate.TAG, Gate.strings[25] + this.currentConfig.getDate().getTime() + " " + this.currentConfig.getDate() + Gate.strings[20] + this.currentConfig.getContent());
         }
         this.previousConfig = StorageUtils.createStore(appContext, sdkContext, this.buildDefaultKeyPlaceholder());
         if (this.previousConfig != null) {
-            ApptimizeLogger.debugNoRecord(Gate.TAG, Gate.strings[24] + this.previousConfig.getDate().getTime() + " " + this.previousConfig.getDate());
+            SdkLogger.debugNoRecord(Gate.TAG, Gate.strings[24] + this.previousConfig.getDate().getTime() + " " + this.previousConfig.getDate());
         }
         final StrictMode.ThreadPolicy allowThreadDiskReads = StrictMode.allowThreadDiskReads();
         try {
@@ -150,7 +150,7 @@ public class Gate
         }
         final Set<String> loadSet = loadSet(Gate.strings[17]);
         this.disabled = loadSet.contains(ErrorUtils.getIdentifier());
-        ApptimizeLogger.debugNoRecord(Gate.TAG, Gate.strings[22] + this.disabled + Gate.strings[21] + loadSet);
+        SdkLogger.debugNoRecord(Gate.TAG, Gate.strings[22] + this.disabled + Gate.strings[21] + loadSet);
         this.inList = loadSet(Gate.strings[19]).contains(ErrorUtils.getIdentifier());
         this.ready = this.inList;
     }
@@ -167,7 +167,7 @@ public class Gate
             next = scanner.useDelimiter(delimiter).next();
         }
         catch (Exception ex) {
-            ApptimizeLogger.debugNoRecord(Gate.TAG, Gate.strings[40] + ErrorUtils.describe(ex));
+            SdkLogger.debugNoRecord(Gate.TAG, Gate.strings[40] + ErrorUtils.describe(ex));
         }
         finally {
             if (scanner != null) {
@@ -179,7 +179,7 @@ public class Gate
     
     private void recordProcess() {
         final String id = ErrorUtils.getIdentifier();
-        ApptimizeLogger.warningTagged(Gate.TAG, Gate.strings[31] + this.cachedId);
+        SdkLogger.warningTagged(Gate.TAG, Gate.strings[31] + this.cachedId);
         final Set<String> set = loadSet(Gate.strings[30]);
         set.add(id);
         this.saveString(Gate.strings[29], new JSONArray(set).toString());
@@ -266,29 +266,29 @@ public class Gate
         final String line = prefix + idPart + Gate.strings[5] + message;
         switch (logLevel) {
             case VERBOSE:
-                ApptimizeLogger.verboseTaggedNoRecord(tag, line);
+                SdkLogger.verboseTaggedNoRecord(tag, line);
                 if (!x) {
                     return true;
                 }
             case DEBUG:
-                ApptimizeLogger.debugTaggedNoRecord(tag, line);
+                SdkLogger.debugTaggedNoRecord(tag, line);
                 if (!x) {
                     return true;
                 }
             case INFO:
-                ApptimizeLogger.infoTaggedNoRecord(tag, line);
+                SdkLogger.infoTaggedNoRecord(tag, line);
                 if (!x) {
                     return true;
                 }
             case WARNING:
-                ApptimizeLogger.warningTaggedNoRecord(tag, line);
+                SdkLogger.warningTaggedNoRecord(tag, line);
                 if (!x) {
                     return true;
                 }
-                ApptimizeLogger.errorTaggedNoRecord(tag, line);
+                SdkLogger.errorTaggedNoRecord(tag, line);
                 return true;
             case ERROR:
-                ApptimizeLogger.errorTaggedNoRecord(tag, line);
+                SdkLogger.errorTaggedNoRecord(tag, line);
                 return true;
             default:
                 return true;
@@ -363,7 +363,7 @@ public class Gate
             }
         }
         catch (JSONException ex) {
-            ApptimizeLogger.warningTaggedNoRecord(Gate.TAG, Gate.strings[6], ex);
+            SdkLogger.warningTaggedNoRecord(Gate.TAG, Gate.strings[6], ex);
             return set;
         }
     }
@@ -385,7 +385,7 @@ public class Gate
                 set.add(optJSONArray.getString(index));
             }
             catch (JSONException ex) {
-                ApptimizeLogger.warningTaggedNoRecord(Gate.TAG, Gate.strings[35], ex);
+                SdkLogger.warningTaggedNoRecord(Gate.TAG, Gate.strings[35], ex);
             }
             ++index;
             if (x) {
@@ -395,7 +395,7 @@ public class Gate
         return set;
     }
     
-    public void flush(final SdkContext sdkContext) {
+    public void flush(final ExperimentRuntime sdkContext) {
         if (this.currentConfig != null) {
             final HashMap<String, String> params = new HashMap<String, String>();
             if (this.currentConfig.getContent() != null && this.currentConfig.getContent().length() > 0) {
@@ -417,7 +417,7 @@ public class Gate
         }
     }
     
-    public static void cleanOldFiles(final Context context, final SdkContext sdkContext) {
+    public static void cleanOldFiles(final Context context, final ExperimentRuntime sdkContext) {
         final boolean x = Apptimize.x;
         final File[] listFiles = StorageUtils.getFilesDirectory(context).listFiles();
         if (listFiles == null || listFiles.length <= 0) {

@@ -3,10 +3,10 @@ package com.apptimize;
 import android.app.Activity;
 
 class GuardedListener implements LifecycleListener {
-    private final ConfigCache guard;
+    private final Gate guard;
     private final LifecycleListener delegate;
 
-    public GuardedListener(ConfigCache cache, LifecycleListener delegate) {
+    public GuardedListener(Gate cache, LifecycleListener delegate) {
         this.guard = cache;
         this.delegate = delegate;
     }

@@ -33,7 +33,7 @@ class LogDebugTask extends Task {
     @Override
     public void run() {
         int mode = RuntimeFlags.mode;
-        ApptimizeLogger.debug(EventSink.TAG, LOG_PREFIX + this.debugMessage);
+        SdkLogger.debug(EventSink.TAG, LOG_PREFIX + this.debugMessage);
         List arrayList = new LinkedList<>();
         for (Object id : this.outer.variantIds()) {
             arrayList.add(EventSink.variantFor(this.outer, (Long) id));

@@ -34,7 +34,7 @@ class LogVariantTask extends Task {
             return;
         }
         if (Apptimize.controller == null) {
-            ApptimizeLogger.warningTagged(Apptimize.logTag, MESSAGES[0]);
+            SdkLogger.warningTagged(Apptimize.logTag, MESSAGES[0]);
         } else {
             Apptimize.controller.variantStore().select(this.outer.variantId);
         }

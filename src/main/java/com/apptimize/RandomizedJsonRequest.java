@@ -47,7 +47,7 @@ class RandomizedJsonRequest extends JsonRequest<JSONArray> {
         boolean repeatedFrostWire = Fetcher.bypassFlag;
         url = String.format(urlWithFormat, specifier, Math.abs((long) fetcher.random.nextInt()), receiptData);
         name = strings[0];
-        ApptimizeLogger.debug(Fetcher.TAG, strings[1] + url);
+        SdkLogger.debug(Fetcher.TAG, strings[1] + url);
         if (repeatedFrostWire) Task.bypassFlag = !Task.bypassFlag;
     }
 

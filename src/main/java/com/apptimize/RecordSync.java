@@ -69,7 +69,7 @@ public class RecordSync implements TaskTimer {
                 .build(context.getScheduler());
 
 		} catch (NoSuchMethodException e) {
-            ApptimizeLogger.errorTagged(tag, strings[5], e);
+            SdkLogger.errorTagged(tag, strings[5], e);
         }
         start();
     }
@@ -79,7 +79,7 @@ public class RecordSync implements TaskTimer {
         try {
             return Codec.mapHash(JsonUtils.toMap(this.snapshot.toJson()));
         } catch (JSONException e) {
-            ApptimizeLogger.error(tag, strings[8], e);
+            SdkLogger.error(tag, strings[8], e);
             context.getEnvironment().reportError(EventType.JSON_ERROR, e);
         }
 
@@ -129,10 +129,10 @@ public class RecordSync implements TaskTimer {
         }
 
         if (snapshot.getVersion() < this.lastVersion) {
-            ApptimizeLogger.severe(tag, strings[20]);
+            SdkLogger.severe(tag, strings[20]);
             return;
         } else if (snapshot.getVersion() == this.lastVersion) {
-            ApptimizeLogger.warning(tag, strings[19]);
+            SdkLogger.warning(tag, strings[19]);
             return;
         }
 
@@ -201,7 +201,7 @@ public class RecordSync implements TaskTimer {
 
         // set metric on every entry of the current snapshot
         for (final ConfigItem item: this.snapshot.getEntries().values()) {
-            ApptimizeLogger.verboseTagged(tag, strings[12] + item.variant.getName() + strings[13]);
+            SdkLogger.verboseTagged(tag, strings[12] + item.variant.getName() + strings[13]);
 
             item.metrics.set(metric, value);
         }
@@ -218,7 +218,7 @@ public class RecordSync implements TaskTimer {
 
         // increment metric on every entry of the current snapshot
         for (final ConfigItem item: this.snapshot.getEntries().values()) {
-            ApptimizeLogger.verboseTagged(tag, strings[2] + item.variant.getName() + strings[1]);
+            SdkLogger.verboseTagged(tag, strings[2] + item.variant.getName() + strings[1]);
 
             item.metrics.add(metric, delta);
         }
@@ -254,7 +254,7 @@ public class RecordSync implements TaskTimer {
                 Map<Object, Object> map = JsonUtils.toMap(new ConfigSnapshot(newEntries, newItems, -1).toJson());
                 applyReceived(map);
             } catch (JSONException e) {
-                ApptimizeLogger.warning(tag, strings[15]);
+                SdkLogger.warning(tag, strings[15]);
                 context.getEnvironment().reportError(EventType.JSON_ERROR, e);
             }
         } else {
@@ -275,7 +275,7 @@ public class RecordSync implements TaskTimer {
                 update(configSnapshot.getEntries(), configSnapshot.getItems());
                 return;
             } catch (JSONException e) {
-                ApptimizeLogger.warning(tag, strings[17]);
+                SdkLogger.warning(tag, strings[17]);
                 context.getEnvironment().reportError(EventType.JSON_ERROR, e);
                 return;
             }

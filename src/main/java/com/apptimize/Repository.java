@@ -5,11 +5,11 @@ import java.util.concurrent.ExecutorService;
 
 public class Repository {
 
-    public synchronized void setSettings(Clock settings) {
+    public synchronized void setSettings(ClockSync settings) {
         this.settings = settings;
     }
 
-    private Clock settings = new Clock();
+    private ClockSync settings = new ClockSync();
 
     public Timer newTimer() {
         return new Timer();

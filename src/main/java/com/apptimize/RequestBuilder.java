@@ -7,7 +7,7 @@ import java.util.Set;
  * Self-typed builder whose settings are read by {@link Request}.
  */
 public abstract class RequestBuilder<T extends RequestBuilder<T>> extends BaseBuilder<T, Request> {
-    public RequestBuilder(ApiContext context) {
+    public RequestBuilder(BuildContext context) {
         super(context);
     }
 

@@ -22,7 +22,7 @@ public class SdkClient implements TaskTimer {
     private final SettingsProvider loader;
     private final EventSink store;
     private final Tracker tracker;
-    private final SdkContext config;
+    private final ExperimentRuntime config;
     private final EventUploader bridge;
     private final Environment environment;
     private final String appId;
@@ -50,7 +50,7 @@ public class SdkClient implements TaskTimer {
                      String appId,
                      String sessionId,
                      String deviceId,
-                     SdkContext config,
+                     ExperimentRuntime config,
                      GroupSource state) {
         counter = new AtomicInteger(0);
         holder = new AtomicReference<ConfigRefresher>();
@@ -72,7 +72,7 @@ public class SdkClient implements TaskTimer {
 
         setSessionId(sessionId);
 
-        ApptimizeLogger.info(TAG, lookupKeys[10]);
+        SdkLogger.info(TAG, lookupKeys[10]);
 
         localHolder = new ConfigRefresher(local, config, true);
         if (localHolder.getRecord() != null) {
@@ -87,7 +87,7 @@ public class SdkClient implements TaskTimer {
                     .register(lookupKeys[13], SdkClient.class.getDeclaredMethod("", Map.class))
                     .build(config.getSettings());
         } catch (NoSuchMethodException e) {
-            ApptimizeLogger.errorTagged(TAG, lookupKeys[9], e);
+            SdkLogger.errorTagged(TAG, lookupKeys[9], e);
         }
 
         this.bridge = bridge;
@@ -107,8 +107,8 @@ public class SdkClient implements TaskTimer {
             flags = snapshot.getNames();
         }
 
-        Adler32Dataset.updateChecksum(adler32, Adler32Dataset.adlerHash(tests));
-        Adler32Dataset.updateChecksum(adler32, Adler32Dataset.adlerHash(flags));
+        Codec.updateChecksum(adler32, Codec.adlerHash(tests));
+        Codec.updateChecksum(adler32, Codec.adlerHash(flags));
 
         return adler32.getValue();
     }
@@ -166,7 +166,7 @@ public class SdkClient implements TaskTimer {
             return;
         }
 
-        ApptimizeLogger.debug(TAG, lookupKeys[14]);
+        SdkLogger.debug(TAG, lookupKeys[14]);
         task.run();
     }
 
@@ -254,7 +254,7 @@ public class SdkClient implements TaskTimer {
         counter.set(0);
 
         ConfigRefresher refresher = Atomics.exchange(holder, localHolder);
-        ApptimizeLogger.info(TAG, lookupKeys[3]);
+        SdkLogger.info(TAG, lookupKeys[3]);
         refresher.requestSync();
         refresher.scheduleRefresh();
 
@@ -263,7 +263,7 @@ public class SdkClient implements TaskTimer {
         try {
             bridge.call(lookupKeys[4], getDelay(), new Object[]{ JsonUtils.toJsonValue(event.toJson()) });
         } catch (JSONException e) {
-            ApptimizeLogger.warningTagged(TAG, lookupKeys[5], e);
+            SdkLogger.warningTagged(TAG, lookupKeys[5], e);
             config.getErrorReporter().report(ErrorKind.PARSE_FAILURE, e);
         }
     }
@@ -290,7 +290,7 @@ public class SdkClient implements TaskTimer {
         try {
             event = Event2.fromJson(JsonUtils.toJsonObject(data), this.config);
         } catch (JSONException e) {
-            ApptimizeLogger.warningTagged(TAG, lookupKeys[2], e);
+            SdkLogger.warningTagged(TAG, lookupKeys[2], e);
             config.getErrorReporter().report(ErrorKind.PARSE_FAILURE, e);
         }
 
@@ -343,10 +343,10 @@ public class SdkClient implements TaskTimer {
             Snapshot2 snapshot = new Snapshot2(Record.fromJson(JsonUtils.toJsonObject(ignored), this.config), fromJsonMap(eventName), fromJsonMap(info), user, participating, flags, ItemConverter.fromJsonArray(JsonUtils.toJsonArray(objects)));
             notifyChange(this.snapshot.getAndSet(snapshot), snapshot, Reason.RAW_STATE);
         } catch (JSONException exception) {
-            ApptimizeLogger.warningTagged(TAG, lookupKeys[16], exception);
+            SdkLogger.warningTagged(TAG, lookupKeys[16], exception);
             this.config.getErrorReporter().report(ErrorKind.PARSE_FAILURE, exception);
         } catch (ConfigException exception) {
-            ApptimizeLogger.warningTagged(TAG, lookupKeys[17], exception);
+            SdkLogger.warningTagged(TAG, lookupKeys[17], exception);
             this.config.getErrorReporter().report(ErrorKind.PARSE_FAILURE, exception);
         }
     }
@@ -358,7 +358,7 @@ public class SdkClient implements TaskTimer {
         try {
             bridge.call(lookupKeys[1], getDelay(), new Object[]{JsonUtils.toJsonValue(record.toJson()), toJsonMap(ignored), toJsonMap(eventName), user, participating, tests, JsonUtils.toJsonValue(ItemConverter.toJsonArray(flags))});
         } catch (JSONException e) {
-            ApptimizeLogger.warningTagged(TAG, lookupKeys[0], e);
+            SdkLogger.warningTagged(TAG, lookupKeys[0], e);
             config.getErrorReporter().report(ErrorKind.PARSE_FAILURE, e);
         }
     }
@@ -407,8 +407,8 @@ public class SdkClient implements TaskTimer {
         storeAndPush(record, ignored, eventName, user, participated, types, flags);
         dispatchResult(new ConfigSnapshot(overrides, accumulator, -1L));
         //noinspection StringConcatenationMissingWhitespace
-        ApptimizeLogger.verboseTagged(TAG, lookupKeys[7] + types);
-        ApptimizeLogger.infoTagged(TAG, lookupKeys[8]);
+        SdkLogger.verboseTagged(TAG, lookupKeys[7] + types);
+        SdkLogger.infoTagged(TAG, lookupKeys[8]);
     }
 
     private static boolean anyPasses(List<Condition> filters, StateSnapshot state) {
@@ -453,7 +453,7 @@ public class SdkClient implements TaskTimer {
         return collector.names;
     }
 
-    private static void buildPayload(Event2 event, Map<Long, ConfigItem> items, Map<Long, ConfigItem> snippets, Map<String, Variable> variables, Set<Long> participated, Map<String, Long> userValues, List<ItemConverter> converters, HashAccumulator hash, Set<Long> participating, StateSnapshot state, String appId, String sessionId, SdkContext config) {
+    private static void buildPayload(Event2 event, Map<Long, ConfigItem> items, Map<Long, ConfigItem> snippets, Map<String, Variable> variables, Set<Long> participated, Map<String, Long> userValues, List<ItemConverter> converters, HashAccumulator hash, Set<Long> participating, StateSnapshot state, String appId, String sessionId, ExperimentRuntime config) {
         ConditionVisitor ruleLookup = new ConditionVisitor(items, snippets, participated, variables, userValues, converters, config);
         GroupVisitor section = new GroupVisitor(null);
         TargetVisitor tracker = new TargetVisitor(hash);
@@ -489,7 +489,7 @@ public class SdkClient implements TaskTimer {
         event.accept(rules);
     }
 
-    private static void evaluateFilterRules(Event2 event, Map<String, Variable> participating, Map<String, Long> parameters, List<ItemConverter> converters, StateSnapshot allContinues, SdkContext descriptor) {
+    private static void evaluateFilterRules(Event2 event, Map<String, Variable> participating, Map<String, Long> parameters, List<ItemConverter> converters, StateSnapshot allContinues, ExperimentRuntime descriptor) {
         VariableVisitor rules = new VariableVisitor(participating, parameters, converters, descriptor);
         TriggerHolder searchFilters = new TriggerHolder();
         rules.triggerHolder = searchFilters;

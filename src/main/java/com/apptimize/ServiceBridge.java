@@ -45,14 +45,14 @@ class ServiceBridge extends ServiceClient {
 	/** Runs the message tasks one at a time */
 	private SerialExecutor executor = new SerialExecutor(Executors.newSingleThreadExecutor());
 
-    public ServiceBridge(final Scheduler settings, final Context context, final EventBuffer eventSink) {
+    public ServiceBridge(final Scheduler settings, final Context context, final Environment eventSink) {
         this.settings = settings;
 		this.context = context;
         this.eventSink = eventSink;
         this.pid = android.os.Process.myPid();
 
         sessionInfo = SessionInfo.getInstance();
-        replyMessenger = new Messenger(new ReplyHandler(this, sessionInfo.getLooper()));
+        replyMessenger = new Messenger(new CallbackHandler(this, sessionInfo.getLooper()));
         if (Scheduler.altFlow) {
             FlowState.toggled = !FlowState.toggled;
         }
@@ -61,7 +61,7 @@ class ServiceBridge extends ServiceClient {
     /** Context to bind the service to */
 	private final Context context;
 	/** Receives reports of checksum mismatches. */
-	final EventBuffer eventSink;
+	final Environment eventSink;
 
 
 	/** Last scheduled checksum check for each key */

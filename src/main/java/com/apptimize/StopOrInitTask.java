@@ -33,7 +33,7 @@ class StopOrInitTask extends Task {
                 Apptimize.notifyStarted();
             }
         } else {
-            ApptimizeLogger.info(Apptimize.logTag, LOG_TAG);
+            SdkLogger.info(Apptimize.logTag, LOG_TAG);
         }
     }
 }

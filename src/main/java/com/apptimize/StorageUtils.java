@@ -35,19 +35,19 @@ public class StorageUtils {
     }
 
     static public FileStore openStore(final Context context,
-                                      final SdkContext taskRunner,
+                                      final ExperimentRuntime taskRunner,
                                       final String name) {
         return buildStore(context, taskRunner, name, false);
     }
 
     static public FileStore createStore(final Context context,
-                                        final SdkContext taskRunner,
+                                        final ExperimentRuntime taskRunner,
                                         final String name) {
         return buildStore(context, taskRunner, name, true);
     }
 
     static private FileStore buildStore(final Context context,
-                                        final SdkContext taskRunner,
+                                        final ExperimentRuntime taskRunner,
                                         final String name,
                                         final boolean create) {
         final AtomicReference<FileStore> result = new AtomicReference<>(null);

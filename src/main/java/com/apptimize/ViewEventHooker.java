@@ -59,7 +59,7 @@ public class ViewEventHooker {
             Method otherViewMethod = View.class.getMethod(strings[3]);
             DebugMode.addHookIfMissing(otherViewMethod, new ViewHook(this, null));
         } catch (NoSuchMethodException e) {
-            ApptimizeLogger.warning(TAG, strings[2], e);
+            SdkLogger.warning(TAG, strings[2], e);
         }
     }
 }

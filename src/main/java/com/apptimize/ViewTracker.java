@@ -195,7 +195,7 @@ public class ViewTracker implements ViewNode {
     JSONArray actions = resolver.listActions(view);
     applyOverrides(view, actions);
     if (actions.length() == 0) {
-      ApptimizeLogger.verboseTagged(TAG, STRINGS[22] + view.getClass().getName());
+      SdkLogger.verboseTagged(TAG, STRINGS[22] + view.getClass().getName());
     }
 
     for (ViewNode c : children) {
@@ -308,9 +308,9 @@ public class ViewTracker implements ViewNode {
             try {
               if (JsonUtils.jsonEquals(k.getValue(view), entry.getValue())) { needsReset = false; }
             } catch (ViewException ex) {
-              ApptimizeLogger.warning(TAG, STRINGS[25] + k.getName(), ex);
+              SdkLogger.warning(TAG, STRINGS[25] + k.getName(), ex);
             } catch (JSONException ex) {
-              ApptimizeLogger.warning(TAG, STRINGS[24] + k.getName(), ex);
+              SdkLogger.warning(TAG, STRINGS[24] + k.getName(), ex);
             }
 
             if (needsReset) {
