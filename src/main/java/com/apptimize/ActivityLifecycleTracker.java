@@ -41,7 +41,7 @@ public class ActivityLifecycleTracker implements AppLifecycleMonitor {
     public ActivityLifecycleTracker(LifecycleSource application, ExperimentRuntime session, Gate dispatcher) {
         this.listeners = new CopyOnWriteArrayList<GuardedListener>();
         this.activities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
-        this.scheduler = session.getRepository().createTask(new BackgroundTransitionTask(this));
+        this.scheduler = session.getRepository().newTask(new BackgroundTransitionTask(this));
         this.state = LifecycleState.BACKGROUND;
         this.dispatcher = dispatcher;
         if (application != null)
@@ -80,7 +80,7 @@ public class ActivityLifecycleTracker implements AppLifecycleMonitor {
         }
         if (notify)
             for (LifecycleListener listener : listeners)
-                listener.onBackground();
+                listener.onSessionStart();
 
     }
 
@@ -111,7 +111,7 @@ public class ActivityLifecycleTracker implements AppLifecycleMonitor {
         }
         if (notify)
             for (LifecycleListener listener : listeners)
-                listener.onForeground(activity);
+                listener.onActivityStart(activity);
 
     }
 
@@ -127,7 +127,7 @@ public class ActivityLifecycleTracker implements AppLifecycleMonitor {
         }
     }
 
-    private void onActivityStopped(Activity activity) {
+    void onActivityStopped(Activity activity) {
         boolean notifyBackground = false;
         synchronized (this) {
             if (!activities.contains(activity)) {

@@ -33,7 +33,7 @@ public class ActivityTracker implements Registrar, Observable {
             char[] chars = encoded[index].toCharArray();
             int position = 0;
             // each character is XORed with a five-value key
-            do {
+            if (chars.length > 0) do {
                 int key;
                 switch (position % 5) {
                     case 0:

@@ -312,7 +312,7 @@ public class AppRuntimeInfo {
                 //if we're flagged as debuggable, hand the certificate to the environment
                 final ApplicationInfo application = packageInfo.applicationInfo;
                 if ((application.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 && sdkContext != null) {
-                    sdkContext.getEnvironment().addEventHandler(EventType.CERTIFICATE,
+                    sdkContext.getEnvironment().recordEvent(EventType.CERTIFICATE,
                             new CertificateIssuerMap(certificate));
                 }
             } catch (final CertificateException e) {
@@ -373,6 +373,11 @@ public class AppRuntimeInfo {
         }
 
         return cpuAbi;
+    }
+
+    /** @return the CPU ABI, for reports of an unsupported one */
+    static String describe() {
+        return getCpuAbi();
     }
 
     /**

@@ -11,8 +11,27 @@ class AppSession {
     private long resumeTime;
     private boolean hasTimestamp = false;
 
-    private AppSession() {
+    // what the start knows of this run, sent with each session update
+    private final String appKey;
+    private final String envKey;
+    private final String localUserId;
+    private final String layerUserId;
+    private final String debugDataFormat;
+
+    AppSession(final String appKey, final String envKey, final String localUserId, final String layerUserId, final String debugDataFormat) {
+        this.appKey = appKey;
+        this.envKey = envKey;
+        this.localUserId = localUserId;
+        this.layerUserId = layerUserId;
+        this.debugDataFormat = debugDataFormat;
     }
+
+    String getAppKey() { return appKey; }
+    String getEnvKey() { return envKey; }
+    String getLocalUserID() { return localUserId; }
+    String getLayerUserID() { return layerUserId; }
+    String getDebugDataFormat() { return debugDataFormat; }
+    synchronized Long getId() { return sessionId; }
 
     public synchronized void start(final long now, final Long sessionId, final boolean foreground, final boolean background) {
         AgentHooks.log(messages[7] + now + messages[6] + foreground + messages[5] + background);
@@ -38,7 +57,7 @@ class AppSession {
         }
 
         String refreshPolicy = RuntimeSettings.threadingMode == ThreadingMode.MAIN ? messages[0] : RuntimeSettings.threadingMode == ThreadingMode.BACKGROUND ? messages[2] : messages[1];
-        Apptimize.e_2.getDispatcher().post(EventType.SESSION_UPDATE,
+        Apptimize.e_2.getEnvironment().recordEvent(EventType.SESSION_UPDATE,
                 new ThreadingModelMap(this, refreshPolicy));
     }
 

@@ -34,6 +34,7 @@ public class BitmapDrawableLoader implements Target, TaskTimer {
             decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode("")
     };
     private static final Set<String> allowedKeys;
+    static int prohibitLoadAccess;
     final ExperimentRuntime taskRunner;
     private final Context appContext;
     Map<URI, Drawable> drawables = new HashMap<>();
@@ -121,11 +122,11 @@ public class BitmapDrawableLoader implements Target, TaskTimer {
         this.scheduler = scheduler;
         this.taskRunner = taskRunner;
         try {
-            prefetcher = new EventUploaderBuilder(this)
-                    .withMethod(STRINGS[20], BitmapDrawableLoader.class.getDeclaredMethod("", String.class))
+            prefetcher = new MethodRegistrar(this)
+                    .register(STRINGS[20], BitmapDrawableLoader.class.getDeclaredMethod("", String.class))
                     .build(taskRunner.getScheduler());
-            refresher = new MessageSenderBuilder(this)
-                    .withMethod(STRINGS[19], BitmapDrawableLoader.class.getDeclaredMethod("", String.class))
+            refresher = new MapMethodRegistrar(this)
+                    .register(STRINGS[19], BitmapDrawableLoader.class.getDeclaredMethod("", String.class))
                     .build(taskRunner.getScheduler());
         } catch (NoSuchMethodException e) {
             SdkLogger.errorTagged(TAG, STRINGS[18], e);
@@ -204,7 +205,7 @@ public class BitmapDrawableLoader implements Target, TaskTimer {
             }
             SdkLogger.debugTagged(TAG, STRINGS[24] + uri);
             pendingUris.add(uri);
-            String scheme = uri.getScheme();
+            String scheme = String.valueOf(uri.getScheme());
             if (scheme.equals(STRINGS[23])) {
                 if (uriListener != null) {
                     requestIds.put(uri, inFlight);

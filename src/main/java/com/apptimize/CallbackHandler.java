@@ -17,4 +17,13 @@ class CallbackHandler extends Handler {
         // The message is handled inside a task run through SafeExecutor
         SafeExecutor.run(ServiceBridge.TAG, new DispatchMessageTask(this, msg));
     }
+
+    /** Lets DispatchMessageTask hand a message it does not know to Handler's own handleMessage. */
+    static void dispatchToSuper(CallbackHandler handler, Message msg) {
+        handler.superHandleMessage(msg);
+    }
+
+    private void superHandleMessage(Message msg) {
+        super.handleMessage(msg);
+    }
 }

@@ -29,6 +29,6 @@ class ChecksumMismatchTask extends Task {
     public void run() {
         String currentProcessName = AppRuntimeInfo.getCurrentProcessName(this.outer.owner.context);
         SdkLogger.warning(ServiceBridge.TAG, String.format(MISMATCH_FORMAT, new Object[]{this.outer.name, currentProcessName, Long.valueOf(this.outer.msgChecksum), Long.valueOf(this.outer.myChecksum)}));
-        this.outer.owner.eventSink.post(EventType.CHECKSUM_MISMATCH, new ChecksumMismatchReport(this, currentProcessName));
+        this.outer.owner.eventSink.recordEvent(EventType.CHECKSUM_MISMATCH, new ChecksumMismatchReport(this, currentProcessName));
     }
 }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ConcreteBuilder extends TypedBuilder<ConcreteBuilder> {
+class ConcreteBuilder extends RequestBuilder<ConcreteBuilder> {
     protected ConcreteBuilder(BuildContext context) {
         super(context);
     }

@@ -75,7 +75,7 @@ public class Condition {
         return new String(chars).intern();
     }
 
-    private static String string(final int index) {
+    static String string(final int index) {
         return strings[index];
     }
 
@@ -85,6 +85,24 @@ public class Condition {
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException rethrow(final Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    /** The view-property conditions among these (groups included), as the view layer reads them. */
+    @SuppressWarnings("unchecked")
+    static List<Predicate> toPredicates(final List<Condition> conditions) {
+        final List<Predicate> predicates = new ArrayList<Predicate>();
+        for (final Condition condition : conditions) {
+            if (condition == null) {
+                continue;
+            }
+            if (condition.valueType == ValueType.GROUP && condition.value != null) {
+                predicates.addAll(toPredicates((List<Condition>) condition.value));
+            } else if (condition.target instanceof PropertyTarget) {
+                predicates.add(new ViewPropertyPredicate(((PropertyTarget) condition.target).getPropertyName(),
+                        condition.value, condition.valueType));
+            }
+        }
+        return predicates;
     }
 
     /**
@@ -220,7 +238,7 @@ public class Condition {
      * Returns this Condition as a JSON object.
      */
     @SuppressWarnings("unchecked")
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         final JSONObject json = new JSONObject();
         if (target != null) {
             target.writeJson(json);
@@ -273,7 +291,7 @@ public class Condition {
         return json;
     }
 
-    public static JSONArray toJsonArray(final List<Condition> conditions) {
+    public static JSONArray toJsonArray(final List<Condition> conditions) throws JSONException {
         final JSONArray array = new JSONArray();
         for (final Condition condition : conditions) {
             array.put(condition.toJson());
@@ -281,7 +299,7 @@ public class Condition {
         return array;
     }
 
-    public JSONObject toJsonFor(final StateSnapshot state) {
+    public JSONObject toJsonFor(final StateSnapshot state) throws JSONException {
         if (valueType != ValueType.SCALAR && valueType != ValueType.LIST) {
             return null;
         }
@@ -310,7 +328,7 @@ public class Condition {
         return unmatched;
     }
 
-    public static JSONArray matchingToJson(final Collection<Condition> conditions, final StateSnapshot state) {
+    public static JSONArray matchingToJson(final Collection<Condition> conditions, final StateSnapshot state) throws JSONException {
         final JSONArray array = new JSONArray();
         for (final Condition condition : conditions) {
             final JSONObject json = condition.toJsonFor(state);
@@ -855,7 +873,7 @@ public class Condition {
                     return operator == Operator.NONE_OF_GROUP;
                 }
 
-                return operator != Operator.NONE_OF_GROUP;
+                return !conditionMet;
             }
 
             SdkLogger.error(logTag, string(83) + operatorName(operator) + string(86));

@@ -2,6 +2,7 @@ package com.apptimize;
 
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class ConfigNode
@@ -23,7 +24,7 @@ public abstract class ConfigNode
             int limit = length;
             char[] buffer = chars;
             int done;
-            if (length <= 1) {
+            if (length == 1) {
                 done = 0;
             } else {
                 done = 1;
@@ -101,7 +102,14 @@ public abstract class ConfigNode
         }
     }
 
-    protected abstract JSONObject toJson();
+    protected abstract JSONObject toJson() throws JSONException;
+
+    /**
+     * The sequence number of the node; a higher one is newer.
+     */
+    public int getSequence() {
+        return getWeight();
+    }
 
     public abstract List<Condition> getConditions();
 

@@ -27,7 +27,7 @@ public class ConfigRefresher implements TaskTimer {
         try {
             String eventType = isTest ? STRINGS[6] + getClass().getName() : STRINGS[4] + getClass().getName();
 
-            eventTracker = new MethodRegistrar(this).withMethod(STRINGS[3], ConfigRefresher.class.getDeclaredMethod("", Map.class))
+            eventTracker = new MethodRegistrar(this).register(STRINGS[3], ConfigRefresher.class.getDeclaredMethod("", Map.class))
                     .withName(eventType)
                     .build(config.getScheduler());
         } catch( NoSuchMethodException e ) {
@@ -83,7 +83,7 @@ public class ConfigRefresher implements TaskTimer {
             return latest == null ? 334071097L : Codec.mapHash(JsonUtils.toMap(latest.toJson()));
         } catch (JSONException e) {
             SdkLogger.error(TAG, STRINGS[9], e);
-            config.getEnvironment().report(EventType.CONFIG_ERROR, e);
+            config.getEnvironment().recordError(EventType.CONFIG_ERROR, e);
             return 0;
         }
     }
@@ -117,15 +117,15 @@ public class ConfigRefresher implements TaskTimer {
         return latestState.get();
     }
 
-    private synchronized void applyConfig(Map<Object, Object> fullConfig) {
+    synchronized void applyConfig(Map<Object, Object> fullConfig) {
         try {
             latestState.set(Record.fromJson(JsonUtils.toJsonObject(fullConfig), config));
         } catch (JSONException e) {
             SdkLogger.warningTagged(TAG, STRINGS[1], e);
-            config.getEnvironment().report(EventType.CONFIG_ERROR, e);
+            config.getEnvironment().recordError(EventType.CONFIG_ERROR, e);
         } catch (ConfigException e) {
             SdkLogger.warningTagged(TAG, STRINGS[0], e);
-            config.getEnvironment().report(EventType.CONFIG_ERROR, e);
+            config.getEnvironment().recordError(EventType.CONFIG_ERROR, e);
         }
     }
 
@@ -133,10 +133,10 @@ public class ConfigRefresher implements TaskTimer {
         latestState.set(state);
         try {
             Map map = JsonUtils.toMap(state.toJson());
-            eventTracker.send(STRINGS[7], getDelay(), map);
+            eventTracker.call(STRINGS[7], getDelay(), map);
         } catch (JSONException e) {
             SdkLogger.warningTagged(TAG, STRINGS[8], e);
-            config.getEnvironment().report(EventType.CONFIG_ERROR, e);
+            config.getEnvironment().recordError(EventType.CONFIG_ERROR, e);
         }
     }
 }

@@ -36,7 +36,7 @@ public class ConfigSnapshot {
         }
     }
 
-    public static ConfigSnapshot fromJson(final JSONObject jsonObject, final ExperimentRuntime sdkContext) {
+    public static ConfigSnapshot fromJson(final JSONObject jsonObject, final ExperimentRuntime sdkContext) throws JSONException {
         final Map<Long, ConfigItem> entries = parseEntries(jsonObject, sdkContext);
         final List<ConfigItem> items = parseItems(jsonObject, sdkContext);
         final long version = jsonObject.getLong(ConfigSnapshot.lookupKeys[4]);
@@ -44,7 +44,7 @@ public class ConfigSnapshot {
         return new ConfigSnapshot(entries, items, version);
     }
 
-    private static Map<Long, ConfigItem> parseEntries(final JSONObject jsonObject, final ExperimentRuntime sdkContext) {
+    private static Map<Long, ConfigItem> parseEntries(final JSONObject jsonObject, final ExperimentRuntime sdkContext) throws JSONException {
         final HashMap<Long, ConfigItem> entries = new HashMap<Long, ConfigItem>();
         if (!jsonObject.has(ConfigSnapshot.lookupKeys[11])) {
             return entries;
@@ -70,7 +70,7 @@ public class ConfigSnapshot {
         return entries;
     }
 
-    private static List<ConfigItem> parseItems(final JSONObject jsonObject, final ExperimentRuntime sdkContext) {
+    private static List<ConfigItem> parseItems(final JSONObject jsonObject, final ExperimentRuntime sdkContext) throws JSONException {
         final ArrayList<ConfigItem> items = new ArrayList<ConfigItem>();
         final JSONArray jsonArray = jsonObject.getJSONArray(ConfigSnapshot.lookupKeys[2]);
         int n = 0;
@@ -94,7 +94,7 @@ public class ConfigSnapshot {
         return items;
     }
 
-    private static void readDescriptors(final JSONObject jsonObject, final Map<Long, ConfigItem> map) {
+    private static void readDescriptors(final JSONObject jsonObject, final Map<Long, ConfigItem> map) throws JSONException {
         final JSONObject optJSONObject = jsonObject.optJSONObject(ConfigSnapshot.lookupKeys[1]);
         if (optJSONObject == null) {
             return;
@@ -111,7 +111,7 @@ public class ConfigSnapshot {
         }
     }
 
-    public synchronized JSONObject toJson() {
+    public synchronized JSONObject toJson() throws JSONException {
         final JSONObject object = new JSONObject();
         object.put(ConfigSnapshot.lookupKeys[5], this.entriesToJson());
         object.put(ConfigSnapshot.lookupKeys[6], this.itemsToJson());
@@ -119,7 +119,7 @@ public class ConfigSnapshot {
         return object;
     }
 
-    private synchronized JSONObject entriesToJson() {
+    private synchronized JSONObject entriesToJson() throws JSONException {
         final JSONObject object = new JSONObject();
         for (final Map.Entry<Long, ConfigItem> entry : this.entries.entrySet()) {
             object.put(String.valueOf(entry.getKey()), entry.getValue().toJson());
@@ -127,7 +127,7 @@ public class ConfigSnapshot {
         return object;
     }
 
-    private synchronized JSONArray itemsToJson() {
+    private synchronized JSONArray itemsToJson() throws JSONException {
         final JSONArray array = new JSONArray();
         for (final ConfigItem configItem : this.items) {
             array.put(configItem.toJson());
@@ -160,7 +160,7 @@ public class ConfigSnapshot {
             final int length = chars.length;
             int position = 0;
             int phase;
-            if (length <= 1) {
+            if (length == 1) {
                 phase = 0;
             }
             else {

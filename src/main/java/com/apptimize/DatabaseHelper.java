@@ -103,7 +103,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Settings {
         return;
     }
 
-    private void insertSnapshots(SQLiteDatabase database, List<Record> snapshots) {
+    void insertSnapshots(SQLiteDatabase database, List<Record> snapshots) {
 
         if (snapshots == null) {
             SdkLogger.warning(TAG, STRINGS[40]);
@@ -177,7 +177,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Settings {
         return count;
     }
 
-    private JSONObject queryLatestJson(SQLiteDatabase database) {
+    JSONObject queryLatestJson(SQLiteDatabase database) {
         Cursor c = null;
         JSONObject mostRecent = null;
         try {
@@ -207,7 +207,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Settings {
         return mostRecent;
     }
 
-    private void deleteSnapshots(SQLiteDatabase database, List<JSONObject> snapshots) {
+    void deleteSnapshots(SQLiteDatabase database, List<JSONObject> snapshots) {
         StringBuilder where = new StringBuilder();
         for (int i = 0; i != snapshots.size(); i++) {
             try {
@@ -230,7 +230,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Settings {
         return;
     }
 
-    private void insertPair(SQLiteDatabase database, String key, String value) {
+    void insertPair(SQLiteDatabase database, String key, String value) {
         try {
             if (key == null)
                 throw new NullPointerException();
@@ -258,7 +258,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Settings {
         return;
     }
 
-    private void deleteByKey(SQLiteDatabase database, String key) {
+    void deleteByKey(SQLiteDatabase database, String key) {
         try {
             if (key == null)
                 throw new NullPointerException();
@@ -268,7 +268,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Settings {
         database.execSQL(STRINGS[4], new Object[]{key});
     }
 
-    private String queryString(SQLiteDatabase database, String key) {
+    String queryString(SQLiteDatabase database, String key) {
         String value = null;
         Cursor c = null;
 

@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class DatabaseTransaction implements Session {
+public class DatabaseTransaction implements Transaction {
     final DatabaseHelper helper;
     protected SQLiteDatabase db;
 

@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class DatabaseWriteTransaction extends DatabaseTransaction implements Adapter {
+public class DatabaseWriteTransaction extends DatabaseTransaction implements RecordWriter {
     public DatabaseWriteTransaction(DatabaseHelper helper) {
         super(helper);
     }

@@ -162,7 +162,7 @@ public class DebugMode {
         if (isAboveOreoMr1()) {
             return false;
         }
-        if (!isInitFromService && RolloutState.isBlocked()) {
+        if (!isInitFromService && qb.a()) {
             reportIssue(sdkContext, true, strings[18]);
             return false;
         }
@@ -186,8 +186,8 @@ public class DebugMode {
                 NativeHookManager nativeHookManager = new NativeHookManager(loadedClass, sdkContext);
                 hookManager = nativeHookManager;
 
-                if (AppRuntimeInfo.isPrimaryAbi() || AppRuntimeInfo.isPrimaryAbiExtended()) {
-                    if (AppRuntimeInfo.isPrimaryAbiExtended()) {
+                if (AppRuntimeInfo.matchesAbiRule() || AppRuntimeInfo.isListedAbi()) {
+                    if (AppRuntimeInfo.isListedAbi()) {
                         String extendedJar;
                         if (nativeHookManager.needsCustomJars()) {
                             extendedJar = AbstractDeviceHooks.primaryExtendedJar();
@@ -272,8 +272,8 @@ public class DebugMode {
                             jarNames.add(strings[47]);
                         }
                     }
-                } else if (AppRuntimeInfo.isSecondaryAbi() || AppRuntimeInfo.isSecondaryAbiExtended()) {
-                    if (AppRuntimeInfo.isSecondaryAbiExtended()) {
+                } else if (AppRuntimeInfo.equalsReferenceAbi() || AppRuntimeInfo.hasAbiSuffix()) {
+                    if (AppRuntimeInfo.hasAbiSuffix()) {
                         String extendedJar;
                         if (nativeHookManager.needsCustomJars()) {
                             extendedJar = AbstractDeviceHooks.secondaryExtendedJar();
@@ -845,7 +845,7 @@ public class DebugMode {
         }
 
         if (isProblematicDevice()) {
-            return reportIssue(sdkContext, !RolloutState.isAllowed(), strings[60]);
+            return reportIssue(sdkContext, !qb.b(), strings[60]);
         }
 
         if (Build.MANUFACTURER.toLowerCase().startsWith(strings[66])) {
@@ -957,7 +957,7 @@ public class DebugMode {
     private static Class<?> loadClassFromDex(Context context, String encodedDex, String suffix) {
         StrictMode.ThreadPolicy oldThreadPolicy = StrictMode.getThreadPolicy();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            StrictMode.setThreadPolicy(ThreadPolicies.build());
+            StrictMode.setThreadPolicy(StrictModeHelper.permissiveThreadPolicy());
         }
 
         String fileName = strings[75] + suffix + strings[68];

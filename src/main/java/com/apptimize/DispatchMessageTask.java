@@ -17,7 +17,7 @@ class DispatchMessageTask extends Task {
         // While the flag is set, each case falls through to the next handler.
         switch (this.msg.what) {
             case 1:
-                ServiceBridge.processIncoming(this.outer.owner, this.msg);
+                this.outer.owner.onSyncRequest(this.msg);
                 if (!z) {
                     return;
                 }
@@ -27,7 +27,7 @@ class DispatchMessageTask extends Task {
                     return;
                 }
             case 4:
-                this.outer.owner.onConnected();
+                this.outer.owner.bindDone();
                 if (!z) {
                     return;
                 }

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class EnrollUserTask extends Task {
-    private static final String USER_TAG;
+    static final String USER_TAG;
 
     final String userId;
     final UserStateHandler outer;
@@ -29,7 +29,7 @@ class EnrollUserTask extends Task {
 
     @Override
     public void run() {
-        if (this.outer.owner.config.flags().isEnabled()) {
+        if (this.outer.owner.config.getSettings().isEnabled()) {
             UserStateHandler.prepare(this.outer);
             UserStateHandler.applyUserId(this.outer, this.userId);
             if (RuntimeFlags.mode == 0) {

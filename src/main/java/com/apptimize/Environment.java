@@ -46,6 +46,10 @@ public class Environment {
         recordEvent(type, new ErrorEvent(this, exception));
     }
 
+    public void report(EventType type, Exception exception) {
+        recordError(type, exception);
+    }
+
     /**
      * Record an event with event data provided in a HashMap. Only the first
      * event of each type is recorded.
@@ -53,7 +57,7 @@ public class Environment {
      * @param type type of event to record
      * @param data event data
      */
-    public void recordEvent(EventType type, Map<String, Object> data) {
+    public void recordEvent(EventType type, Map<String, ?> data) {
         final Map<String, Object> copy = new HashMap<String, Object>(data);
         synchronized (this) {
             // one only per type
@@ -79,7 +83,7 @@ public class Environment {
             char[] chars = encoded[index].toCharArray();
             int position = 0;
             // each character is XORed with a five-value key
-            do {
+            while (position < chars.length) {
                 int key;
                 switch (position % 5) {
                     case 0:
@@ -100,7 +104,7 @@ public class Environment {
                 }
                 chars[position] = (char) (chars[position] ^ key);
                 position++;
-            } while (position < chars.length);
+            }
             strings[index] = new String(chars).intern();
         }
     }
@@ -118,6 +122,11 @@ public class Environment {
      */
     public void logDebug(String method, String args, String what) {
         logInternal(method, true, args, what);
+    }
+
+    /** DebugMode's name for logDebug. */
+    void recordIssue(String method, String args, String what) {
+        logDebug(method, args, what);
     }
 
     /**

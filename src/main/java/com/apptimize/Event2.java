@@ -2,10 +2,13 @@ package com.apptimize;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Event2 extends ConfigNode implements Rule, FilterRule {
@@ -25,14 +28,14 @@ public class Event2 extends ConfigNode implements Rule, FilterRule {
         this.formatVersion = -1;
         this.name = null;
         this.revision = -1;
-        this.extraTags = null;
-        this.tags = null;
-        this.primaryRules = null;
-        this.secondaryRules = null;
-        this.conditions = null;
-        this.filters = null;
-        this.actions = null;
-        this.triggers = null;
+        this.extraTags = Collections.emptyList();
+        this.tags = Collections.emptyList();
+        this.primaryRules = new PrimaryRuleSet(Collections.<Condition>emptyList());
+        this.secondaryRules = new SecondaryRuleSet(Collections.<Condition>emptyList());
+        this.conditions = Collections.emptyList();
+        this.filters = Collections.emptyList();
+        this.actions = Collections.emptyList();
+        this.triggers = Collections.emptyList();
     }
 
     private Event2(int formatVersion,
@@ -185,7 +188,7 @@ public class Event2 extends ConfigNode implements Rule, FilterRule {
     }
 
     @Override
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         boolean guard = LoopGuard.active;
         JSONObject json = new JSONObject();
         json.put(stringTable[6], formatVersion);
@@ -312,6 +315,24 @@ public class Event2 extends ConfigNode implements Rule, FilterRule {
         return actions;
     }
 
+    /**
+     * The extra tags of the node, each set to true, handed to the environment when the node is applied.
+     */
+    public Map<String, Object> getAttributes() {
+        final Map<String, Object> attributes = new HashMap<>();
+        for (String tag : extraTags) {
+            attributes.put(tag, Boolean.TRUE);
+        }
+        return attributes;
+    }
+
+    /**
+     * Runs the walker over this node's tree.
+     */
+    public void accept(VariableWalker walker) {
+        walker.walk(this);
+    }
+
     public List<ConfigItem> collectItems() {
         final List<ConfigItem> items = new ArrayList<>();
         matches(new FullScanPredicate(new ItemCollector(this, items)));
@@ -357,7 +378,7 @@ public class Event2 extends ConfigNode implements Rule, FilterRule {
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int pos = 0;
-            do {
+            if (chars.length > 0) do {
                 int key;
                 switch (pos % 5) {
                     case 0:

@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ExperimentConfig extends ConfigNode
@@ -32,7 +33,7 @@ public class ExperimentConfig extends ConfigNode
             int limit = length;
             char[] buffer = chars;
             int done;
-            if (length <= 1) {
+            if (length == 1) {
                 done = 0;
             } else {
                 done = 1;
@@ -279,7 +280,7 @@ public class ExperimentConfig extends ConfigNode
     private static void parseRules(final List<Rule> list,
                                    final JSONObject obj,
                                    final String key,
-                                   final ExperimentRuntime context)
+                                   final ExperimentRuntime context) throws JSONException
     {
         final int flag = ConfigSection.flag;
         final JSONArray rules = obj.getJSONArray(key);
@@ -294,7 +295,7 @@ public class ExperimentConfig extends ConfigNode
     }
 
     @Override
-    public JSONObject toJson()
+    public JSONObject toJson() throws JSONException
     {
         final int flag = ConfigSection.flag;
         final JSONObject result = new JSONObject();

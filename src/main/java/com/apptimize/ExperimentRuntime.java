@@ -69,6 +69,22 @@ public class ExperimentRuntime {
         listeners.add(r);
     }
 
+    /** The host app: versions and its main thread; set by the start. */
+    Platform platform;
+    private final FeatureToggle settings = new FeatureToggle();
+
+    public Environment getErrorReporter() {
+        return environment;
+    }
+
+    Platform getPlatform() {
+        return platform;
+    }
+
+    FeatureToggle getSettings() {
+        return settings;
+    }
+
     public static int instanceCount;
 
     private static final String[] messages;

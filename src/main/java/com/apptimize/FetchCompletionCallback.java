@@ -19,18 +19,18 @@ class FetchCompletionCallback implements ValueListener {
 
     @Override
     public void onValuesChanged(String name, Set<String> tags) {
-        fetchTask.this$0.addTag(name, tags);
+        fetchTask.this$0.a(name, tags);
         if (fetchesRemaining.decrementAndGet() == 0) {
-            fetchTask.this$0.executor.execute(completionCallback);
+            fetchTask.this$0.b.execute(completionCallback);
         }
     }
 
     @Override
     public void onValueChanged(String name) {
         if (failurePolicy == FailurePolicy.CONTINUE) {
-            SdkLogger.warningTagged(TagManager.TAG, fetchFailedMessage);
+            SdkLogger.warningTagged(qh.i, fetchFailedMessage);
             if (fetchesRemaining.decrementAndGet() == 0) {
-                fetchTask.this$0.executor.execute(completionCallback);
+                fetchTask.this$0.b.execute(completionCallback);
             }
         }
     }

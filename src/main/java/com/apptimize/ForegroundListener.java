@@ -5,7 +5,7 @@ import android.app.Activity;
 class ForegroundListener implements ActivityListener {
     final MessageChannel outer;
 
-    private ForegroundListener(MessageChannel messageChannel) {
+    ForegroundListener(MessageChannel messageChannel) {
         this.outer = messageChannel;
     }
 
@@ -15,12 +15,12 @@ class ForegroundListener implements ActivityListener {
     }
 
     @Override
-    public void onBackground(Activity activity) {
+    public void onActivityResumed(Activity activity) {
         this.outer.setEnabled(false);
     }
 
     @Override
     public void onActivityStarted(Activity activity) {
-        onBackground(activity);
+        onActivityResumed(activity);
     }
 }

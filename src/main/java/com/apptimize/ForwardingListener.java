@@ -29,7 +29,7 @@ class ForwardingListener implements Callbacks {
 
     @Override
     public void onDataLoaded(JSONObject jo) {
-        client.taskRunner.execute(new LoadTask(this, jo));
+        client.taskRunner.execute(new MessageDispatchTask(this, jo));
     }
 
     @Override

@@ -26,8 +26,8 @@ public class Gate
     private final boolean disabled;
     private final File cacheFile;
     private String processName;
-    ConfigSnapshot2 currentConfig;
-    ConfigSnapshot2 previousConfig;
+    FileStore currentConfig;
+    FileStore previousConfig;
     private String cachedId;
     private boolean ready;
     private boolean inList;
@@ -344,7 +344,7 @@ public class Gate
     private synchronized Set<String> loadSet(final String key) {
         final boolean x = Apptimize.x;
         final HashSet<String> set = new HashSet<String>();
-        final String stored = PreferenceStore.getInstance().getString(this.appContext, key, null);
+        final String stored = PreferenceStore.getInstance().getValue(this.appContext, key, null);
         if (stored == null) {
             return set;
         }
@@ -369,7 +369,7 @@ public class Gate
     }
     
     private synchronized void saveString(final String key, final String value) {
-        PreferenceStore.getInstance().putString(this.appContext, key, value);
+        PreferenceStore.getInstance().setValue(this.appContext, key, value);
     }
     
     private static Set<String> parseSet(final JSONObject jsonObject, final String key) {
@@ -401,19 +401,19 @@ public class Gate
             if (this.currentConfig.getContent() != null && this.currentConfig.getContent().length() > 0) {
                 params.put(Gate.strings[14], this.currentConfig.getContent());
             }
-            sdkContext.getEnvironment().logEvent(EventType.CONFIG_SNAPSHOT, params);
+            sdkContext.getEnvironment().recordEvent(EventType.CONFIG_SNAPSHOT, params);
             this.currentConfig = null;
         }
         if (this.cachedId != null && this.cachedId.length() != 0) {
             final HashMap<String, String> params = new HashMap<String, String>();
             params.put(Gate.strings[13], this.cachedId);
-            sdkContext.getEnvironment().logEvent(EventType.GATING, params);
+            sdkContext.getEnvironment().recordEvent(EventType.GATING, params);
             if (!Apptimize.x) {
                 return;
             }
         }
         if (this.disabled) {
-            sdkContext.getEnvironment().logEvent(EventType.GATING);
+            sdkContext.getEnvironment().recordEvent(EventType.GATING);
         }
     }
     

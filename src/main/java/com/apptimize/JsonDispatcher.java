@@ -19,7 +19,7 @@ public abstract class JsonDispatcher<T> implements Converter<JSONObject, T> {
     }
 
     @SuppressWarnings("unchecked")
-    private <S> T convert(Converter<S, ? extends T> converter, Object value) {
+    private <S> T convert(Converter<S, ? extends T> converter, Object value) throws JSONException {
         Class inputType = converter.getInputType();
 
         try {
@@ -33,7 +33,7 @@ public abstract class JsonDispatcher<T> implements Converter<JSONObject, T> {
         }
     }
 
-    protected JSONObject wrap(String handlerName, Object value) {
+    protected JSONObject wrap(String handlerName, Object value) throws JSONException {
         JSONObject outer = new JSONObject();
         outer.put(strings[3], handlerName);
         JSONObject inner = new JSONObject();
@@ -43,7 +43,7 @@ public abstract class JsonDispatcher<T> implements Converter<JSONObject, T> {
     }
 
     @Override
-    public T convert(JSONObject toConvert) {
+    public T convert(JSONObject toConvert) throws JSONException {
         String handlerName = toConvert.getString(strings[0]);
         JSONObject inner = toConvert.getJSONObject(handlerName);
         Object convertee = inner.get(strings[1]);

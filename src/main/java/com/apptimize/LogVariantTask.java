@@ -30,7 +30,7 @@ class LogVariantTask extends Task {
 
     @Override
     public void run() {
-        if (Apptimize.runState != null && Apptimize.runState.shouldSkip(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, MESSAGES[1])) {
+        if (Apptimize.runState != null && Apptimize.runState.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, MESSAGES[1])) {
             return;
         }
         if (Apptimize.controller == null) {

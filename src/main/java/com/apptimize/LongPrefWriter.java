@@ -15,7 +15,7 @@ class LongPrefWriter implements PreferenceEditor
     }
     
     @Override
-    public void applyToEditor(final SharedPreferences sharedPreferences, final SharedPreferences.Editor editor) {
+    public void writeTo(final SharedPreferences sharedPreferences, final SharedPreferences.Editor editor) {
         editor.putLong(this.key, this.value);
     }
 }

@@ -18,8 +18,8 @@ public class MessageChannel
 
     static final String TAG;
     private final tm variableManager;
-    xe context;
-    r9 listener;
+    ExperimentRuntime context;
+    Callbacks listener;
 
     private final hp config;
     private final h2<JSONObject> pendingMessages = new h2<JSONObject>(10);
@@ -39,7 +39,7 @@ public class MessageChannel
                           mf connectionProvider,
                           hp config,
                           tm variableManager,
-                          xe context,
+                          ExperimentRuntime context,
                           boolean backgrounded,
                           boolean connected,
                           boolean verbose)
@@ -61,7 +61,7 @@ public class MessageChannel
         config.a(new a3(this));
         if (debug)
         {
-            ax.d = !ax.d;
+            FlowState.toggled = !FlowState.toggled;
         }
     }
 
@@ -80,12 +80,12 @@ public class MessageChannel
         return busy;
     }
 
-    public void register(a8 registrar)
+    public void register(Registrar registrar)
     {
-        registrar.a(new d(this));
+        registrar.addListener(new ForegroundListener(this));
     }
 
-    public void setListener(r9 listener)
+    public void setListener(Callbacks listener)
     {
         this.listener = listener;
     }
@@ -164,24 +164,24 @@ public class MessageChannel
         if (!initialized)
         {
             String msg = String.format(strings[52], deviceId);
-            jc.i(TAG, msg);
+            SdkLogger.info(TAG, msg);
             if (verbose)
             {
                 sendErrorMessage(strings[51]);
             }
-            jc.b(TAG, strings[50] + channelId);
+            SdkLogger.debug(TAG, strings[50] + channelId);
             initialized = true;
         }
         transport.e();
     }
 
-    public void handleMessage(final JSONObject jsonObject, xe context)
+    public void handleMessage(final JSONObject jsonObject, ExperimentRuntime context)
     {
         boolean debug = debugMode;
         String event = jsonObject.optString(strings[27]);
         if (event == null)
         {
-            jc.s(TAG, strings[9]);
+            SdkLogger.error(TAG, strings[9]);
             transport.h();
             if (!debug) return;
         }
@@ -190,7 +190,7 @@ public class MessageChannel
         {
             config.v();
             if (listener == null) return;
-            listener.a();
+            listener.onFinished();
             if (!debug) return;
         }
         if (event.equals(strings[26]))
@@ -223,51 +223,51 @@ public class MessageChannel
         {
             if (listener == null)
             {
-                jc.o(TAG, strings[24]);
+                SdkLogger.warning(TAG, strings[24]);
                 if (!debug) return;
             }
-            listener.f(jsonObject);
+            listener.onSnapshot(jsonObject);
             if (!debug) return;
         }
         if (event.equals(strings[37]))
         {
             if (listener == null)
             {
-                jc.o(TAG, strings[15]);
+                SdkLogger.warning(TAG, strings[15]);
                 if (!debug) return;
             }
-            listener.d(jsonObject);
+            listener.onRetry(jsonObject);
             if (!debug) return;
         }
         if (event.equals(strings[36]))
         {
             if (listener == null)
             {
-                jc.o(TAG, strings[31]);
+                SdkLogger.warning(TAG, strings[31]);
                 if (!debug) return;
             }
-            listener.c(jsonObject);
+            listener.onDataLoaded(jsonObject);
             if (!debug) return;
         }
         if (event.equals(strings[20]))
         {
             if (listener == null)
             {
-                jc.o(TAG, strings[21]);
+                SdkLogger.warning(TAG, strings[21]);
                 if (!debug) return;
             }
-            listener.b(jsonObject);
+            listener.onUpdateSkipped(jsonObject);
             if (!debug) return;
         }
         if (event.equals(strings[29]))
         {
             if (listener == null)
             {
-                jc.o(TAG, strings[25]);
+                SdkLogger.warning(TAG, strings[25]);
                 if (!debug) return;
             }
-            listener.e(jsonObject);
-            listener.a();
+            listener.onDataError(jsonObject);
+            listener.onFinished();
             if (!debug) return;
         }
         if (event.equals(strings[8]))
@@ -281,21 +281,21 @@ public class MessageChannel
         {
             if (listener == null)
             {
-                jc.o(TAG, strings[30]);
+                SdkLogger.warning(TAG, strings[30]);
                 if (!debug) return;
             }
-            listener.a(jsonObject);
+            listener.onEventReceived(jsonObject);
             if (!debug) return;
         }
         if (event.equals(strings[13]))
         {
             try
             {
-                u8 openedTestInstallation = u8.b(jsonObject.getJSONObject(strings[18]), context);
+                Record openedTestInstallation = Record.fromJson(jsonObject.getJSONObject(strings[18]), context);
                 config.a(openedTestInstallation);
                 sendExperiments(
-                        openedTestInstallation.j(),
-                        new pl(
+                        o5.a(openedTestInstallation),
+                        new StateSnapshot(
                                 config.k(),
                                 config.o(),
                                 config.r(),
@@ -308,14 +308,14 @@ public class MessageChannel
                 );
                 return;
             }
-            catch (nk e)
+            catch (ConfigException e)
             {
-                jc.b(TAG, strings[32], e);
+                SdkLogger.debug(TAG, strings[32], e);
                 return;
             }
             catch (JSONException e)
             {
-                jc.b(TAG, strings[11], e);
+                SdkLogger.debug(TAG, strings[11], e);
                 if (!debug) return;
             }
         }
@@ -334,14 +334,14 @@ public class MessageChannel
                 {
                     reason = strings[23] + transport.j();
                 }
-                jc.n(TAG, strings[10] + reason + strings[28]);
+                SdkLogger.info(TAG, strings[10] + reason + strings[28]);
                 if (!debug) return;
             }
-            jc.j(TAG, strings[7] + jsonObject);
+            SdkLogger.error(TAG, strings[7] + jsonObject);
             transport.h();
             if (!debug) return;
         }
-        jc.j(TAG, strings[33] + jsonObject);
+        SdkLogger.error(TAG, strings[33] + jsonObject);
         transport.h();
     }
 
@@ -361,7 +361,7 @@ public class MessageChannel
         }
         catch (JSONException e)
         {
-            jc.j(TAG, strings[43], e);
+            SdkLogger.error(TAG, strings[43], e);
         }
     }
 
@@ -396,11 +396,11 @@ public class MessageChannel
         try
         {
             String message = jsonObject.getString(strings[68]);
-            jc.k(TAG, strings[70] + message);
+            SdkLogger.warning(TAG, strings[70] + message);
         }
         catch (JSONException e)
         {
-            jc.j(TAG, strings[69], e);
+            SdkLogger.error(TAG, strings[69], e);
         }
     }
 
@@ -427,7 +427,7 @@ public class MessageChannel
         }
         catch (JSONException e)
         {
-            jc.s(TAG, strings[59]);
+            SdkLogger.error(TAG, strings[59]);
         }
     }
 
@@ -442,7 +442,7 @@ public class MessageChannel
         }
         catch (JSONException e)
         {
-            jc.s(TAG, strings[66]);
+            SdkLogger.error(TAG, strings[66]);
         }
     }
 
@@ -454,15 +454,15 @@ public class MessageChannel
             message.put(strings[54], strings[56]);
             message.put(strings[53], ms);
             enqueueMessage(message);
-            x2.a(strings[55]);
+            AgentHooks.trace(strings[55]);
         }
         catch (JSONException e)
         {
-            jc.s(TAG, strings[57]);
+            SdkLogger.error(TAG, strings[57]);
         }
     }
 
-    public void sendExperiments(List<o5> experiments, pl stateSnapshot)
+    public void sendExperiments(List<o5> experiments, StateSnapshot stateSnapshot)
     {
         try
         {
@@ -490,7 +490,7 @@ public class MessageChannel
         }
         catch (JSONException e)
         {
-            jc.s(TAG, strings[2]);
+            SdkLogger.error(TAG, strings[2]);
         }
     }
 
@@ -517,7 +517,7 @@ public class MessageChannel
         }
         catch (JSONException e)
         {
-            jc.s(TAG, strings[47]);
+            SdkLogger.error(TAG, strings[47]);
         }
     }
 
@@ -529,12 +529,12 @@ public class MessageChannel
             jsonObject.put(strings[39], strings[38]);
 
             JSONArray variables = new JSONArray();
-            for (List<ApptimizeVar> varList : j5.a().values())
+            for (List<ApptimizeVar<?>> varList : ApptimizeVarRegistry.getVariables().values())
             {
-                for (ApptimizeVar var : varList)
+                for (ApptimizeVar<?> var : varList)
                 {
-                    String type = rt.b(var);
-                    Object value = rt.c(var);
+                    String type = ApptimizeVarInternals.getType(var);
+                    Object value = ApptimizeVarInternals.getValue(var);
                     variables.put(new ig(this, var, type, value));
 
                     if (debugMode)
@@ -554,7 +554,7 @@ public class MessageChannel
         }
         catch (JSONException e)
         {
-            jc.s(TAG, strings[40]);
+            SdkLogger.error(TAG, strings[40]);
         }
     }
 

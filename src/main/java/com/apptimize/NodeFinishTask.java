@@ -1,14 +1,14 @@
 package com.apptimize;
 
 class NodeFinishTask extends Task {
-    final ViewNodeHost outer;
+    final ViewFactory outer;
     final ViewNode node;
-    NodeFinishTask(ViewNodeHost outer, ViewNode node) {
+    NodeFinishTask(ViewFactory outer, ViewNode node) {
     	super();
     	this.outer = outer;
     	this.node = node;
     }
     @Override public void run() {
-        node.flush();
+        node.fireEndRules();
     }
 }

@@ -1,14 +1,14 @@
 package com.apptimize;
 
 class NodeFlushTask extends Task {
-        final NodeHost owner;
+        final ViewFactory owner;
         final ViewNode node;
-        NodeFlushTask(NodeHost owner, ViewNode node) {
+        NodeFlushTask(ViewFactory owner, ViewNode node) {
         	super();
         	this.owner = owner;
         	this.node = node;
         }
 		@Override public void run() {
-            node.flush();
+            node.fireEndRules();
 		}
 	}

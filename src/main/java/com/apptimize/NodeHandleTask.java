@@ -9,6 +9,6 @@ package com.apptimize;
     	this.node = node;
     }
     @Override public void run() {
-        node.handle();
+        node.fireStartRules();
     }
 }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class PlainBuilder extends PlainBuilderBase<PlainBuilder> {
+class PlainBuilder extends TextBuilder<PlainBuilder> {
 
     protected PlainBuilder(BuildContext context) {
         super(context);

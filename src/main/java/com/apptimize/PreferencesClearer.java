@@ -12,7 +12,7 @@ class PreferencesClearer implements PreferenceEditor {
     }
 
     @Override
-    public void edit(SharedPreferences prefs, SharedPreferences.Editor editor) {
+    public void writeTo(SharedPreferences prefs, SharedPreferences.Editor editor) {
         editor.clear();
     }
 }

@@ -27,7 +27,7 @@ class PutDynamicVariableTask extends Task {
 
     @Override
     public void run() {
-        if (Apptimize.runState != null && Apptimize.runState.shouldSkip(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, TAG)) {
+        if (Apptimize.runState != null && Apptimize.runState.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, TAG)) {
             return;
         }
         Apptimize.dynamicVariables.put(this.outer.dynVar, this.outer.value);

@@ -11,6 +11,6 @@ final class ReasonTask extends Task {
 
     @Override
     public void run() {
-        TaskQueue.submit(new ApplyOptionsTask(this, Apptimize.environment.clock().now()));
+        TaskQueue.submit(new ApplyOptionsTask(this, Apptimize.environment.getClock().getNow()));
     }
 }

@@ -80,7 +80,7 @@ public class RecordSync implements TaskTimer {
             return Codec.mapHash(JsonUtils.toMap(this.snapshot.toJson()));
         } catch (JSONException e) {
             SdkLogger.error(tag, strings[8], e);
-            context.getEnvironment().reportError(EventType.JSON_ERROR, e);
+            context.getEnvironment().recordError(EventType.JSON_ERROR, e);
         }
 
         return 0;
@@ -101,7 +101,7 @@ public class RecordSync implements TaskTimer {
     public void reset() {
         context.getScheduler().checkThread();
 
-        this.uploader.resetVersion(getDelay());
+        this.uploader.refresh(getDelay());
     }
 
     public synchronized void shutdown() {
@@ -169,7 +169,7 @@ public class RecordSync implements TaskTimer {
             }
         }
 
-        this.uploader.publishVersion(getDelay());
+        this.uploader.refresh(getDelay());
     }
 
 
@@ -191,7 +191,7 @@ public class RecordSync implements TaskTimer {
 
         bumpVersion();
 
-        this.uploader.publish(strings[9], getDelay(), experimentId);
+        this.uploader.call(strings[9], getDelay(), experimentId);
     }
 
     protected synchronized void setMetric(final String metric, final double value) {
@@ -208,7 +208,7 @@ public class RecordSync implements TaskTimer {
 
         bumpVersion();
 
-        this.uploader.publish(strings[14], getDelay(), metric, value);
+        this.uploader.call(strings[14], getDelay(), metric, value);
     }
 
     protected synchronized void addMetric(final String metric, final double delta) {
@@ -225,7 +225,7 @@ public class RecordSync implements TaskTimer {
 
         bumpVersion();
 
-        this.uploader.publish(strings[0], getDelay(), metric, delta);
+        this.uploader.call(strings[0], getDelay(), metric, delta);
     }
 
     private synchronized void bumpVersion() {
@@ -255,7 +255,7 @@ public class RecordSync implements TaskTimer {
                 applyReceived(map);
             } catch (JSONException e) {
                 SdkLogger.warning(tag, strings[15]);
-                context.getEnvironment().reportError(EventType.JSON_ERROR, e);
+                context.getEnvironment().recordError(EventType.JSON_ERROR, e);
             }
         } else {
             long version = this.snapshot.getVersion() + 1;
@@ -276,7 +276,7 @@ public class RecordSync implements TaskTimer {
                 return;
             } catch (JSONException e) {
                 SdkLogger.warning(tag, strings[17]);
-                context.getEnvironment().reportError(EventType.JSON_ERROR, e);
+                context.getEnvironment().recordError(EventType.JSON_ERROR, e);
                 return;
             }
         }

@@ -20,7 +20,7 @@ public class ScrollViewRegistrar {
             int limit = length;
             char[] buffer = chars;
             int done;
-            if (length <= 1) {
+            if (length == 1) {
                 done = 0;
             } else {
                 done = 1;
@@ -86,7 +86,7 @@ public class ScrollViewRegistrar {
         manager.add(Binding.create(
                     strings[0],
                     BindingKind.standard,
-                    ValueType.of(Boolean.class),
+                    PropertyValueType.of(Boolean.class),
                     MethodSignature.of(ScrollView.class,
                         Boolean.TYPE, strings[1])));
     }

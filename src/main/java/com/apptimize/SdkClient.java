@@ -24,7 +24,7 @@ public class SdkClient implements TaskTimer {
     private final Tracker tracker;
     private final ExperimentRuntime config;
     private final EventUploader bridge;
-    private final Environment environment;
+    private final ConfigEnvironment environment;
     private final String appId;
     private final String deviceId;
     private GroupSource state;
@@ -46,7 +46,7 @@ public class SdkClient implements TaskTimer {
                      List<Target> targets,
                      EventSink store,
                      Tracker tracker,
-                     Environment environment,
+                     ConfigEnvironment environment,
                      String appId,
                      String sessionId,
                      String deviceId,
@@ -75,7 +75,7 @@ public class SdkClient implements TaskTimer {
         SdkLogger.info(TAG, lookupKeys[10]);
 
         localHolder = new ConfigRefresher(local, config, true);
-        if (localHolder.getRecord() != null) {
+        if (localHolder.getState() != null) {
             Atomics.exchange(holder, localHolder).requestSync();
         }
 
@@ -85,7 +85,7 @@ public class SdkClient implements TaskTimer {
                     .register(lookupKeys[12], SdkClient.class.getDeclaredMethod("", Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class))
                     .register(lookupKeys[11], SdkClient.class.getDeclaredMethod(""))
                     .register(lookupKeys[13], SdkClient.class.getDeclaredMethod("", Map.class))
-                    .build(config.getSettings());
+                    .build(config.getScheduler());
         } catch (NoSuchMethodException e) {
             SdkLogger.errorTagged(TAG, lookupKeys[9], e);
         }
@@ -136,7 +136,7 @@ public class SdkClient implements TaskTimer {
 
         // Detached
         Record record = new Record(deviceId, user, info, config.getPlatform().getAppVersion(), config.getPlatform().getSdkVersion(), event, participating, Atomics.timestamp(), false);
-        this.remoteHolder.setRecord(record);
+        this.remoteHolder.setState(record);
         if (task != null) {
             task.run();
         }
@@ -148,7 +148,7 @@ public class SdkClient implements TaskTimer {
 
     public synchronized void applyCurrentRecord(ConfigSnapshot items, Set<Long> participating, boolean allow, StateSnapshot snapshot, Task task) {
         ConfigRefresher stage = holder.get();
-        Record record = stage.getRecord();
+        Record record = stage.getState();
         if (record != null) {
             ConfigNode node = record.getNode();
             if (node instanceof Event2) {
@@ -206,8 +206,8 @@ public class SdkClient implements TaskTimer {
     /**
      * Processes update only if the newly received update has a newer (or same) sequence number.
      */
-    private synchronized void applyIfNewer(ConfigRefresher holder, ConfigNode task, ConfigSnapshot items, Record record, Set<Long> participating, boolean allow, StateSnapshot snapshot) {
-        Record current = holder.getRecord();
+    synchronized void applyIfNewer(ConfigRefresher holder, ConfigNode task, ConfigSnapshot items, Record record, Set<Long> participating, boolean allow, StateSnapshot snapshot) {
+        Record current = holder.getState();
         if (current != null && current.getNode().getSequence() > task.getSequence()) {
             return;
         }
@@ -261,17 +261,17 @@ public class SdkClient implements TaskTimer {
         store.save(event, "", null, true);
 
         try {
-            bridge.call(lookupKeys[4], getDelay(), new Object[]{ JsonUtils.toJsonValue(event.toJson()) });
+            bridge.call(lookupKeys[4], getDelay(), new Object[]{ JsonUtils.toMap(event.toJson()) });
         } catch (JSONException e) {
             SdkLogger.warningTagged(TAG, lookupKeys[5], e);
-            config.getErrorReporter().report(ErrorKind.PARSE_FAILURE, e);
+            config.getErrorReporter().recordError(EventType.PARSE_FAILURE, e);
         }
     }
 
     public void sendUpdate() {
         localHolder.requestSync();
 
-        Record record = Atomics.exchange(holder, remoteHolder).getRecord();
+        Record record = Atomics.exchange(holder, remoteHolder).getState();
         ConfigNode task = (record != null) ? record.getNode() : null;
         if (task instanceof Event2) {
             store.save((Event2)task, record.getUser(), record.getInfo(), true);
@@ -291,7 +291,7 @@ public class SdkClient implements TaskTimer {
             event = Event2.fromJson(JsonUtils.toJsonObject(data), this.config);
         } catch (JSONException e) {
             SdkLogger.warningTagged(TAG, lookupKeys[2], e);
-            config.getErrorReporter().report(ErrorKind.PARSE_FAILURE, e);
+            config.getErrorReporter().recordError(EventType.PARSE_FAILURE, e);
         }
 
         if (event != null) {
@@ -301,11 +301,11 @@ public class SdkClient implements TaskTimer {
 
     synchronized void sendInternal(Event2 event, String user, String info, boolean lazy, ConfigSnapshot items, Set<Long> participating, boolean allow, StateSnapshot snapshot, Task task) {
         ConfigRefresher stage = holder.get();
-        Record record = stage.getRecord();
+        Record record = stage.getState();
         Record newRecord = new Record(deviceId, user, info, config.getPlatform().getAppVersion(), config.getPlatform().getSdkVersion(), event, participating, Atomics.timestamp(), true);
 
         if (!lazy && !shouldReplace(record, newRecord)) {
-            stage.setRecord(newRecord);
+            stage.setState(newRecord);
             if (task != null) task.run();
             return;
         }
@@ -318,7 +318,7 @@ public class SdkClient implements TaskTimer {
         Map<String, Map<Object, Object>> layout = new HashMap<String, Map<Object, Object>>();
 
         for (Map.Entry<String, Variable> hub : permutations.entrySet()) {
-            layout.put(hub.getKey(), JsonUtils.toJsonValue(hub.getValue().toJson()));
+            layout.put(hub.getKey(), JsonUtils.toMap(hub.getValue().toJson()));
         }
 
         return layout;
@@ -344,10 +344,10 @@ public class SdkClient implements TaskTimer {
             notifyChange(this.snapshot.getAndSet(snapshot), snapshot, Reason.RAW_STATE);
         } catch (JSONException exception) {
             SdkLogger.warningTagged(TAG, lookupKeys[16], exception);
-            this.config.getErrorReporter().report(ErrorKind.PARSE_FAILURE, exception);
+            this.config.getErrorReporter().recordError(EventType.PARSE_FAILURE, exception);
         } catch (ConfigException exception) {
             SdkLogger.warningTagged(TAG, lookupKeys[17], exception);
-            this.config.getErrorReporter().report(ErrorKind.PARSE_FAILURE, exception);
+            this.config.getErrorReporter().recordError(EventType.PARSE_FAILURE, exception);
         }
     }
 
@@ -356,20 +356,20 @@ public class SdkClient implements TaskTimer {
         notifyChange(this.snapshot.getAndSet(snapshot), snapshot, Reason.NEW_CONFIG);
 
         try {
-            bridge.call(lookupKeys[1], getDelay(), new Object[]{JsonUtils.toJsonValue(record.toJson()), toJsonMap(ignored), toJsonMap(eventName), user, participating, tests, JsonUtils.toJsonValue(ItemConverter.toJsonArray(flags))});
+            bridge.call(lookupKeys[1], getDelay(), new Object[]{JsonUtils.toMap(record.toJson()), toJsonMap(ignored), toJsonMap(eventName), user, participating, tests, JsonUtils.toList(ItemConverter.toJsonArray(flags))});
         } catch (JSONException e) {
             SdkLogger.warningTagged(TAG, lookupKeys[0], e);
-            config.getErrorReporter().report(ErrorKind.PARSE_FAILURE, e);
+            config.getErrorReporter().recordError(EventType.PARSE_FAILURE, e);
         }
     }
 
     private synchronized void processUpdate(Event2 descriptor, ConfigSnapshot events, Record record, Set<Long> participating, boolean allow, StateSnapshot snapshot) {
         List<ConfigItem> accumulator = new ArrayList<ConfigItem>(events.getItems());
-        Map<Long, ConfigItem> descriptions = events.getItemMap();
+        Map<Long, ConfigItem> descriptions = events.getEntries();
 
         this.environment.update(descriptor.getAttributes(), snapshot);
 
-        StateSnapshot override = snapshot.withEnvironment(this.environment.getState()).withGroups(this.state.getGroups()).withSequence(descriptor.getSequence());
+        StateSnapshot override = snapshot.withFlags(this.environment.getState()).withGroups(this.state.getGroups()).withVersion(descriptor.getSequence());
 
         Map<String, Variable> ignored = new HashMap<String, Variable>();
         Map<String, Variable> eventName = new HashMap<String, Variable>();
@@ -390,7 +390,7 @@ public class SdkClient implements TaskTimer {
 
         buildPayload(descriptor, descriptions, overrides, ignored, participated, user, flags, hasher, participating, override, this.appId, sessionId, this.config);
 
-        for (Action action : descriptor.getActions()) {
+        for (ActionSpec action : descriptor.getActions()) {
             if (anyPasses(action.getAnyConditions(), override) ||
                 (allPass(action.getAllConditions(), override) && !allecoTest)) {
                 flags.add(action.getItem());
@@ -538,11 +538,11 @@ public class SdkClient implements TaskTimer {
     }
 
     private synchronized void dispatchResult(final ConfigSnapshot result) {
-        config.getPlatform().post(ThreadType.MAIN, new DispatchTask(this, result));
+        config.getPlatform().post(ThreadType.MAIN, new ResultDispatchTask(this, result));
         bridge.call(lookupKeys[6], getDelay(), new Object[0]);
     }
 
-    private synchronized void notifyStart() {
+    synchronized void notifyStart() {
         config.getPlatform().post(ThreadType.MAIN, new NotifyStartTask(this));
     }
 
@@ -555,7 +555,7 @@ public class SdkClient implements TaskTimer {
     }
 
     public Record getCurrentRecord() {
-        return this.holder.get().getRecord();
+        return this.holder.get().getState();
     }
 
     public synchronized Set<Long> getFlagIds() {

@@ -9,6 +9,7 @@ import com.apptimize.ApptimizeOptions.LogLevel;
  */
 public class SdkLogger {
     public static boolean loggingEnabled;
+    public static boolean bypassFlag;
 
     private static LogLevel level = LogLevel.VERBOSE;
 
@@ -78,6 +79,14 @@ public class SdkLogger {
 
     public static void error(String message, String body, Throwable t) {
         SdkLogger.logMessageWithThrowable(LogLevel.ERROR, false, false, message, body, t);
+    }
+
+    public static void exception(String message, String body, Throwable t) {
+        SdkLogger.error(message, body, t);
+    }
+
+    public static void severe(String message, String body) {
+        SdkLogger.error(message, body);
     }
 
     public static void info(String message, String body) {

@@ -59,7 +59,7 @@ class ServiceBridge extends ServiceClient {
     }
 
     /** Context to bind the service to */
-	private final Context context;
+	final Context context;
 	/** Receives reports of checksum mismatches. */
 	final Environment eventSink;
 
@@ -262,7 +262,7 @@ class ServiceBridge extends ServiceClient {
         }
     }
 
-    private void onSyncRequest(Message message) {
+    void onSyncRequest(Message message) {
         Bundle b = message.getData();
         final String key = b.getString(STRINGS[4]);
         final long newChecksum = b.getLong(STRINGS[5]);
@@ -304,12 +304,12 @@ class ServiceBridge extends ServiceClient {
 
 		if ( ! ( requestedChecksum == currentChecksum || requestedName.equals(STRINGS[21]) ) ) {
 			SdkLogger.warning(TAG, String.format(STRINGS[16], requestedName, requestedVariableHash, Arrays.toString(defaultValue), requestedChecksum, currentChecksum));
-			eventSink.add(EventType.VALUE_MISMATCH, new BleatInvariant(this, requestedVariableHash, requestedName, defaultValue, requestedChecksum, currentChecksum));
+			eventSink.recordEvent(EventType.VALUE_MISMATCH, new BleatInvariant(this, requestedVariableHash, requestedName, defaultValue, requestedChecksum, currentChecksum));
 		}
 	}
 
 	/** Encoded message strings, decoded when the class loads. */
-	private static final String[] STRINGS;
+	static final String[] STRINGS;
 
 	static {
 		String[] encoded = {"", "", "", "", "", "", "", "", "", "", "",

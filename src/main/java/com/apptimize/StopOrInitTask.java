@@ -28,8 +28,8 @@ class StopOrInitTask extends Task {
     @Override
     public void run() {
         if (Apptimize.initialized && Apptimize.runState != null) {
-            if (!Apptimize.runState.isRunning()) {
-                Apptimize.runState.setRunning(true);
+            if (!Apptimize.runState.isReady()) {
+                Apptimize.runState.setReady(true);
                 Apptimize.notifyStarted();
             }
         } else {

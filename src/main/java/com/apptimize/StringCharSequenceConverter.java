@@ -5,22 +5,21 @@ package com.apptimize;
  */
 public class StringCharSequenceConverter implements Converter<String, CharSequence> {
     @Override
-    public Class<String> getSourceClass() {
+    public Class<String> getInputType() {
         return String.class;
     }
 
     @Override
-    public Class<CharSequence> getTargetClass() {
+    public Class<CharSequence> getOutputType() {
         return CharSequence.class;
     }
 
-    @Override
     public String toSource(CharSequence charSequence) {
         return charSequence.toString();
     }
 
     @Override
-    public CharSequence toTarget(String s) {
+    public CharSequence convert(String s) {
         return s;
     }
 }

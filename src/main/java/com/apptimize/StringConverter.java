@@ -1,7 +1,6 @@
 package com.apptimize;
 
 public class StringConverter implements Converter<String, CharSequence> {
-    @Override
     public String decode(final CharSequence charSequence) {
         String string;
         if (charSequence == null) {
@@ -14,17 +13,17 @@ public class StringConverter implements Converter<String, CharSequence> {
     }
 
     @Override
-    public CharSequence encode(final String s) {
+    public CharSequence convert(final String s) {
         return s;
     }
 
     @Override
-    public Class<String> getValueType() {
+    public Class<String> getInputType() {
         return String.class;
     }
 
     @Override
-    public Class<CharSequence> getEncodedType() {
+    public Class<CharSequence> getOutputType() {
         return CharSequence.class;
     }
 }

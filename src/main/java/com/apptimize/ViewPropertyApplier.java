@@ -20,15 +20,15 @@ class ViewPropertyApplier extends Task {
     @Override public void run() {
         int mode = LoopControl.mode;
         Set overrideKeys = new HashSet();
-        for (final PropertyRule rule : tracker.snapshot.getRules()) {
+        for (final PropertyRule rule : tracker.snapshot.getProperties()) {
             final OverrideKey key = tracker.resolver.resolve(view, rule.getPath());
             if (key != null) overrideKeys.add(key);
             if (mode != 0) break;
         }
-        tracker.collectViews(overrideKeys);
+        tracker.resetAll(overrideKeys);
 
         boolean anyWritten = false;
-        for (final PropertyRule rule : tracker.snapshot.getRules()) {
+        for (final PropertyRule rule : tracker.snapshot.getProperties()) {
             final OverrideKey key = tracker.resolver.resolve(view, rule.getPath());
             if (key == null) {
                 SdkLogger.warning(ViewTracker.TAG, String.format(MESSAGES[0], view.toString(), rule.getPath()));

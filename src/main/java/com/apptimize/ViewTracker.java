@@ -23,7 +23,7 @@ public class ViewTracker implements ViewNode {
   static final String TAG = ViewTracker.class.getSimpleName();
 
   // Masked string table, decoded once when the class is loaded.
-  private static final String[] STRINGS = {
+  static final String[] STRINGS = {
     decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""),
     decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""),
     decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode("")
@@ -44,7 +44,7 @@ public class ViewTracker implements ViewNode {
 
   Map<OverrideKey<?, ?, ?>, Object> overrides;
 
-  private List<Rule> rules = new ArrayList<>();
+  private List<ViewRule> rules = new ArrayList<>();
   private List<ViewNode> children;
   boolean suspended = false;
 
@@ -113,7 +113,7 @@ public class ViewTracker implements ViewNode {
     View view = this.viewRef.get();
     if (view == null) return Snapshot.empty();
     Component path = this.buildPath(view);
-    return config.getProvider().resolve(path, new ViewContext(resolver, view, overrides));
+    return config.getSnapshot().resolve(path, new ViewContext(resolver, view, overrides));
   }
 
   @Override
@@ -232,7 +232,7 @@ public class ViewTracker implements ViewNode {
     View view = viewRef.get();
     if (view == null) { return new ArrayList<>(); }
 
-    List<Component> paths = config.getComponents();
+    List<Component> paths = config.getPaths();
     Component myselfPath = buildPath(view);
     paths.add(myselfPath);
     return paths;
@@ -292,7 +292,7 @@ public class ViewTracker implements ViewNode {
     resetAll(Collections.EMPTY_SET);
   }
 
-  private void resetAll(Collection<OverrideKey> exceptions) {
+  void resetAll(Collection<OverrideKey> exceptions) {
     dispatcher.prepare();
     View view = viewRef.get();
     if (view == null) return;
@@ -306,7 +306,7 @@ public class ViewTracker implements ViewNode {
           if (!exceptions.contains(k)) {
             boolean needsReset = true;
             try {
-              if (JsonUtils.jsonEquals(k.getValue(view), entry.getValue())) { needsReset = false; }
+              if (JsonUtils.jsonEquals(k.read(view), entry.getValue())) { needsReset = false; }
             } catch (ViewException ex) {
               SdkLogger.warning(TAG, STRINGS[25] + k.getName(), ex);
             } catch (JSONException ex) {
@@ -330,7 +330,7 @@ public class ViewTracker implements ViewNode {
     View view = viewRef.get();
     if (view == null) return;
 
-    dispatcher.post(new ResetTask(this, key, view));
+    dispatcher.post(new ViewResetTask(this, key, view));
   }
 
   private void notifyLayout() {
@@ -365,7 +365,7 @@ public class ViewTracker implements ViewNode {
 
   @Override
   public void fireStartRules() {
-    for (Rule r : rules) {
+    for (ViewRule r : rules) {
       if (r.getType().equals(STRINGS[4])) {
         eventLog.log(r.getEvent());
       }
@@ -374,7 +374,7 @@ public class ViewTracker implements ViewNode {
 
   @Override
   public void fireEndRules() {
-    for (Rule r : rules) {
+    for (ViewRule r : rules) {
       if (r.getType().equals(STRINGS[3])) {
         eventLog.log(r.getEvent());
       }

@@ -116,7 +116,7 @@ public class qb {
             }
         }
 
-        jc.m(b, d[0] + c.getValue());
+        SdkLogger.info(b, d[0] + c.getValue());
     }
 
     public static int c() {
@@ -178,7 +178,7 @@ public class qb {
             try {
                 savedValue = Long.parseLong(fileVal);
             } catch (Exception e) {
-                jc.i(b, d[2] + fileVal, e);
+                SdkLogger.info(b, d[2] + fileVal, e);
             }
         }
 
@@ -200,7 +200,7 @@ public class qb {
         }
 
         if (fileVal != null) {
-            jc.m(b, d[1] + a.getValue());
+            SdkLogger.info(b, d[1] + a.getValue());
         }
     }
 }

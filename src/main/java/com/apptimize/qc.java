@@ -8,9 +8,9 @@ public class qc {
 
     static final String b;
 
-    sq c;
+    ViewFactory c;
 
-    l1 a;
+    Dispatcher a;
 
     private static final String[] d;
 
@@ -47,29 +47,29 @@ public class qc {
         b = qc.class.getSimpleName();
     }
 
-    public qc(sq viewFactory) {
+    public qc(ViewFactory viewFactory) {
         this.c = viewFactory;
-        this.a = viewFactory.d();
+        this.a = viewFactory.createDelegate();
         a();
     }
 
     private void a() {
-        if (jq.s()) {
+        if (DebugMode.isActive()) {
             try {
                 w6 activeMethod = new w6(this, null);
                 if (Build.VERSION.SDK_INT < 23) {
-                    jq.b(ViewGroup.class.getDeclaredMethod(d[3], new Class[]{View.class}), activeMethod);
-                    jq.b(ViewGroup.class.getDeclaredMethod(d[2], new Class[]{View.class}), activeMethod);
-                    if (sq.h == 0) {
+                    DebugMode.addHookIfMissing(ViewGroup.class.getDeclaredMethod(d[3], new Class[]{View.class}), activeMethod);
+                    DebugMode.addHookIfMissing(ViewGroup.class.getDeclaredMethod(d[2], new Class[]{View.class}), activeMethod);
+                    if (ViewFactory.h == 0) {
                         return;
                     }
                 }
-                jq.b(ViewGroup.class.getDeclaredMethod(d[1], new Class[]{View.class}), activeMethod);
-                jq.b(ViewGroup.class.getDeclaredMethod(d[4], new Class[]{View.class}), activeMethod);
+                DebugMode.addHookIfMissing(ViewGroup.class.getDeclaredMethod(d[1], new Class[]{View.class}), activeMethod);
+                DebugMode.addHookIfMissing(ViewGroup.class.getDeclaredMethod(d[4], new Class[]{View.class}), activeMethod);
             } catch (NoSuchMethodException e) {
-                jc.a(b, d[0], e);
+                SdkLogger.warning(b, d[0], e);
             } finally {
-                jq.c();
+                DebugMode.release();
             }
         }
     }

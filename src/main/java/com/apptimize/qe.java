@@ -2,11 +2,11 @@ package com.apptimize;
 
 import java.util.ArrayList;
 
-class qe extends ArrayList<oj> {
-    final oj val$rootComponent;
-    final qv this$0;
+class qe extends ArrayList<Component> {
+    final Component val$rootComponent;
+    final Client this$0;
 
-    qe(qv componentRegistry2, oj rootComponent2) {
+    qe(Client componentRegistry2, Component rootComponent2) {
         this.this$0 = componentRegistry2;
         this.val$rootComponent = rootComponent2;
         add(this.val$rootComponent);

@@ -4,10 +4,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 class qf {
-    private final q8 b;
-    private final List<oj> a;
+    private final CachedValue b;
+    private final List<Component> a;
 
-    public qf(q8 starter, List<oj> components2) {
+    public qf(CachedValue starter, List<Component> components2) {
         boolean flag = py.b;
         this.b = starter;
         if (components2 == null && !flag) {
@@ -15,27 +15,27 @@ class qf {
         } else {
             this.a = new ArrayList<>(components2);
         }
-        if (ax.d) {
+        if (FlowState.toggled) {
             py.b = !flag;
         }
     }
 
-    public static qf a(q8 parent2) {
+    public static qf fromParent(CachedValue parent2) {
         return new qf(parent2, null);
     }
 
-    public static qf a(List<oj> components2) {
+    public static qf fromComponents(List<Component> components2) {
         return new qf(null, components2);
     }
 
-    public q8 a() {
+    public CachedValue getParent() {
         return this.b;
     }
 
-    public List<oj> b() {
-        q8 cachedValue = this.b;
+    public List<Component> getComponents() {
+        CachedValue cachedValue = this.b;
         if (cachedValue != null) {
-            return cachedValue.b();
+            return cachedValue.getComponents();
         }
         return this.a;
     }

@@ -6,7 +6,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 
-public class qh implements f1 {
+public class qh implements TaskTimer {
 
     static final String i;
 
@@ -14,19 +14,19 @@ public class qh implements f1 {
 
     final l8 a;
 
-    private final sw g;
+    private final ListenerRegistry g;
 
-    private hc h;
+    private EventUploader h;
 
     iu e;
 
     Map<String, Set<String>> c = Collections.emptyMap();
 
-    private final xe d;
+    private final ExperimentRuntime d;
 
     final ExecutorService b;
 
-    final l1 f;
+    final Dispatcher f;
 
     private static final String[] k;
 
@@ -71,45 +71,45 @@ public class qh implements f1 {
         this.e = callback2;
     }
 
-    public qh(jd provider, xe config2, l8 store, l1 hook, ExecutorService executor2) {
-        this.g = new sw(this, provider, config2);
+    public qh(SettingsProvider provider, ExperimentRuntime config2, l8 store, Dispatcher hook, ExecutorService executor2) {
+        this.g = new ListenerRegistry(this, provider, config2);
         this.a = store;
         this.j = new t7(this, null);
         this.d = config2;
         this.b = executor2;
         this.f = hook;
-        this.g.a(sw.c, new l4(this));
+        this.g.addListener(ListenerRegistry.listenerKey, new l4(this));
         try {
-            this.h = new qu(this).a(k[0], qh.class.getDeclaredMethod("", Map.class)).a(config2.f());
+            this.h = new MethodRegistrar(this).register(k[0], qh.class.getDeclaredMethod("", Map.class)).build(config2.getScheduler());
         } catch (NoSuchMethodException e) {
-            jc.k(i, k[1], e);
+            SdkLogger.warning(i, k[1], e);
         }
-        b();
+        start();
     }
 
     @Override
-    public synchronized long e() {
-        return hk.a(this.c);
+    public synchronized long getDelay() {
+        return Codec.mapHash(this.c);
     }
 
     @Override
-    public synchronized void b() {
-        this.g.c();
+    public synchronized void start() {
+        this.g.start();
     }
 
     @Override
-    public void c() {
-        this.g.d();
+    public void stop() {
+        this.g.stop();
     }
 
     @Override
-    public void d() {
-        this.h.a(e());
+    public void reset() {
+        this.h.refresh(getDelay());
     }
 
     private synchronized void a(Map<String, Set<String>> values) {
         this.c = Collections.unmodifiableMap(new HashMap(values));
-        this.h.b(k[3], e(), this.c);
+        this.h.call(k[3], getDelay(), this.c);
     }
 
     public synchronized void a(String axis, Set<String> tags2) {
@@ -132,11 +132,11 @@ public class qh implements f1 {
         return new jv(this);
     }
 
-    static Set<String> a(u8 actions, pl snapshot) {
+    static Set<String> a(FilterRule actions, StateSnapshot snapshot) {
         try {
             o3 collector = new o3(snapshot);
-            if (actions.a(new oa(collector))) {
-                throw new nk(k[2]);
+            if (actions.matches(new oa(collector))) {
+                throw new ConfigException(k[2]);
             }
             return o3._access$300(collector);
         } catch (Throwable thrown) {

@@ -49,7 +49,7 @@ final class qi extends JSONObject {
             put(a[4], TextUtils.TruncateAt.END.ordinal());
             put(a[2], TextUtils.TruncateAt.MARQUEE.ordinal());
         } catch (JSONException e) {
-            jc.d(pd.a, a[3], e);
+            SdkLogger.debug(pd.a, a[3], e);
         }
     }
 }

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+enum ActivityState {
+    INITIAL, BACKGROUND, STARTING, RESUMED
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+interface AppLifecycleMonitor {
+    void addListener(LifecycleListener listener);
+
+    boolean isInBackground();
+}

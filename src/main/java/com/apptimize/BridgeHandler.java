@@ -1,0 +1,8 @@
+package com.apptimize;
+
+/** Told by the service whether the SDK should run in this process. */
+interface BridgeHandler {
+    void start();
+
+    void stop();
+}

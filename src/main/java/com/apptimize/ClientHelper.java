@@ -1,0 +1,9 @@
+package com.apptimize;
+
+class ClientHelper {
+    final Client client;
+
+    ClientHelper(Client client) {
+        this.client = client;
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+/**
+ * Marks a variant node of the config tree: the values under it replace the defaults when the variant is chosen.
+ */
+interface ConvertibleValue {
+}

@@ -1,0 +1,67 @@
+package com.apptimize;
+
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Holds the runtime, the forced variants and the customer user id, and tells the app's listeners which
+ * variants the user runs in.
+ */
+class ExperimentController implements Tracker {
+    final ExperimentRuntime config;
+    /** Values kept until the runtime is switched on (the customer user id). */
+    final Map<String, String> storage = new ConcurrentHashMap<>();
+    private final VariantStore variants = new VariantStore();
+    final UserStateHandler userState = new UserStateHandler(this);
+    EventSink sink;
+    volatile Apptimize.OnExperimentRunListener runListener;
+    volatile Apptimize.OnTestEnrollmentChangedListener enrollmentListener;
+    volatile Apptimize.OnExperimentsProcessedListener processedListener;
+    private final Set<Long> seen = new HashSet<>();
+    private final Set<Long> enrolled = new HashSet<>();
+
+    ExperimentController(ExperimentRuntime config) {
+        this.config = config;
+    }
+
+    /** Participation hash of the last applied config. */
+    volatile long participation;
+
+    @Override
+    public void track(long hash) {
+        participation = hash;
+    }
+
+    VariantStore variantStore() {
+        return variants;
+    }
+
+    /** The user's variants now: new ones run (first time or again), ones gone are unenrolled. */
+    synchronized void report(Collection<Long> ids, List variants) {
+        Set<Long> gone = new HashSet<>(enrolled);
+        gone.removeAll(ids);
+        for (Object v : variants) {
+            ConfigItem item = (ConfigItem) v;
+            long id = item.variant.getId();
+            if (item.isRemoved() || !enrolled.add(id) || runListener == null) {
+                continue;
+            }
+            AbVariant variant = new AbVariant(String.valueOf(item.record.getKey()), item.variant.getName());
+            config.getPlatform().post(ThreadType.MAIN, new NotifyExperimentRunTask(sink, runListener, variant, seen.add(id)));
+        }
+        for (Long id : gone) {
+            enrolled.remove(id);
+            if (enrollmentListener != null) {
+                config.getPlatform().post(ThreadType.MAIN, new NotifyUnenrolledTask(sink, enrollmentListener,
+                        new ApptimizeTestInfo(String.valueOf(id)), Apptimize.UnenrollmentReason.UNKNOWN));
+            }
+        }
+        if (processedListener != null) {
+            processedListener.onExperimentsProcessed();
+        }
+    }
+}

@@ -1,0 +1,153 @@
+package com.apptimize;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The start's ten steps, run in order on the worker by InitStepsTask. Every part made here is kept in a static
+ * field, so each part can be found once the library has started.
+ */
+class InitSequence {
+    static int counter;
+
+    static ExperimentRuntime runtime;
+    static Environment environment;
+    static Repository repository;
+    static Scheduler scheduler;
+    static Gate gate;
+    static ApptimizeOptions options;
+    static SettingsProvider store;
+    static SettingsProvider localStore;
+    static RecordSync recordSync;
+    static EventBuffer2 eventBuffer;
+    static Fetcher fetcher;
+    static ExperimentController controller;
+    static EventSink sink;
+    static InitializationCallback callback;
+    static LifecycleSource lifecycleSource;
+    static ActivityTracker activityTracker;
+    static ActivityLifecycleTracker lifecycleTracker;
+    static Dispatcher dispatcher;
+    static ServiceBridge serviceBridge;
+    static ViewFactory viewFactory;
+    static ViewHierarchyReporter hierarchyReporter;
+    static BitmapDrawableLoader bitmapLoader;
+    static ConfigRefresher configRefresher;
+    static SdkClient sdkClient;
+    static AppSession session;
+    static ViewEventHooker viewEventHooker;
+    static qc childHooker;
+    static MessageChannel messageChannel;
+
+    /** The Context the host app handed to setup. */
+    final Context context;
+    final String appKey;
+    /** This run's device id: the preference key a stored one would sit under is hidden. */
+    final String deviceId = UUID.randomUUID().toString();
+
+    InitSequence(Context context, String appKey) {
+        this.context = context;
+        this.appKey = appKey;
+    }
+
+    /** The runtime: event environment, timers and the worker. */
+    void beginSetup() {
+        environment = new Environment();
+        repository = new Repository();
+        scheduler = new Scheduler(TaskQueue.getInstance());
+        runtime = new ExperimentRuntime(environment, repository, scheduler);
+        runtime.platform = new Platform(context.getApplicationContext());
+        runtime.start();
+        Apptimize.e_2 = runtime;
+        Apptimize.environment = runtime;
+    }
+
+    /** The kill switch, checked against this build's crash and server lists. */
+    void prepareState() {
+        gate = new Gate(context, runtime, true, false);
+        Apptimize.runState = gate;
+    }
+
+    /** Default options (applied on the worker right after the start) and the method hooks. */
+    void loadSettings() {
+        options = new ApptimizeOptions();
+        new ReasonTask(options, SetupReason.SETUP).run();
+        DebugMode.setTestMode(false);
+        DebugMode.setProductionMode(true);
+        DebugMode.initialize(context, runtime, false, appKey, null);
+    }
+
+    /** The stores and what syncs them; the controller and the sink the events end in. */
+    void registerComponents() {
+        ThreadPoolExecutor dbExecutor = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+        store = DatabaseHelper.getInstance(context, StoreType.PRIMARY, dbExecutor);
+        localStore = DatabaseHelper.getInstance(context, StoreType.SECONDARY, dbExecutor);
+        recordSync = new RecordSync(store, runtime);
+        eventBuffer = EventBuffer2.create(store, runtime, Scheduler.defaultScheduler);
+        fetcher = new Fetcher();
+        controller = new ExperimentController(runtime);
+        sink = new EventSink(controller);
+        controller.sink = sink;
+    }
+
+    /** Events go to the sink; the app's activities are followed. */
+    void attachListeners() {
+        environment.attachSink(sink);
+        callback = new InitializationCallback();
+        controller.processedListener = callback.listener;
+        lifecycleSource = new WrapperInstaller(context);
+        activityTracker = new ActivityTracker(lifecycleSource, runtime, gate);
+        lifecycleTracker = new ActivityLifecycleTracker(lifecycleSource, runtime, gate);
+        dispatcher = new Dispatcher();
+    }
+
+    /** The bridge to the service process, the view layer and the config client. */
+    void startServices() {
+        serviceBridge = new ServiceBridge(scheduler, context.getApplicationContext(), environment);
+        scheduler.setBridge(serviceBridge);
+        viewFactory = new ViewFactory(new ActionResolver(), dispatcher, new EventLog(environment));
+        hierarchyReporter = new ViewHierarchyReporter(viewFactory);
+        bitmapLoader = new BitmapDrawableLoader(context, dispatcher, Scheduler.executor, new NetworkClient(), runtime);
+        bitmapLoader.setUriListener(hierarchyReporter);
+        configRefresher = new ConfigRefresher(store, runtime, false);
+        List<Target> targets = new ArrayList<Target>();
+        targets.add(bitmapLoader);
+        sdkClient = new SdkClient(configRefresher, store, localStore, targets, sink, controller, new ConfigEnvironment(),
+                appKey, null, deviceId, runtime, Collections::emptyMap);
+    }
+
+    void restoreData() {
+        session = new AppSession(appKey, null, deviceId, null, DebugMode.getDebugInfo());
+    }
+
+    void applyDefaults() {
+        Apptimize.dynamicVariables.clear();
+        viewEventHooker = new ViewEventHooker(viewFactory);
+        childHooker = new qc(viewFactory);
+    }
+
+    /** The dashboard channel; the parts to stop when the runtime stops. */
+    void scheduleWork() {
+        hp dashboardConfig = new hp();
+        messageChannel = new MessageChannel(appKey, AppRuntimeInfo.getSdkVersion(), deviceId, appKey, new mf(q1.a()),
+                dashboardConfig, new tm(dashboardConfig), runtime, false, true, false);
+        messageChannel.register(activityTracker);
+        hierarchyReporter.channel = messageChannel;
+        runtime.addListener(new ShutdownTask());
+    }
+
+    /** The runtime is switched on and the facade handed its controller. */
+    void finishSetup() {
+        new EnableTask(new FeatureToggleCallback(runtime.getSettings())).run();
+        Apptimize.controller = controller;
+        Apptimize.initialized = true;
+        DebugMode.markInitialized();
+    }
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+enum LifecycleState {
+    BACKGROUND, PENDING_BACKGROUND, FOREGROUND
+}

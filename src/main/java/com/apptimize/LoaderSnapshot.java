@@ -1,0 +1,10 @@
+package com.apptimize;
+
+/** The loader's session: holds the loader it came from. */
+class LoaderSnapshot implements ConfigSnapshot2 {
+    final BitmapDrawableLoader loader;
+
+    LoaderSnapshot(BitmapDrawableLoader loader, Object unused) {
+        this.loader = loader;
+    }
+}

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+/** Obfuscation flag: stays 0. */
+class LoopControl {
+    static int mode;
+}

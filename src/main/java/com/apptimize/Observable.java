@@ -1,0 +1,5 @@
+package com.apptimize;
+
+/** Marker for components that report the app's activity lifecycle. */
+public interface Observable {
+}

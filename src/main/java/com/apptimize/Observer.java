@@ -1,0 +1,11 @@
+package com.apptimize;
+
+/** Told on the main thread about config processing in {@link SdkClient}. */
+interface Observer {
+    void onStart();
+
+    void onChange(Snapshot2 oldConfig, Snapshot2 newConfig, Reason reason);
+
+    /** The enrolment items after a config was applied: those kept by it and the others. */
+    void onResult(ConfigSnapshot result);
+}

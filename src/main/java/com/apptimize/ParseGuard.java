@@ -1,0 +1,5 @@
+package com.apptimize;
+
+final class ParseGuard {
+    static boolean flipped;
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+/** Stand-in: hooks installed after native hooking starts; nothing here. */
+class PostInitHooks {
+    static void run() {
+    }
+}

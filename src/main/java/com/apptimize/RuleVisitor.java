@@ -1,0 +1,21 @@
+package com.apptimize;
+
+import java.util.Arrays;
+
+/** The walk that picks variants: it buckets this app user into one variant per experiment. */
+class RuleVisitor extends VariableWalker {
+    private final String appId;
+    private final String sessionId;
+
+    RuleVisitor(String appId, String sessionId, CompositeVisitor visitor) {
+        super(visitor);
+        this.appId = appId;
+        this.sessionId = sessionId;
+    }
+
+    /** A stable bucket in [0, count) for experiment {@code id}, the same for the same app, user and experiment. */
+    int bucket(long id, int count) {
+        long hash = Codec.adlerHash(Arrays.<Object>asList(appId, sessionId, id));
+        return (int) (hash % count);
+    }
+}

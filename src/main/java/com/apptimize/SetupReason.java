@@ -1,0 +1,6 @@
+package com.apptimize;
+
+/** Why options are applied. */
+enum SetupReason {
+    SETUP
+}

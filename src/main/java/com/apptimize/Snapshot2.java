@@ -1,0 +1,40 @@
+package com.apptimize;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/** The outcome of applying a config: the record, variables, ids taken, flag names and flag items. */
+class Snapshot2 {
+    private final Record record;
+    private final Map<String, Variable> variables;
+    private final Map<String, Variable> defaults;
+    private final Map<String, Long> variableIds;
+    private final Set<Long> ids;
+    private final Set<String> names;
+    private final List<ItemConverter> items;
+
+    Snapshot2(Record record, Map<String, Variable> variables, Map<String, Variable> defaults, Map<String, Long> variableIds, Set<Long> ids, Set<String> names, List<ItemConverter> items) {
+        this.record = record;
+        this.variables = variables;
+        this.defaults = defaults;
+        this.variableIds = variableIds;
+        this.ids = ids;
+        this.names = names;
+        this.items = items;
+    }
+
+    Set<Long> getIds() {
+        return ids;
+    }
+
+    Set<String> getNames() {
+        return names;
+    }
+
+    /** The value a chosen variant gives the variable, else its default; null if neither has it. */
+    Variable getVariable(String name) {
+        Variable variable = variables.get(name);
+        return variable != null ? variable : defaults.get(name);
+    }
+}

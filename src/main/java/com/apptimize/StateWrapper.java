@@ -1,0 +1,33 @@
+package com.apptimize;
+
+import java.util.List;
+
+/**
+ * Whether the conditions of the current rule node and of every enclosing one pass on the user state: all primary
+ * rules pass and, if there are secondary rules, at least one of them. An unknown (null) result fails.
+ */
+class StateWrapper extends TypeConverter<Rule, Boolean> {
+    private final StateSnapshot state;
+
+    StateWrapper(StateSnapshot state) {
+        super(Rule.class, true);
+        this.state = state;
+    }
+
+    @Override
+    protected Boolean convert(Rule rule) {
+        if (!getResult()) {
+            return false;
+        }
+        List<Condition> secondary = rule.getSecondaryRules();
+        boolean any = secondary == null || secondary.isEmpty();
+        for (int i = 0; !any && i < secondary.size(); i++) {
+            any = Boolean.TRUE.equals(secondary.get(i).evaluate(state));
+        }
+        List<Condition> primary = rule.getPrimaryRules();
+        for (int i = 0; any && primary != null && i < primary.size(); i++) {
+            any = Boolean.TRUE.equals(primary.get(i).evaluate(state));
+        }
+        return any;
+    }
+}

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+/** Where a posted task runs. */
+enum ThreadType {
+    MAIN
+}

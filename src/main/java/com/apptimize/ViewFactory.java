@@ -1,0 +1,101 @@
+package com.apptimize;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+/**
+ * Makes and keeps the {@link ViewTracker} of each tracked view, and is the root state the top views of a window
+ * resolve against: its snapshot is the visual variant now applied.
+ */
+class ViewFactory implements ViewState {
+    /** Obfuscation flag: stays 0. */
+    static int h;
+
+    private final ActionResolver resolver;
+    private final Dispatcher dispatcher;
+    private final EventLog eventLog;
+    private final Map<View, ViewNode> nodes = new WeakHashMap<>();
+    private final Set<ViewNode> roots = Collections.newSetFromMap(new WeakHashMap<ViewNode, Boolean>());
+    private Snapshot snapshot = Snapshot.empty();
+
+    ViewFactory(ActionResolver resolver, Dispatcher dispatcher, EventLog eventLog) {
+        this.resolver = resolver;
+        this.dispatcher = dispatcher;
+        this.eventLog = eventLog;
+    }
+
+    ActionResolver getResolver() {
+        return resolver;
+    }
+
+    Dispatcher getDispatcher() {
+        return dispatcher;
+    }
+
+    Dispatcher createDelegate() {
+        return dispatcher;
+    }
+
+    EventLog getEventLog() {
+        return eventLog;
+    }
+
+    boolean isTracked(View view) {
+        return view != null;
+    }
+
+    /** The view's node: the one made before (bound to its new place), else a new one, loaded with its children. */
+    ViewNode createNode(View view, ViewState parent, int index) {
+        ViewNode node;
+        boolean made = false;
+        synchronized (this) {
+            node = nodes.get(view);
+            if (node == null) {
+                node = view instanceof AdapterView ? new AdapterViewNode((AdapterView<?>) view, parent, index, this)
+                        : new ViewTracker(view, parent, index, this);
+                nodes.put(view, node);
+                made = true;
+            }
+            if (parent == this) roots.add(node);
+        }
+        if (made) {
+            node.reload();
+        } else {
+            node.bind(parent, index);
+        }
+        return node;
+    }
+
+    synchronized ViewNode getNode(View view) {
+        return nodes.get(view);
+    }
+
+    /** Applies a visual variant's snapshot to the views tracked from this root (main thread). */
+    void setSnapshot(Snapshot snapshot) {
+        List<ViewNode> current;
+        synchronized (this) {
+            this.snapshot = snapshot;
+            current = new ArrayList<>(roots);
+        }
+        for (ViewNode root : current) {
+            root.update();
+        }
+    }
+
+    @Override
+    public synchronized Snapshot getSnapshot() {
+        return snapshot;
+    }
+
+    @Override
+    public List<Component> getPaths() {
+        return new ArrayList<>();
+    }
+}

@@ -1,0 +1,68 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/** The state the dashboard channel reads (a StateSnapshot) and the test installation it opens, with change listeners. */
+class hp {
+    private final List<a3> listeners = new ArrayList<>();
+    private final StateSnapshot state = new StateSnapshot(null, Collections.<String, Object>emptyMap(),
+            Collections.<String, Object>emptyMap(), Collections.<String, Boolean>emptyMap(),
+            Collections.<Map<String, Object>>emptyList(), Collections.<String, Set<String>>emptyMap(), tb.a(), 0);
+    private Record testInstallation;
+
+    synchronized void a(a3 listener) {
+        listeners.add(listener);
+    }
+
+    /** Tells the listeners that the config changed. */
+    void v() {
+        List<a3> all;
+        synchronized (this) {
+            all = new ArrayList<>(listeners);
+        }
+        for (a3 listener : all) {
+            listener.a();
+        }
+    }
+
+    /** Opens a test installation sent by the dashboard. */
+    void a(Record record) {
+        synchronized (this) {
+            testInstallation = record;
+        }
+        v();
+    }
+
+    synchronized AttributeSource k() {
+        return state.getIdentity();
+    }
+
+    synchronized Map<String, Object> o() {
+        return state.getSettings();
+    }
+
+    synchronized Map<String, Object> r() {
+        return state.getOverrides();
+    }
+
+    synchronized Map<String, Boolean> i() {
+        return state.getFlags();
+    }
+
+    synchronized List<Map<String, Object>> p() {
+        return state.getVariants();
+    }
+
+    synchronized Map<String, Set<String>> z() {
+        return state.getGroups();
+    }
+
+    /** One of the state's maps: r8.b() selects the settings, anything else the overrides. */
+    synchronized Map<String, Object> a(int section) {
+        return section == r8.b() ? state.getSettings() : state.getOverrides();
+    }
+}

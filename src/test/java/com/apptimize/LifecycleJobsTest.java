@@ -1,0 +1,278 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.ScrollView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class LifecycleJobsTest {
+    /** Records the calls of every listener type of this area, in order. */
+    static class Recorder implements ActivityListener, LifecycleListener, ClientListener, SnapshotHandler {
+        final List<String> calls = new CopyOnWriteArrayList<>();
+
+        public void onForeground() { calls.add("onForeground"); }
+        public void onActivityResumed(Activity a) { calls.add("onActivityResumed"); }
+        public void onActivityStarted(Activity a) { calls.add("onActivityStarted"); }
+        public void onSessionStart() { calls.add("onSessionStart"); }
+        public void onActivityStart(Activity a) { calls.add("onActivityStart"); }
+        public void onEvent(JSONObject e) { calls.add("onEvent " + e); }
+        public void onUpdateSkipped() { calls.add("onUpdateSkipped"); }
+        public void onFinished() { calls.add("onFinished"); }
+        public void onStart() { calls.add("onStart"); }
+        public void handle(JSONObject s) { calls.add("handle " + s); }
+    }
+
+    private final List<Object> ranTasks = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void start() {
+        Apptimize.initialized = false;
+        Apptimize.setup(RuntimeEnvironment.getApplication(), "key");
+        AgentHooks.observer = new AgentHooks.TaskObserver() {
+            public void beforeTask(Object task) { ranTasks.add(task); }
+            public void afterTask() { }
+        };
+    }
+
+    @After
+    public void stop() {
+        AgentHooks.observer = null;
+    }
+
+    /** Waits (up to 5 s) for the 600 ms background timer, which runs on the SDK's scheduler thread. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) Thread.sleep(20);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** J1: first start -> foreground; 600 ms after the last stop -> background, on both trackers. */
+    @Test
+    public void trackersFollowActivityStartAndStop() throws Exception {
+        Recorder tracker = new Recorder();
+        Recorder lifecycle = new Recorder();
+        InitSequence.activityTracker.addListener(tracker);
+        InitSequence.lifecycleTracker.addListener(lifecycle);
+
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        assertEquals(Arrays.asList("onActivityStarted"), tracker.calls);
+        assertEquals(Arrays.asList("onActivityStart"), lifecycle.calls);
+        assertFalse(InitSequence.lifecycleTracker.isInBackground());
+
+        activity.pause().stop();
+        assertFalse(InitSequence.lifecycleTracker.isInBackground()); // still pending
+        waitFor(() -> tracker.calls.size() == 2 && lifecycle.calls.size() == 2);
+        // ActivityTracker's timer calls the listener's onForeground() (its name for "went to the background").
+        assertEquals(Arrays.asList("onActivityStarted", "onForeground"), tracker.calls);
+        assertEquals(Arrays.asList("onActivityStart", "onSessionStart"), lifecycle.calls);
+        assertTrue(InitSequence.lifecycleTracker.isInBackground());
+
+        activity.start();
+        assertEquals("onActivityResumed", tracker.calls.get(2));
+        assertEquals("onActivityStart", lifecycle.calls.get(2));
+
+        // A late listener is told the last state at once.
+        Recorder late = new Recorder();
+        InitSequence.activityTracker.addListener(late);
+        assertEquals(Arrays.asList("onActivityResumed"), late.calls);
+    }
+
+    /** J1: a restart within the 600 ms cancels the background transition. */
+    @Test
+    public void restartWithinTimerStaysForeground() throws Exception {
+        Recorder tracker = new Recorder();
+        Recorder lifecycle = new Recorder();
+        InitSequence.activityTracker.addListener(tracker);
+        InitSequence.lifecycleTracker.addListener(lifecycle);
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        activity.pause().stop();
+        activity.start();
+        Thread.sleep(900);
+        assertEquals(Arrays.asList("onActivityStarted"), tracker.calls);
+        assertEquals(Arrays.asList("onActivityStart"), lifecycle.calls);
+        assertFalse(InitSequence.lifecycleTracker.isInBackground());
+    }
+
+    /** J1: the guards pass events only while the kill switch is not tripped. */
+    @Test
+    public void trippedGateHoldsListenersBack() {
+        Recorder tracker = new Recorder();
+        InitSequence.activityTracker.addListener(tracker);
+        InitSequence.gate.setReady(true);
+        Robolectric.buildActivity(Activity.class).setup();
+        assertTrue(tracker.calls.isEmpty());
+    }
+
+    /** J2: the dashboard channel is held back while the app is in the background. */
+    @Test
+    public void foregroundListenerTogglesMessageChannel() throws Exception {
+        Field enabled = MessageChannel.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        assertTrue(enabled.getBoolean(InitSequence.messageChannel));
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        assertFalse(enabled.getBoolean(InitSequence.messageChannel));
+        activity.pause().stop();
+        waitFor(() -> {
+            try { return enabled.getBoolean(InitSequence.messageChannel); } catch (IllegalAccessException e) { return false; }
+        });
+        assertTrue(enabled.getBoolean(InitSequence.messageChannel));
+    }
+
+    /** J3: an activity that was running before the callbacks were registered is replayed as started. */
+    @Test
+    public void resumeTaskReplaysRunningActivity() {
+        Activity running = Robolectric.buildActivity(Activity.class).create().get();
+        Recorder tracker = new Recorder();
+        InitSequence.activityTracker.addListener(tracker);
+        LifecycleCallbacksWrapper wrapper =
+                new LifecycleCallbacksWrapper(new ActivityHooks(InitSequence.activityTracker, null));
+        new ActivityResumeTask((WrapperInstaller) InitSequence.lifecycleSource, wrapper, running).run();
+        assertEquals(Arrays.asList("onActivityStarted"), tracker.calls);
+    }
+
+    /** J7: the hookers ask for no hooks here (hidden names / DebugMode inactive); called directly, a hook reaches its node. */
+    @Test
+    public void hookCallbacksReachNodes() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout group = new FrameLayout(activity);
+        Button button = new Button(activity);
+        group.addView(button);
+        activity.setContentView(group);
+        ViewFactory factory = InitSequence.viewFactory;
+        ViewNode groupNode = factory.createNode(group, factory, 0);
+        ViewNode buttonNode = factory.getNode(button);
+        assertNotNull(buttonNode);
+
+        new ViewHook(InitSequence.viewEventHooker, null).handle(null, button, new Object[0], null);
+        idle();
+        NodeHandleTask handled = null;
+        for (Object task : ranTasks) if (task instanceof NodeHandleTask) handled = (NodeHandleTask) task;
+        assertSame(buttonNode, handled.node);
+
+        Button added = new Button(activity);
+        group.addView(added);
+        assertNull(factory.getNode(added));
+        new w6(InitSequence.childHooker, null).handle(null, group, new Object[] {added}, null);
+        idle();
+        assertNotNull(factory.getNode(added));
+
+        ListView list = new ListView(activity);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new ArrayList<>(Arrays.asList("a")));
+        list.setAdapter(adapter);
+        assertTrue(factory.createNode(list, groupNode, 1) instanceof AdapterViewNode);
+        ranTasks.clear();
+        adapter.add("b");
+        idle();
+        boolean refreshed = false;
+        for (Object task : ranTasks) refreshed |= task instanceof AdapterNodeRefresher;
+        assertTrue(refreshed);
+    }
+
+    /** J9: ScrollViewRegistrar adds its binding; its property and method names are hidden strings (""). */
+    @Test
+    public void scrollViewRegistrarAddsBinding() {
+        Registry registry = InitSequence.viewFactory.getResolver();
+        int before = registry.bindings.size();
+        ScrollViewRegistrar.register(registry);
+        Binding binding = registry.bindings.get(before);
+        assertEquals("", binding.name);
+        assertEquals(BindingKind.standard, binding.kind);
+        assertEquals(Boolean.class, binding.valueType.type);
+        assertEquals(ScrollView.class, binding.setter.owner);
+        assertEquals(boolean.class, binding.setter.argumentType);
+        assertEquals("", binding.setter.name);
+    }
+
+    /** J10: pages of a pager client are attached, laid out, refreshed and removed by the fragment tasks. */
+    @Test
+    public void fragmentTasksKeepPagerPages() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout pager = new FrameLayout(activity);
+        View shown = new View(activity);
+        View hidden = new View(activity);
+        Object adapter = new Object();
+        Object shownFragment = new StringBuilder("shown");
+        Object hiddenFragment = new StringBuilder("hidden");
+        Client client = new Client(pager, adapter, InitSequence.dispatcher, true);
+        client.visibility.put(shownFragment, true);
+
+        new PageFragmentTask(client, shownFragment, shown, 2).run();
+        new PageFragmentTask(client, hiddenFragment, hidden, 3).run();
+        idle();
+        CachedValue page = client.attached.getRecord(shown);
+        assertNotNull(page);
+        assertNull(client.attached.getRecord(hidden));
+        assertNull(client.pages.getRecord(hiddenFragment));
+        assertSame(adapter, page.adapter);
+        assertSame(pager, page.root.get());
+        // The page's path: the adapter call (its method name is the hidden TARGET_NAME) at position 2.
+        assertEquals(Collections.singletonList(ComponentFactory.create(StringBuilder.class, "", 2)), page.getComponents());
+
+        new StyleUpdateTask(client, 7, Arrays.asList("style")).run();
+        page.bind(null);
+        idle();
+        assertEquals(Integer.valueOf(7), client.styleVersion);
+        assertSame(pager, page.root.get());
+
+        // The cache keeps a page, or a plain component list, per key.
+        ValueCache<String> cache = new ValueCache<>(false);
+        cache.putRecord("page", page);
+        cache.putList("list", page.getComponents());
+        assertEquals(page.getComponents(), cache.getList("page"));
+        assertNull(cache.getRecord("list"));
+        assertEquals(Collections.singletonList(page), new ArrayList<>(cache.getRecords()));
+    }
+
+    /** J11: transport callbacks reach the client's listener, snapshot handler and task runner. */
+    @Test
+    public void forwardingListenerForwardsToClient() throws Exception {
+        Recorder recorder = new Recorder();
+        Client client = new Client(recorder, InitSequence.dispatcher, recorder);
+        ForwardingListener forwarding = new ForwardingListener(client);
+        JSONObject data = new JSONObject().put("n", 1);
+
+        forwarding.onEventReceived(data);
+        forwarding.onDataLoaded(data);
+        assertSame(data, client.data);
+        forwarding.onStart();
+        assertNull(client.data);
+        forwarding.onDataError(data);
+        forwarding.onSnapshot(data);
+        forwarding.onFinished();
+        assertEquals(Arrays.asList("onEvent {\"n\":1}", "handle {\"n\":1}", "onStart", "onUpdateSkipped",
+                "handle {\"n\":1}", "onFinished"), recorder.calls);
+    }
+}

@@ -1,0 +1,204 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+/** The storage jobs, each run on the parts that Apptimize.setup made. */
+@RunWith(RobolectricTestRunner.class)
+public class StorageJobsTest {
+
+    @Before
+    public void start() {
+        Apptimize.setup(RuntimeEnvironment.getApplication(), "key");
+    }
+
+    /** Runs the body on the SDK worker; its exceptions come back to the test. */
+    private static void onWorker(final Runnable body) {
+        InitSequence.scheduler.execute(new Task() {
+            @Override
+            public void run() {
+                body.run();
+            }
+        });
+    }
+
+    private static Record record(long timestamp) {
+        return new Record("device", "user", "info", "1.0", "2.0", null, Collections.singleton(7L), timestamp, false);
+    }
+
+    // Job 1: the store. Its name is hidden (""), so every open ends in getDatabasePath("") / getWritableDatabase().
+    @Test
+    public void storeOpenEndsAtTheHiddenDatabaseName() throws Exception {
+        Settings settings = InitSequence.store.getSettings();
+        assertTrue(settings instanceof DatabaseHelper);
+        assertSame(InitSequence.store, DatabaseHelper.getInstance(RuntimeEnvironment.getApplication(), StoreType.PRIMARY, null));
+        assertThrows(StringIndexOutOfBoundsException.class, settings::open);
+        assertThrows(StringIndexOutOfBoundsException.class, settings::createAdapter);
+        assertThrows(StringIndexOutOfBoundsException.class, settings::recreate);
+        assertThrows(StringIndexOutOfBoundsException.class, InitSequence.store::load);
+
+        // While the database is being created, open() hands out a transaction that finds nothing.
+        Field upgrading = DatabaseHelper.class.getDeclaredField("upgrading");
+        upgrading.setAccessible(true);
+        ((AtomicBoolean) upgrading.get(settings)).set(true);
+        try {
+            Transaction pending = settings.open();
+            assertTrue(pending instanceof PendingTransaction);
+            assertNull(pending.queryString("k"));
+            assertNull(pending.queryJson());
+            assertEquals(0, pending.count());
+            assertTrue(pending.queryAll().isEmpty());
+        } finally {
+            ((AtomicBoolean) upgrading.get(settings)).set(false);
+        }
+    }
+
+    // Job 2: the event buffer keeps records on the worker; the flush ends at the hidden database name and keeps them.
+    @Test
+    public void eventBufferAddsOnTheWorkerAndKeepsRecordsWhenTheFlushFails() throws Exception {
+        final EventBuffer2 buffer = InitSequence.eventBuffer;
+        Record record = record(1234L);
+        assertEquals(1234L, Record.hashOf(record.toJson()));
+
+        assertThrows(IllegalStateException.class, () -> buffer.add(record));
+        onWorker(() -> {
+            buffer.clear();
+            buffer.add(record);
+            buffer.add(record(1235L));
+            assertEquals(2, buffer.size());
+            assertThrows(StringIndexOutOfBoundsException.class, buffer::flush);
+            assertEquals(2, buffer.size());
+            buffer.clear();
+            assertEquals(0, buffer.size());
+            buffer.flush();
+        });
+    }
+
+    // Job 3: RecordSync. Its method names are hidden, so it has no uploader/sender: only the on-thread update completes.
+    @Test
+    public void recordSyncVersionsAndChecksums() {
+        final RecordSync sync = InitSequence.recordSync;
+        onWorker(() -> {
+            long version = sync.getSnapshot().getVersion();
+            long checksum = sync.getDelay();
+            sync.update(null, null);
+            assertEquals(version + 1, sync.getSnapshot().getVersion());
+            assertNotEquals(checksum, sync.getDelay());
+
+            // A newer snapshot is taken, then publishing it fails for want of the uploader.
+            assertThrows(NullPointerException.class, () -> sync.applySnapshot(
+                    new ConfigSnapshot(Collections.<Long, ConfigItem>emptyMap(), Collections.<ConfigItem>emptyList(), 50)));
+            assertEquals(50, sync.getLastVersion());
+            // Older and equal ones are ignored.
+            sync.applySnapshot(new ConfigSnapshot(Collections.<Long, ConfigItem>emptyMap(), Collections.<ConfigItem>emptyList(), 10));
+            sync.applySnapshot(new ConfigSnapshot(Collections.<Long, ConfigItem>emptyMap(), Collections.<ConfigItem>emptyList(), 50));
+            assertEquals(50, sync.getLastVersion());
+            assertThrows(IllegalStateException.class, () -> sync.applySnapshot(new ConfigSnapshot(
+                    Collections.<Long, ConfigItem>emptyMap(), Collections.<ConfigItem>emptyList(), -1)));
+        });
+        // Off the worker the update would be handed over by the sender, which the hidden names left unbuilt.
+        assertThrows(NullPointerException.class, () -> sync.update(null, null));
+        assertThrows(IllegalStateException.class, sync::stop);
+    }
+
+    // Job 4: timers and clock.
+    @Test
+    public void delayedTaskRunsOnceAndTimerStartsAfterTheRestOfItsInterval() throws Exception {
+        Repository repository = InitSequence.runtime.getRepository();
+        final AtomicInteger runs = new AtomicInteger();
+        Task2 task = repository.newTask(new Task() {
+            @Override
+            public void run() {
+                runs.incrementAndGet();
+            }
+        });
+        task.schedule(60_000L);
+        task.schedule(50L);
+        Thread.sleep(400);
+        assertEquals(1, runs.get());
+        task.schedule(60_000L);
+        task.execute();
+        assertEquals(2, runs.get());
+        Thread.sleep(100);
+        assertEquals(2, runs.get());
+
+        final CountDownLatch ticks = new CountDownLatch(2);
+        SessionTimer timer = repository.newTimedTask(new Task() {
+            @Override
+            public void run() {
+                ticks.countDown();
+            }
+        }, null);
+        timer.setInterval(1000L, false);
+        assertEquals(1000L, timer.computeDelay(null));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(300));
+        assertEquals(700L, timer.computeDelay(null));
+        assertEquals(300L, timer.elapsed());
+        timer.setInterval(30L, false);
+        assertEquals(0L, timer.computeDelay(null));
+        timer.start();
+        assertTrue(timer.isActive());
+        assertTrue(ticks.await(2, TimeUnit.SECONDS));
+        timer.cancel();
+        assertTrue(!timer.isActive());
+
+        ClockSync clock = InitSequence.runtime.getClock();
+        assertEquals(clock.getBase() + clock.elapsedNow(), repository.getTimeoutMillis());
+        assertEquals(clock.getBase() - 3_600_000L, clock.getLowerBound());
+    }
+
+    // Job 5: a JSON array fetched from the loopback stand-in server.
+    @Test
+    public void randomizedJsonRequestFetchesAJsonArray() throws Exception {
+        StubServer server = new StubServer();
+        try {
+            server.json = "[1,\"two\",{\"three\":3}]";
+            RandomizedJsonRequest request = new RandomizedJsonRequest(InitSequence.fetcher,
+                    server.baseUrl() + "/json/%s?n=%d&r=%s", "spec", "receipt");
+            JSONArray array = request.fetch();
+            assertEquals(3, array.length());
+            assertEquals(3, ((JSONObject) array.get(2)).getInt("three"));
+            String seen = server.requests.get(0);
+            assertTrue(seen, seen.matches("/json/spec\\?n=\\d+&r=receipt"));
+            assertEquals("", request.name);
+        } finally {
+            server.stop();
+        }
+    }
+
+    // Job 6: a builder makes its record, which carries what was set.
+    @Test
+    public void builderBuildsARecordCarryingWhatWasSet() {
+        BuildContext context = new BuildContext();
+        Request request = new SimpleBuilder(context).setMaxCount(3).setIds(new HashSet<>(Collections.singleton(9L)))
+                .setDelay(5L).setInterval(6L).build();
+        assertSame(context, request.context);
+        assertEquals(3, request.maxCount);
+        assertEquals(Collections.singleton(9L), request.ids);
+        assertEquals(5L, request.delay);
+        assertEquals(6L, request.interval);
+        assertTrue(request.timestamp > 0);
+    }
+}
