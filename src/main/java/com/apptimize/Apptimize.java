@@ -39,11 +39,11 @@ public class Apptimize {
     }
 
     /** Starts the library; a second call does nothing. */
-    public static void setup(Context context, String appKey) {
+    public static synchronized void setup(Context context, String appKey) {
         if (initialized) {
             return;
         }
-        TaskQueue.execute(new InitStepsTask(new InitSequence(context.getApplicationContext(), appKey)));
+        TaskQueue.execute(new InitStepsTask(new InitSequence(context, appKey)));
     }
 
     /** Switches the library off for this process. */

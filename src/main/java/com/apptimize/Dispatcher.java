@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -17,8 +18,10 @@ class Dispatcher {
     static final String mainThread = Dispatcher.class.getSimpleName();
 
     volatile Thread runningThread;
-    /** Tasks waiting for the next resumed activity. */
+    /** Tasks waiting for a resumed activity. */
     final List<ActivityTask> activityTasks = new CopyOnWriteArrayList<>();
+    /** The resumed activity, as told by {@link ResumeWatcher}. */
+    volatile WeakReference<Activity> resumed = new WeakReference<>(null);
 
     /** Runs the task later on the main thread. */
     void post(Task task) {
@@ -69,6 +72,15 @@ class Dispatcher {
 
     private static boolean isMainThread() {
         return Looper.myLooper() == Looper.getMainLooper();
+    }
+
+    /** Runs the task with the resumed activity: now (posted) if there is one, else on the next resume. */
+    void runOnActivity(ActivityTask task) {
+        activityTasks.add(task);
+        Activity activity = resumed.get();
+        if (activity != null) {
+            new ActivityScheduledTask(this, activity).run();
+        }
     }
 
     /** Runs the tasks that waited for an activity against {@code activity} (main thread). */

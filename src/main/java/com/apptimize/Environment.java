@@ -46,10 +46,6 @@ public class Environment {
         recordEvent(type, new ErrorEvent(this, exception));
     }
 
-    public void report(EventType type, Exception exception) {
-        recordError(type, exception);
-    }
-
     /**
      * Record an event with event data provided in a HashMap. Only the first
      * event of each type is recorded.

@@ -14,7 +14,6 @@ class EventSink {
     /** The latest data of each recorded event, by event name. */
     final Map<String, Map<String, Object>> events = new HashMap<>();
     private final Map<Long, ConfigItem> variants = new LinkedHashMap<>();
-    String user;
 
     EventSink(ExperimentController observer) {
         this.observer = observer;
@@ -27,7 +26,6 @@ class EventSink {
     /** Keeps the config's variants for the user; if asked, reports them on the worker. */
     void save(Event2 event, String user, String info, boolean report) {
         synchronized (this) {
-            this.user = user;
             variants.clear();
             for (ConfigItem item : event.collectItems()) {
                 variants.put(item.variant.getId(), item);

@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Collects the names of flags whose conditions pass, or whose id was asked for. */
+/** Collects the names of the flags whose conditions, and those of the rule nodes above them, pass. */
 class FilterCollector extends CompositeVisitor {
     IdSetFilter idFilter;
     StateWrapper stateFilter;
@@ -15,7 +15,7 @@ class FilterCollector extends CompositeVisitor {
 
     @Override
     boolean visit(FilterRule node) {
-        boolean on = stateFilter.getResult() || idFilter.evaluate();
+        boolean on = !(node instanceof Rule) || stateFilter.getResult() || (node instanceof Identifiable && idFilter.evaluate());
         if (on && node instanceof FilterSpec) {
             names.add(((FilterSpec) node).name);
         }

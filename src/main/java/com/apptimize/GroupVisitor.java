@@ -1,8 +1,8 @@
 package com.apptimize;
 
 /**
- * Keeps the walk out of nodes that are not taken or whose conditions fail; a node whose id was asked for skips its
- * conditions. The next visitor sees only the nodes let through.
+ * Keeps the walk out of nodes that are not taken and of rule nodes whose conditions fail, unless the node's own id
+ * was asked for. The next visitor sees only the nodes let through.
  */
 class GroupVisitor extends CompositeVisitor {
     StateWrapper stateFilter;
@@ -15,6 +15,8 @@ class GroupVisitor extends CompositeVisitor {
 
     @Override
     boolean visit(FilterRule node) {
-        return actionHolder.getResult() && (stateFilter.getResult() || idFilter.evaluate()) && super.visit(node);
+        return actionHolder.getResult()
+                && (!(node instanceof Rule) || stateFilter.getResult() || (node instanceof Identifiable && idFilter.evaluate()))
+                && super.visit(node);
     }
 }

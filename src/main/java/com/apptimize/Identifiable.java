@@ -1,6 +1,6 @@
 package com.apptimize;
 
-/** A config tree node with an id (an experiment, a variant or a variable). */
+/** A config tree node with an id (an experiment or a variant). */
 interface Identifiable {
     long getId();
 }

@@ -46,7 +46,7 @@ class InitSequence {
     static qc childHooker;
     static MessageChannel messageChannel;
 
-    /** The Context the host app handed to setup. */
+    /** The Context the host app handed to setup (an Activity is replayed to the trackers). */
     final Context context;
     final String appKey;
     /** This run's device id: the preference key a stored one would sit under is hidden. */
@@ -71,7 +71,7 @@ class InitSequence {
 
     /** The kill switch, checked against this build's crash and server lists. */
     void prepareState() {
-        gate = new Gate(context, runtime, true, false);
+        gate = new Gate(context.getApplicationContext(), runtime, true, false);
         Apptimize.runState = gate;
     }
 
@@ -81,14 +81,14 @@ class InitSequence {
         new ReasonTask(options, SetupReason.SETUP).run();
         DebugMode.setTestMode(false);
         DebugMode.setProductionMode(true);
-        DebugMode.initialize(context, runtime, false, appKey, null);
+        DebugMode.initialize(context.getApplicationContext(), runtime, false, appKey, null);
     }
 
     /** The stores and what syncs them; the controller and the sink the events end in. */
     void registerComponents() {
         ThreadPoolExecutor dbExecutor = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
-        store = DatabaseHelper.getInstance(context, StoreType.PRIMARY, dbExecutor);
-        localStore = DatabaseHelper.getInstance(context, StoreType.SECONDARY, dbExecutor);
+        store = DatabaseHelper.getInstance(context.getApplicationContext(), StoreType.PRIMARY, dbExecutor);
+        localStore = DatabaseHelper.getInstance(context.getApplicationContext(), StoreType.SECONDARY, dbExecutor);
         recordSync = new RecordSync(store, runtime);
         eventBuffer = EventBuffer2.create(store, runtime, Scheduler.defaultScheduler);
         fetcher = new Fetcher();
@@ -106,6 +106,7 @@ class InitSequence {
         activityTracker = new ActivityTracker(lifecycleSource, runtime, gate);
         lifecycleTracker = new ActivityLifecycleTracker(lifecycleSource, runtime, gate);
         dispatcher = new Dispatcher();
+        lifecycleSource.register(new ResumeWatcher(dispatcher));
     }
 
     /** The bridge to the service process, the view layer and the config client. */

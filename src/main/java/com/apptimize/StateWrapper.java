@@ -3,8 +3,9 @@ package com.apptimize;
 import java.util.List;
 
 /**
- * Whether the conditions of the current rule node and of every enclosing one pass on the user state: all primary
- * rules pass and, if there are secondary rules, at least one of them. An unknown (null) result fails.
+ * Whether the conditions of the innermost rule node pass on the user state: all primary rules pass and, if there
+ * are secondary rules, at least one of them. An unknown (null) result fails. The visitors keep the walk out of a
+ * failing node, so whatever they see below has passing ancestors.
  */
 class StateWrapper extends TypeConverter<Rule, Boolean> {
     private final StateSnapshot state;
@@ -16,9 +17,6 @@ class StateWrapper extends TypeConverter<Rule, Boolean> {
 
     @Override
     protected Boolean convert(Rule rule) {
-        if (!getResult()) {
-            return false;
-        }
         List<Condition> secondary = rule.getSecondaryRules();
         boolean any = secondary == null || secondary.isEmpty();
         for (int i = 0; !any && i < secondary.size(); i++) {

@@ -21,7 +21,7 @@ class VariableVisitor extends CompositeVisitor {
 
     @Override
     boolean visit(FilterRule node) {
-        if (!stateFilter.getResult() || triggerHolder.getResult()) {
+        if ((node instanceof Rule && !stateFilter.getResult()) || triggerHolder.getResult()) {
             return false;
         }
         if (node instanceof Variable) {

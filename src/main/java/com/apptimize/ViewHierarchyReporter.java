@@ -40,9 +40,9 @@ class ViewHierarchyReporter implements ActivityTask {
         if (channel != null) channel.sendMessage(report);
     }
 
-    /** Reports the next resumed activity. */
+    /** Reports the resumed activity (or the next one to resume). */
     void refresh() {
-        dispatcher.activityTasks.add(this);
+        dispatcher.runOnActivity(this);
     }
 
     @Override

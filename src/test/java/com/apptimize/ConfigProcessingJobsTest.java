@@ -115,9 +115,11 @@ public class ConfigProcessingJobsTest {
                 new FilterSpec("shown", none),
                 new FilterSpec("hidden", unknown),
                 new TriggerSpec(7, none, Arrays.asList(
-                        variant(71, new Segment(none, Arrays.<FilterRule>asList(new Variable("color", "red")))),
-                        variant(72, new Segment(unknown, Arrays.<FilterRule>asList(new Variable("color", "green"))),
-                                new Segment(none, Arrays.<FilterRule>asList(new Variable("color", "blue")))))));
+                        variant(71, new Segment(none, Arrays.<FilterRule>asList(new Variable("color", "red"),
+                                new Variable("only71", 1)))),
+                        variant(72, new Segment(none, Arrays.<FilterRule>asList(new Variable("color", "blue"),
+                                new Variable("only72", 2))),
+                                new Segment(unknown, Arrays.<FilterRule>asList(new Variable("color", "green")))))));
         Event2 event = new Event2() {
             @Override
             public List<FilterRule> getChildren() {
@@ -125,17 +127,20 @@ public class ConfigProcessingJobsTest {
             }
         };
 
-        // variant 72 asked for: its values, past its failing segment, over the defaults
+        // variant 72 asked for: its values (not those of its failing segment) and the defaults
         Snapshot2 forced = process(event, new HashSet<Long>(Collections.singleton(72L)), true);
         assertEquals("blue", forced.getVariable("color").getValue());
+        assertNull(forced.getVariable("only71"));
         assertEquals("L", forced.getVariable("size").getValue());
         assertEquals(Collections.singleton("shown"), forced.getNames());
         assertEquals(Collections.singleton(7L), forced.getIds());
 
-        // nothing asked for: the user is bucketed into one variant, the same one each time
-        Object color = process(event, new HashSet<Long>(), false).getVariable("color").getValue();
-        assertTrue(color.equals("red") || color.equals("blue"));
-        assertEquals(color, process(event, new HashSet<Long>(), false).getVariable("color").getValue());
+        // nothing asked for: the user is bucketed into one variant by app key, session (none) and experiment id
+        boolean first = new RuleVisitor("key", null, null).bucket(7, 2) == 0;
+        Snapshot2 bucketed = process(event, new HashSet<Long>(), false);
+        assertEquals(first ? "red" : "blue", bucketed.getVariable("color").getValue());
+        assertEquals(first, bucketed.getVariable("only71") != null);
+        assertEquals(!first, bucketed.getVariable("only72") != null);
     }
 
     @Test
@@ -147,6 +152,14 @@ public class ConfigProcessingJobsTest {
         assertThrows(NullPointerException.class, () -> refresher.setState(record));
         assertSame(record, refresher.getState());
         assertEquals(Codec.mapHash(JsonUtils.toMap(record.toJson())), refresher.getDelay());
+
+        // the client re-applies the stored record, prepared from cache, up to its own null bridge
+        observer.reason = null;
+        NullPointerException stop = assertThrows(NullPointerException.class, () -> client.applyCurrentRecord(
+                new ConfigSnapshot(), new HashSet<Long>(), false, state(), null));
+        assertEquals("storeAndPush", stop.getStackTrace()[0].getMethodName());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Reason.NEW_CONFIG, observer.reason);
         refresher.latestState.set(null);
     }
 

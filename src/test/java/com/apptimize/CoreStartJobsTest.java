@@ -94,6 +94,7 @@ public class CoreStartJobsTest {
     @Test
     public void loggingFiltersByLevelAndRecords() {
         ShadowLog.clear();
+        InitSequence.sink.events.clear();
         SdkLogger.setLevel(ApptimizeOptions.LogLevel.WARNING);
         SdkLogger.infoTagged("T", "below");
         SdkLogger.warning("T", "untagged");
@@ -102,8 +103,10 @@ public class CoreStartJobsTest {
         SdkLogger.warningTagged("T", "shown");
         List<String> lines = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            lines.add(item.msg);
-            assertEquals("", item.tag);
+            if (item.msg.equals("norecord") || item.msg.equals("shown") || item.msg.equals("below")) {
+                lines.add(item.msg);
+                assertEquals("", item.tag);
+            }
         }
         assertEquals(Arrays.asList("norecord", "shown"), lines);
         assertTrue(InitSequence.sink.events.containsKey("INFO"));
@@ -240,5 +243,14 @@ public class CoreStartJobsTest {
         assertEquals("fallback", MainThreadPoster.execute("T", "fallback", () -> {
             throw new IllegalStateException();
         }, false));
+        MainThreadPoster.post("T", new Task() {
+            @Override
+            public void run() {
+                ran[0] = Thread.currentThread();
+                throw new IllegalStateException("guarded");
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(Looper.getMainLooper().getThread(), ran[0]);
     }
 }

@@ -151,16 +151,29 @@ public class LifecycleJobsTest {
         assertTrue(enabled.getBoolean(InitSequence.messageChannel));
     }
 
-    /** J3: an activity that was running before the callbacks were registered is replayed as started. */
+    /** J3: started from a running activity, the start replays it to the trackers (ActivityResumeTask). */
     @Test
-    public void resumeTaskReplaysRunningActivity() {
-        Activity running = Robolectric.buildActivity(Activity.class).create().get();
+    public void startFromRunningActivityReplaysIt() {
+        Activity running = Robolectric.buildActivity(Activity.class).setup().get();
+        Apptimize.initialized = false;
+        Apptimize.setup(running, "key");
+        assertTrue(InitSequence.lifecycleTracker.isInBackground());
+        idle();
+        assertFalse(InitSequence.lifecycleTracker.isInBackground());
         Recorder tracker = new Recorder();
         InitSequence.activityTracker.addListener(tracker);
-        LifecycleCallbacksWrapper wrapper =
-                new LifecycleCallbacksWrapper(new ActivityHooks(InitSequence.activityTracker, null));
-        new ActivityResumeTask((WrapperInstaller) InitSequence.lifecycleSource, wrapper, running).run();
         assertEquals(Arrays.asList("onActivityStarted"), tracker.calls);
+    }
+
+    /** The Dispatcher runs a task waiting for an activity with the resumed one, on the main thread. */
+    @Test
+    public void dispatcherRunsActivityTaskWithResumedActivity() {
+        Activity resumed = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Activity> seen = new ArrayList<>();
+        InitSequence.dispatcher.runOnActivity(seen::add);
+        assertTrue(seen.isEmpty());
+        idle();
+        assertEquals(Collections.singletonList(resumed), seen);
     }
 
     /** J7: the hookers ask for no hooks here (hidden names / DebugMode inactive); called directly, a hook reaches its node. */

@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -12,6 +13,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -90,6 +92,14 @@ public class StorageJobsTest {
             assertEquals(2, buffer.size());
             assertThrows(StringIndexOutOfBoundsException.class, buffer::flush);
             assertEquals(2, buffer.size());
+        });
+        // The periodic flush (every 2 s, hopping onto the worker) fails the same way and stays scheduled.
+        Thread.sleep(2500);
+        Field flushTask = EventBuffer2.class.getDeclaredField("flushTask");
+        flushTask.setAccessible(true);
+        assertFalse(((ScheduledFuture<?>) flushTask.get(buffer)).isDone());
+        onWorker(() -> {
+            assertEquals(2, buffer.size());
             buffer.clear();
             assertEquals(0, buffer.size());
             buffer.flush();
@@ -106,6 +116,18 @@ public class StorageJobsTest {
             sync.update(null, null);
             assertEquals(version + 1, sync.getSnapshot().getVersion());
             assertNotEquals(checksum, sync.getDelay());
+
+            // Metric changes reach every entry and bump the version, then fail at the missing uploader.
+            ConfigItem item = new ConfigItem(4L, 5L, "variant");
+            sync.update(Collections.singletonMap(4L, item), Collections.singletonList(item));
+            version = sync.getSnapshot().getVersion();
+            assertThrows(NullPointerException.class, () -> sync.setMetric("m", 2.0));
+            assertThrows(NullPointerException.class, () -> sync.addMetric("m", 3.0));
+            assertEquals(5.0, item.metrics.values.get("m"), 0);
+            assertEquals(version + 2, sync.getSnapshot().getVersion());
+            sync.removeRecord(99L);
+            assertThrows(NullPointerException.class, () -> sync.removeRecord(4L));
+            assertTrue(item.isRemoved());
 
             // A newer snapshot is taken, then publishing it fails for want of the uploader.
             assertThrows(NullPointerException.class, () -> sync.applySnapshot(
@@ -162,7 +184,7 @@ public class StorageJobsTest {
         assertTrue(timer.isActive());
         assertTrue(ticks.await(2, TimeUnit.SECONDS));
         timer.cancel();
-        assertTrue(!timer.isActive());
+        assertFalse(timer.isActive());
 
         ClockSync clock = InitSequence.runtime.getClock();
         assertEquals(clock.getBase() + clock.elapsedNow(), repository.getTimeoutMillis());

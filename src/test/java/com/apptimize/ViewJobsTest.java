@@ -141,7 +141,11 @@ public class ViewJobsTest {
         InitSequence.hierarchyReporter.capture(activity);
         idle();
         assertNotNull(awaitMessage("{\"\":{\"\":{\"request\":7}}}")); // the hierarchy itself collapses away
-        assertNotNull(awaitMessage("{\"\":{\"\":\"")); // the screenshot, as Base64 PNG
+        assertNotNull(awaitMessage("{\"\":{\"\":\"iVBORw0KGgo")); // the screenshot, a Base64 PNG
+
+        // The loader asks the dashboard for an image it cannot fetch: {"": uri}.
+        InitSequence.hierarchyReporter.requestImage(URI.create("dashboard:logo"));
+        assertNotNull(awaitMessage("{\"\":{\"\":\"dashboard:logo\"}}"));
     }
 
     @Test
