@@ -45,6 +45,7 @@ class InitSequence {
     static ViewEventHooker viewEventHooker;
     static qc childHooker;
     static MessageChannel messageChannel;
+    static qh tagGroups;
 
     /** The Context the host app handed to setup (an Activity is replayed to the trackers). */
     final Context context;
@@ -81,6 +82,7 @@ class InitSequence {
         new ReasonTask(options, SetupReason.SETUP).run();
         DebugMode.setTestMode(false);
         DebugMode.setProductionMode(true);
+        qb.a(context, deviceId, options);
         DebugMode.initialize(context.getApplicationContext(), runtime, false, appKey, null);
     }
 
@@ -118,6 +120,7 @@ class InitSequence {
         bitmapLoader = new BitmapDrawableLoader(context, dispatcher, Scheduler.executor, new NetworkClient(), runtime);
         bitmapLoader.setUriListener(hierarchyReporter);
         configRefresher = new ConfigRefresher(store, runtime, false);
+        tagGroups = new qh(store, runtime, null, dispatcher, Scheduler.executor);
         List<Target> targets = new ArrayList<Target>();
         targets.add(bitmapLoader);
         sdkClient = new SdkClient(configRefresher, store, localStore, targets, sink, controller, new ConfigEnvironment(),

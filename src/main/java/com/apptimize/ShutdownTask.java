@@ -7,5 +7,6 @@ class ShutdownTask extends Task {
         InitSequence.eventBuffer.stop();
         InitSequence.recordSync.shutdown();
         InitSequence.configRefresher.stop();
+        InitSequence.tagGroups.stop();
     }
 }

@@ -20,9 +20,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.Adler32;
 
@@ -236,9 +233,7 @@ public class ConfigJobsTest {
 
     @Test
     public void job5TagFetchCountdown() throws Exception {
-        // Nothing in the fragment makes the tag manager (qh); it is made here from the start's parts.
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        qh manager = new qh(InitSequence.store, runtime, null, InitSequence.dispatcher, executor);
+        qh manager = InitSequence.tagGroups;
         AtomicInteger done = new AtomicInteger();
         Task completion = new Task() {
             @Override
@@ -259,8 +254,9 @@ public class ConfigJobsTest {
                 thrown(() -> { onFailureContinue.onValuesChanged("axis", Collections.singleton("t")); return null; }));
         assertEquals(Collections.singleton("t"), manager.g().get("axis"));
         onFailureContinue.onValueChanged("b");
-        executor.shutdown();
-        assertTrue(executor.awaitTermination(5, TimeUnit.SECONDS));
+        for (int i = 0; i < 100 && done.get() == 0; i++) {
+            Thread.sleep(50);
+        }
         assertEquals(1, done.get());
     }
 }

@@ -182,11 +182,11 @@ public class CoreInfoJobsTest {
         assertEquals(jf.c.getValue(), qb.c());
     }
 
-    private static h3 yes(final boolean wanted, final boolean decided) {
-        return new h3() {
-            public boolean a() { return wanted; }
-            public boolean b() { return decided; }
-        };
+    private static h3 yes(boolean wanted, boolean decided) {
+        ApptimizeOptions options = new ApptimizeOptions();
+        options.hooksWanted = wanted;
+        options.rolloutDecided = decided;
+        return options;
     }
 
     // job 10: on SDK 35 the start's initialize declines, so public hooks are no-ops; registered ones fan out

@@ -176,7 +176,7 @@ public class MessagingJobsTest {
 
     @Test
     public void tagGroupsStopAtTheHiddenMethodName() {
-        qh groups = new qh(InitSequence.store, InitSequence.runtime, null, InitSequence.dispatcher, Scheduler.executor);
+        qh groups = InitSequence.tagGroups;
         Set<String> tags = Collections.singleton("tag");
         // The sync method is looked up by a hidden name (""), so no EventUploader is built and the broadcast throws.
         assertThrows(NullPointerException.class, () -> groups.a("axis", tags));
