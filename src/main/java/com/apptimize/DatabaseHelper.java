@@ -212,7 +212,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Settings {
         for (int i = 0; i != snapshots.size(); i++) {
             try {
                 long hash = Record.hashOf(snapshots.get(i));
-                where.append(i != 0 ? STRINGS[10] : "")
+                where.append(where.length() != 0 ? STRINGS[10] : "")
                         .append(hash);
             } catch (JSONException e) {
                 SdkLogger.exception(TAG, STRINGS[6], e);

@@ -28,14 +28,14 @@ public class Event2 extends ConfigNode implements Rule, FilterRule {
         this.formatVersion = -1;
         this.name = null;
         this.revision = -1;
-        this.extraTags = Collections.emptyList();
-        this.tags = Collections.emptyList();
-        this.primaryRules = new PrimaryRuleSet(Collections.<Condition>emptyList());
-        this.secondaryRules = new SecondaryRuleSet(Collections.<Condition>emptyList());
-        this.conditions = Collections.emptyList();
-        this.filters = Collections.emptyList();
-        this.actions = Collections.emptyList();
-        this.triggers = Collections.emptyList();
+        this.extraTags = null;
+        this.tags = null;
+        this.primaryRules = null;
+        this.secondaryRules = null;
+        this.conditions = null;
+        this.filters = null;
+        this.actions = null;
+        this.triggers = null;
     }
 
     private Event2(int formatVersion,

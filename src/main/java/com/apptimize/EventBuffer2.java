@@ -60,12 +60,12 @@ public class EventBuffer2
             // Disk writes are permitted on this thread while the records are persisted.
             final StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
             try {
-                final RecordWriter writer = store.getSettings().openWriter();
+                final RecordWriter writer = store.getSettings().createAdapter();
                 try {
-                    writer.write(pending);
-                    writer.commit();
+                    writer.saveAll(pending);
+                    writer.markSuccessful();
                 } finally {
-                    writer.close();
+                    writer.end();
                 }
             } finally {
                 StrictMode.setThreadPolicy(policy);
@@ -78,7 +78,7 @@ public class EventBuffer2
         config.getScheduler().checkThread();
 
         if (!pending.isEmpty()) {
-            writer.write(pending);
+            writer.saveAll(pending);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -22,7 +23,8 @@ class ExperimentController implements Tracker {
     volatile Apptimize.OnTestEnrollmentChangedListener enrollmentListener;
     volatile Apptimize.OnExperimentsProcessedListener processedListener;
     private final Set<Long> seen = new HashSet<>();
-    private final Set<Long> enrolled = new HashSet<>();
+    /** Experiment name of each variant the user runs in, by variant id. */
+    private final Map<Long, String> enrolled = new HashMap<>();
 
     ExperimentController(ExperimentRuntime config) {
         this.config = config;
@@ -42,22 +44,23 @@ class ExperimentController implements Tracker {
 
     /** The user's variants now: new ones run (first time or again), ones gone are unenrolled. */
     synchronized void report(Collection<Long> ids, List variants) {
-        Set<Long> gone = new HashSet<>(enrolled);
+        Set<Long> gone = new HashSet<>(enrolled.keySet());
         gone.removeAll(ids);
         for (Object v : variants) {
             ConfigItem item = (ConfigItem) v;
             long id = item.variant.getId();
-            if (item.isRemoved() || !enrolled.add(id) || runListener == null) {
+            String experiment = String.valueOf(item.record.getKey());
+            if (item.isRemoved() || enrolled.put(id, experiment) != null || runListener == null) {
                 continue;
             }
-            AbVariant variant = new AbVariant(String.valueOf(item.record.getKey()), item.variant.getName());
+            AbVariant variant = new AbVariant(experiment, item.variant.getName());
             config.getPlatform().post(ThreadType.MAIN, new NotifyExperimentRunTask(sink, runListener, variant, seen.add(id)));
         }
         for (Long id : gone) {
-            enrolled.remove(id);
+            String experiment = enrolled.remove(id);
             if (enrollmentListener != null) {
                 config.getPlatform().post(ThreadType.MAIN, new NotifyUnenrolledTask(sink, enrollmentListener,
-                        new ApptimizeTestInfo(String.valueOf(id)), Apptimize.UnenrollmentReason.UNKNOWN));
+                        new ApptimizeTestInfo(experiment), Apptimize.UnenrollmentReason.UNKNOWN));
             }
         }
         if (processedListener != null) {

@@ -33,10 +33,6 @@ class FilterSpec implements FilterRule, Rule {
         return new JSONObject().put(NAME, name).put(CONDITIONS, Condition.toJsonArray(matchConditions));
     }
 
-    String getName() {
-        return name;
-    }
-
     @Override
     public List<Condition> getPrimaryRules() {
         return matchConditions;

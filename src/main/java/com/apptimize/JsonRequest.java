@@ -6,13 +6,11 @@ import java.io.InputStream;
 /** A GET of url whose body parse turns into the result. */
 abstract class JsonRequest<T> {
     final Fetcher client;
-    final ResponseListener listener;
     protected String url;
     protected String name;
 
     JsonRequest(Fetcher client, ResponseListener listener) {
         this.client = client;
-        this.listener = listener;
     }
 
     public abstract T parse(InputStream stream);

@@ -71,7 +71,7 @@ class ListenerRegistry {
             return;
         }
         try {
-            RecordWriter writer = store.getSettings().openWriter();
+            RecordWriter writer = store.getSettings().createAdapter();
             try {
                 for (Listener listener : listeners.get(CONFIG)) {
                     String value = listener.save();
@@ -79,9 +79,9 @@ class ListenerRegistry {
                         writer.put(key, value);
                     }
                 }
-                writer.commit();
+                writer.markSuccessful();
             } finally {
-                writer.close();
+                writer.end();
             }
         } catch (RuntimeException e) {
             SdkLogger.exception(TAG, key, e);

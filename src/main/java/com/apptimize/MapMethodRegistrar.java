@@ -20,6 +20,6 @@ class MapMethodRegistrar {
     }
 
     MessageSender build(Scheduler scheduler) {
-        return new MessageSender(owner, methods, scheduler);
+        return new MessageSender(owner, methods);
     }
 }

@@ -3,21 +3,19 @@ package com.apptimize;
 import java.lang.reflect.Method;
 import java.util.Map;
 
-/** Runs an owner's registered method on the SDK worker. */
+/** Hands calls of an owner's registered methods to the SDK worker, without waiting: the caller may hold a lock. */
 class MessageSender {
     private final Object owner;
     private final Map<String, Method> methods;
-    private final Scheduler scheduler;
 
-    MessageSender(Object owner, Map<String, Method> methods, Scheduler scheduler) {
+    MessageSender(Object owner, Map<String, Method> methods) {
         this.owner = owner;
         this.methods = methods;
-        this.scheduler = scheduler;
     }
 
     void send(final String method, final Object argument) {
         final Method m = methods.get(method);
-        scheduler.execute(new Task() {
+        TaskQueue.submit(new Task() {
             @Override
             public void run() {
                 try {

@@ -7,10 +7,7 @@ import org.json.JSONObject;
 
 /** Returned while the database is still being created: reads find nothing. */
 class PendingTransaction implements Transaction {
-    final DatabaseHelper helper;
-
     PendingTransaction(DatabaseHelper helper) {
-        this.helper = helper;
     }
 
     @Override

@@ -14,16 +14,4 @@ interface RecordWriter extends Transaction {
 
     /** Deletes the stored records whose hashes are those of the given JSON objects. */
     void insertAll(List<JSONObject> jsonItems);
-
-    default void write(List<Record> items) {
-        saveAll(items);
-    }
-
-    default void commit() {
-        markSuccessful();
-    }
-
-    default void close() {
-        end();
-    }
 }

@@ -65,11 +65,12 @@ class Scheduler {
         }
     }
 
-    /** Host side of a track message: applies the change here, then tells the other processes to reload. */
+    /** Host side of a track message: applies another process's change here, then tells the others to reload. */
     void dispatchTrack(Message msg) {
         Bundle b = msg.getData();
         EventUploader uploader = get(b.getString(ServiceBridge.STRINGS[12]));
-        if (uploader != null) {
+        // A change made in this process is applied already: applying it again would call publish again, and so on.
+        if (uploader != null && b.getInt(ServiceBridge.STRINGS[11]) != android.os.Process.myPid()) {
             uploader.invoke(b.getString(ServiceBridge.STRINGS[14]), (Object[]) b.getSerializable(ServiceBridge.STRINGS[13]));
         }
         ApptimizeService.relay(msg);

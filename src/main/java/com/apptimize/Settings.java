@@ -7,8 +7,4 @@ interface Settings {
     Transaction open();
 
     RecordWriter createAdapter();
-
-    default RecordWriter openWriter() {
-        return createAdapter();
-    }
 }

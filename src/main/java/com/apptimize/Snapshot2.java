@@ -7,8 +7,8 @@ import java.util.Set;
 /** The outcome of applying a config: the record, variables, ids taken, flag names and flag items. */
 class Snapshot2 {
     private final Record record;
-    private final Map<String, Variable> variables;
-    private final Map<String, Variable> defaults;
+    final Map<String, Variable> variables;
+    final Map<String, Variable> defaults;
     private final Map<String, Long> variableIds;
     private final Set<Long> ids;
     private final Set<String> names;
@@ -30,11 +30,5 @@ class Snapshot2 {
 
     Set<String> getNames() {
         return names;
-    }
-
-    /** The value a chosen variant gives the variable, else its default; null if neither has it. */
-    Variable getVariable(String name) {
-        Variable variable = variables.get(name);
-        return variable != null ? variable : defaults.get(name);
     }
 }

@@ -54,6 +54,7 @@ class SocketWriter implements Runnable {
     void disconnect() {
         writer.execute(new FrameWriteTask(this, frame(8, new byte[]{3, (byte) 232})));
         writer.execute(new CloseTask());
+        writer.shutdown();
     }
 
     /** Handshake, then reads frames until the connection closes. */

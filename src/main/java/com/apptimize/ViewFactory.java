@@ -4,15 +4,13 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
  * Makes and keeps the {@link ViewTracker} of each tracked view, and is the root state the top views of a window
- * resolve against: its snapshot is the visual variant now applied.
+ * resolve against. No visual variant reaches it in this code base, so its snapshot stays empty.
  */
 class ViewFactory implements ViewState {
     /** Obfuscation flag: stays 0. */
@@ -22,8 +20,6 @@ class ViewFactory implements ViewState {
     private final Dispatcher dispatcher;
     private final EventLog eventLog;
     private final Map<View, ViewNode> nodes = new WeakHashMap<>();
-    private final Set<ViewNode> roots = Collections.newSetFromMap(new WeakHashMap<ViewNode, Boolean>());
-    private Snapshot snapshot = Snapshot.empty();
 
     ViewFactory(ActionResolver resolver, Dispatcher dispatcher, EventLog eventLog) {
         this.resolver = resolver;
@@ -63,7 +59,6 @@ class ViewFactory implements ViewState {
                 nodes.put(view, node);
                 made = true;
             }
-            if (parent == this) roots.add(node);
         }
         if (made) {
             node.reload();
@@ -77,21 +72,9 @@ class ViewFactory implements ViewState {
         return nodes.get(view);
     }
 
-    /** Applies a visual variant's snapshot to the views tracked from this root (main thread). */
-    void setSnapshot(Snapshot snapshot) {
-        List<ViewNode> current;
-        synchronized (this) {
-            this.snapshot = snapshot;
-            current = new ArrayList<>(roots);
-        }
-        for (ViewNode root : current) {
-            root.update();
-        }
-    }
-
     @Override
-    public synchronized Snapshot getSnapshot() {
-        return snapshot;
+    public Snapshot getSnapshot() {
+        return Snapshot.empty();
     }
 
     @Override

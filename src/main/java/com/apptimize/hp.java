@@ -6,13 +6,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** The state the dashboard channel reads (a StateSnapshot) and the test installation it opens, with change listeners. */
+/** The state the dashboard channel reads (a StateSnapshot), with change listeners. */
 class hp {
     private final List<a3> listeners = new ArrayList<>();
     private final StateSnapshot state = new StateSnapshot(null, Collections.<String, Object>emptyMap(),
             Collections.<String, Object>emptyMap(), Collections.<String, Boolean>emptyMap(),
             Collections.<Map<String, Object>>emptyList(), Collections.<String, Set<String>>emptyMap(), tb.a(), 0);
-    private Record testInstallation;
 
     synchronized void a(a3 listener) {
         listeners.add(listener);
@@ -29,11 +28,8 @@ class hp {
         }
     }
 
-    /** Opens a test installation sent by the dashboard. */
+    /** A test installation sent by the dashboard was opened: the config changed. */
     void a(Record record) {
-        synchronized (this) {
-            testInstallation = record;
-        }
         v();
     }
 
@@ -61,8 +57,8 @@ class hp {
         return state.getGroups();
     }
 
-    /** One of the state's maps: r8.b() selects the settings, anything else the overrides. */
+    /** The state's section r8.b(): the settings. */
     synchronized Map<String, Object> a(int section) {
-        return section == r8.b() ? state.getSettings() : state.getOverrides();
+        return state.getSettings();
     }
 }

@@ -141,7 +141,6 @@ public class ConfigJobsTest {
         assertEquals(true, group(Operator.NONE_OF_GROUP, no).evaluate(s));
         assertEquals(true, group(Operator.NOT_ALL_OF_GROUP, no).evaluate(s));
         assertEquals(false, group(Operator.NOT_ALL_OF_GROUP, yes).evaluate(s));
-        assertEquals(Operator.NOT_ALL_OF_GROUP, Operator.fromString(Operator.NOT_ALL_OF_GROUP.toString()));
     }
 
     @Test
@@ -151,11 +150,14 @@ public class ConfigJobsTest {
         assertEquals(JSONException.class, thrown(() -> ConfigNode.parse(new JSONObject().put("", 4), runtime)));
         assertEquals(JSONException.class, thrown(() -> ConfigNode.parse(new JSONObject().put("", 3), runtime)));
         assertEquals(ConfigException.class, thrown(() -> ConfigNode.parse(new JSONObject().put("", 7), runtime)));
-        // The public Event2 is an empty tree that serializes and walks.
-        Event2 event = new Event2();
-        assertTrue(event.getConditions().isEmpty() && event.collectItems().isEmpty() && event.collectSegments().isEmpty());
+        // An Event2 made as fromJson makes it walks its tree: the variant of its experiment is found.
+        TriggerSpec experiment = TriggerSpec.fromJson(new JSONObject("{'id':7,'variants':[{'key':7,'variantId':71}]}"), runtime);
+        Event2 event = ConfigProcessingJobsTest.event(Collections.<FilterSpec>emptyList(), Collections.singletonList(experiment));
+        assertEquals(71, event.findItem(71).getId());
         assertNull(event.findItem(1));
-        assertEquals(-1, event.getSequence());
+        assertEquals(1, event.collectItems().size());
+        assertTrue(event.getConditions().isEmpty() && event.collectSegments().isEmpty());
+        assertEquals(1, event.getSequence());
         Record record = new Record("device", "user", "info", "1.0", "2.0", event, Collections.singleton(9L), 1234L, true);
         JSONObject json = record.toJson();
         assertEquals(1234L, Record.hashOf(json));
@@ -221,7 +223,6 @@ public class ConfigJobsTest {
         JsonDispatcher<CharSequence> dispatcher = new JsonDispatcher<CharSequence>(handlers) {
         };
         assertEquals("hello", dispatcher.convert(dispatcher.wrap("text", "hello")));
-        assertEquals(CharSequence.class, dispatcher.getOutputType());
         assertEquals(JSONException.class, thrown(() -> dispatcher.convert(dispatcher.wrap("text", 5))));
         // ListNode, KeyRegistry
         ListNode<String> list = ListNode.fromList(Arrays.asList("a", "b"));

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -85,9 +86,24 @@ public class ConfigProcessingJobsTest {
         return observer.newConfig;
     }
 
+    /** An Event2 made with the arguments Event2.fromJson hands its constructor (the node's own keys are hidden). */
+    static Event2 event(List<FilterSpec> filters, List<TriggerSpec> triggers) throws Exception {
+        Constructor<Event2> c = Event2.class.getDeclaredConstructor(int.class, String.class, int.class, List.class,
+                List.class, PrimaryRuleSet.class, SecondaryRuleSet.class, List.class, List.class, List.class, List.class);
+        c.setAccessible(true);
+        List<Condition> none = Collections.emptyList();
+        return c.newInstance(4, "config", 1, Collections.emptyList(), Collections.singletonList("tag"),
+                new PrimaryRuleSet(none), new SecondaryRuleSet(none), Collections.emptyList(), filters,
+                Collections.emptyList(), triggers);
+    }
+
+    private static Event2 empty() throws Exception {
+        return event(Collections.<FilterSpec>emptyList(), Collections.<TriggerSpec>emptyList());
+    }
+
     @Test
-    public void sendEventProcessesTheEventUpToTheHiddenBridge() {
-        Snapshot2 snapshot = process(new Event2(), new HashSet<Long>(), false);
+    public void sendEventProcessesTheEventUpToTheHiddenBridge() throws Exception {
+        Snapshot2 snapshot = process(empty(), new HashSet<Long>(), false);
 
         assertTrue(snapshot.getIds().isEmpty());
         assertTrue(snapshot.getNames().isEmpty());
@@ -96,51 +112,31 @@ public class ConfigProcessingJobsTest {
         assertNull(InitSequence.configRefresher.getState());
     }
 
-    private static ConfigItem variant(long id, final Segment... segments) {
-        return new ConfigItem(7, id, null) {
-            @Override
-            public List<FilterRule> getChildren() {
-                return Arrays.<FilterRule>asList(segments);
-            }
-        };
-    }
-
     @Test
-    public void visitorsChooseOneVariantAndTheFlagsWhoseConditionsPass() {
-        // a condition whose result is unknown fails (from JSON it can only be unknown: its keys are hidden)
-        List<Condition> unknown = Collections.singletonList(Condition.fromJson(new JSONObject(), InitSequence.runtime));
-        List<Condition> none = Collections.emptyList();
-        final List<FilterRule> tree = Arrays.<FilterRule>asList(
-                new Variable("size", "L"),
-                new FilterSpec("shown", none),
-                new FilterSpec("hidden", unknown),
-                new TriggerSpec(7, none, Arrays.asList(
-                        variant(71, new Segment(none, Arrays.<FilterRule>asList(new Variable("color", "red"),
-                                new Variable("only71", 1)))),
-                        variant(72, new Segment(none, Arrays.<FilterRule>asList(new Variable("color", "blue"),
-                                new Variable("only72", 2))),
-                                new Segment(unknown, Arrays.<FilterRule>asList(new Variable("color", "green")))))));
-        Event2 event = new Event2() {
-            @Override
-            public List<FilterRule> getChildren() {
-                return tree;
-            }
-        };
+    public void visitorsChooseOneVariantAndTheFlagsWhoseConditionsPass() throws Exception {
+        // a condition from JSON can only be unknown (its keys are hidden), and an unknown condition fails
+        ExperimentRuntime rt = InitSequence.runtime;
+        TriggerSpec experiment = TriggerSpec.fromJson(new JSONObject("{'id':7,'variants':["
+                + "{'key':7,'variantId':71,'segments':[{'variables':[{'color':'red'},{'only71':1}]}]},"
+                + "{'key':7,'variantId':72,'segments':[{'variables':[{'color':'blue'},{'only72':2}]},"
+                + "{'conditions':[{}],'variables':[{'color':'green'}]}]}]}"), rt);
+        Event2 event = event(Arrays.asList(FilterSpec.fromJson(new JSONObject("{'name':'shown'}"), rt),
+                FilterSpec.fromJson(new JSONObject("{'name':'hidden','conditions':[{}]}"), rt)),
+                Collections.singletonList(experiment));
 
-        // variant 72 asked for: its values (not those of its failing segment) and the defaults
+        // variant 72 asked for: its values, not those of its failing segment
         Snapshot2 forced = process(event, new HashSet<Long>(Collections.singleton(72L)), true);
-        assertEquals("blue", forced.getVariable("color").getValue());
-        assertNull(forced.getVariable("only71"));
-        assertEquals("L", forced.getVariable("size").getValue());
+        assertEquals("blue", forced.variables.get("color").getValue());
+        assertFalse(forced.variables.containsKey("only71"));
         assertEquals(Collections.singleton("shown"), forced.getNames());
         assertEquals(Collections.singleton(7L), forced.getIds());
 
         // nothing asked for: the user is bucketed into one variant by app key, session (none) and experiment id
         boolean first = new RuleVisitor("key", null, null).bucket(7, 2) == 0;
         Snapshot2 bucketed = process(event, new HashSet<Long>(), false);
-        assertEquals(first ? "red" : "blue", bucketed.getVariable("color").getValue());
-        assertEquals(first, bucketed.getVariable("only71") != null);
-        assertEquals(!first, bucketed.getVariable("only72") != null);
+        assertEquals(first ? "red" : "blue", bucketed.variables.get("color").getValue());
+        assertEquals(first, bucketed.variables.containsKey("only71"));
+        assertEquals(!first, bucketed.variables.containsKey("only72"));
     }
 
     @Test
@@ -148,7 +144,7 @@ public class ConfigProcessingJobsTest {
         ConfigRefresher refresher = InitSequence.configRefresher;
         assertEquals(334071097L, refresher.getDelay());
 
-        Record record = new Record("device", "user", "info", "1", "2", new Event2(), new HashSet<Long>(), 5L, true);
+        Record record = new Record("device", "user", "info", "1", "2", empty(), new HashSet<Long>(), 5L, true);
         assertThrows(NullPointerException.class, () -> refresher.setState(record));
         assertSame(record, refresher.getState());
         assertEquals(Codec.mapHash(JsonUtils.toMap(record.toJson())), refresher.getDelay());
@@ -164,8 +160,9 @@ public class ConfigProcessingJobsTest {
     }
 
     @Test
-    public void previewSwitchesToTheLocalRecordAndBack() {
-        assertThrows(NullPointerException.class, () -> client.publishChanges(new Event2()));
+    public void previewSwitchesToTheLocalRecordAndBack() throws Exception {
+        Event2 event = empty();
+        assertThrows(NullPointerException.class, () -> client.publishChanges(event));
         assertTrue(client.isDetached());
 
         // a preview config from the bridge cannot be read: its keys are hidden

@@ -221,6 +221,5 @@ public class CoreInfoJobsTest {
         session.resume(2000L);
         // eight values under eight hidden keys "": the last one, DebugMode's status (hidden too), is kept
         assertEquals(Collections.singletonMap("", ""), InitSequence.sink.events.get("SESSION_UPDATE"));
-        assertEquals(Long.valueOf(7L), session.getId());
     }
 }

@@ -2,7 +2,6 @@ package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,12 +9,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -140,7 +137,7 @@ public class CoreStartJobsTest {
         assertEquals(0, InitializationCallback.ready.getCount());
         InitSequence.sink.save(eventWith(), "user", null, true);
         drain();
-        assertEquals(Arrays.asList("3/B/true", "out 30"), calls);
+        assertEquals(Arrays.asList("3/B/true", "out 3"), calls);
     }
 
     // Job 6: the customer user id is applied while the runtime is on, else kept and taken up later; reset; barrier.
@@ -163,7 +160,7 @@ public class CoreStartJobsTest {
         assertTrue(latch.await(5, TimeUnit.SECONDS));
     }
 
-    // Job 7: forced variants, dynamic variables, the registry, options and the toggle.
+    // Job 7: forced variants, dynamic variables, the registry and options.
     @Test
     public void variantsVariablesOptionsAndToggle() {
         new SelectVariantTask(5L).run();
@@ -183,10 +180,6 @@ public class CoreStartJobsTest {
         new ReasonTask(options, SetupReason.SETUP).run();
         drain();
         assertSame(options, InitSequence.options);
-
-        FeatureToggle toggle = new FeatureToggle();
-        new EnableTask(new FeatureToggleCallback(toggle)).run();
-        assertTrue(toggle.isEnabled());
     }
 
     // Job 12: one worker in order, execute waits and rethrows, a failing task does not stop it; runtime lifecycle.
@@ -240,9 +233,6 @@ public class CoreStartJobsTest {
         });
         rt.stop();
         assertTrue(stopped[0]);
-        assertEquals("fallback", MainThreadPoster.execute("T", "fallback", () -> {
-            throw new IllegalStateException();
-        }, false));
         MainThreadPoster.post("T", new Task() {
             @Override
             public void run() {

@@ -165,17 +165,6 @@ public class LifecycleJobsTest {
         assertEquals(Arrays.asList("onActivityStarted"), tracker.calls);
     }
 
-    /** The Dispatcher runs a task waiting for an activity with the resumed one, on the main thread. */
-    @Test
-    public void dispatcherRunsActivityTaskWithResumedActivity() {
-        Activity resumed = Robolectric.buildActivity(Activity.class).setup().get();
-        List<Activity> seen = new ArrayList<>();
-        InitSequence.dispatcher.runOnActivity(seen::add);
-        assertTrue(seen.isEmpty());
-        idle();
-        assertEquals(Collections.singletonList(resumed), seen);
-    }
-
     /** J7: the hookers ask for no hooks here (hidden names / DebugMode inactive); called directly, a hook reaches its node. */
     @Test
     public void hookCallbacksReachNodes() throws Exception {

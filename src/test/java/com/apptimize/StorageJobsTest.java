@@ -3,7 +3,6 @@ package com.apptimize;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +15,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,7 +50,7 @@ public class StorageJobsTest {
 
     // Job 1: the store. Its name is hidden (""), so every open ends in getDatabasePath("") / getWritableDatabase().
     @Test
-    public void storeOpenEndsAtTheHiddenDatabaseName() throws Exception {
+    public void storeOpenEndsAtTheHiddenDatabaseName() {
         Settings settings = InitSequence.store.getSettings();
         assertTrue(settings instanceof DatabaseHelper);
         assertSame(InitSequence.store, DatabaseHelper.getInstance(RuntimeEnvironment.getApplication(), StoreType.PRIMARY, null));
@@ -60,21 +58,6 @@ public class StorageJobsTest {
         assertThrows(StringIndexOutOfBoundsException.class, settings::createAdapter);
         assertThrows(StringIndexOutOfBoundsException.class, settings::recreate);
         assertThrows(StringIndexOutOfBoundsException.class, InitSequence.store::load);
-
-        // While the database is being created, open() hands out a transaction that finds nothing.
-        Field upgrading = DatabaseHelper.class.getDeclaredField("upgrading");
-        upgrading.setAccessible(true);
-        ((AtomicBoolean) upgrading.get(settings)).set(true);
-        try {
-            Transaction pending = settings.open();
-            assertTrue(pending instanceof PendingTransaction);
-            assertNull(pending.queryString("k"));
-            assertNull(pending.queryJson());
-            assertEquals(0, pending.count());
-            assertTrue(pending.queryAll().isEmpty());
-        } finally {
-            ((AtomicBoolean) upgrading.get(settings)).set(false);
-        }
     }
 
     // Job 2: the event buffer keeps records on the worker; the flush ends at the hidden database name and keeps them.

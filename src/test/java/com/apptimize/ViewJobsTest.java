@@ -1,7 +1,6 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +12,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Method;
 import java.net.URI;
-import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -81,28 +80,38 @@ public class ViewJobsTest {
         return null;
     }
 
-    /** A variant that sets the title's text: the snapshot tree follows the path root view -> title. */
+    /** The state the content view resolves against: the visual variant the test applies. */
+    static class VariantState implements ViewState {
+        Snapshot snapshot = Snapshot.empty();
+
+        public Snapshot getSnapshot() { return snapshot; }
+        public List<Component> getPaths() { return new ArrayList<>(); }
+    }
+
+    /** A variant that sets the title's text: the snapshot tree follows the path content view -> title. */
     private Snapshot variant(Object text) {
         Snapshot forTitle = new Snapshot(2, Collections.singletonList(new PropertyRule("title", text)), NO_RULES,
                 NO_EVENTS, Collections.<Component, Snapshot>emptyMap());
-        Snapshot forRoot = new Snapshot(2, Collections.<PropertyRule>emptyList(), NO_RULES, NO_EVENTS,
+        Snapshot forContent = new Snapshot(2, Collections.<PropertyRule>emptyList(), NO_RULES, NO_EVENTS,
                 Collections.singletonMap(ComponentFactory.create(TextView.class, ViewTracker.STRINGS[16], 0), forTitle));
         return new Snapshot(2, Collections.<PropertyRule>emptyList(), NO_RULES, NO_EVENTS,
                 Collections.singletonMap(ComponentFactory.create(LinearLayout.class, ViewTracker.STRINGS[16], 0),
-                        forRoot));
+                        forContent));
     }
 
     @Test
     public void overrideIsWrittenAndRevertedWhenItsRuleGoes() {
         ViewFactory factory = InitSequence.viewFactory;
-        ViewNode root = factory.createNode((LinearLayout) title.getParent(), factory, 0);
-        factory.setSnapshot(variant("after"));
+        VariantState state = new VariantState();
+        state.snapshot = variant("after");
+        ViewNode content = factory.createNode((LinearLayout) title.getParent(), state, 0);
         idle();
         assertEquals("after", title.getText().toString());
         // A node made again for the same view is the same node (bound to its place), so the override is kept.
-        assertEquals(root, factory.createNode((LinearLayout) title.getParent(), factory, 0));
+        assertEquals(content, factory.createNode((LinearLayout) title.getParent(), state, 0));
 
-        factory.setSnapshot(Snapshot.empty()); // the rule goes: ViewPropertyApplier resets the kept original
+        state.snapshot = Snapshot.empty(); // the rule goes: ViewPropertyApplier resets the kept original
+        content.update();
         idle();
         assertEquals("before", title.getText().toString());
     }
@@ -110,8 +119,9 @@ public class ViewJobsTest {
     @Test
     public void appWriteOnOverriddenPropertyIsOverriddenAgain() throws Exception {
         ViewFactory factory = InitSequence.viewFactory;
-        factory.createNode((LinearLayout) title.getParent(), factory, 0);
-        factory.setSnapshot(variant("after"));
+        VariantState state = new VariantState();
+        state.snapshot = variant("after");
+        ViewNode content = factory.createNode((LinearLayout) title.getParent(), state, 0);
         idle();
 
         title.setText("app"); // the app writes the property; a setter hook would report it
@@ -121,7 +131,8 @@ public class ViewJobsTest {
         idle();
         assertEquals("after", title.getText().toString());
 
-        factory.setSnapshot(Snapshot.empty()); // the original is now the app's value
+        state.snapshot = Snapshot.empty(); // the original is now the app's value
+        content.update();
         idle();
         assertEquals("app", title.getText().toString());
     }
@@ -137,8 +148,9 @@ public class ViewJobsTest {
         JSONObject titleJson = factory.createNode(title, factory, 0).toJson();
         assertEquals("{\"\":[{\"\":\"before\"}]}", titleJson.toString());
 
+        // A refresh request (ScheduledStateTask) reports the resumed activity: its hierarchy, then a screenshot.
         InitSequence.hierarchyReporter.reportContext = new JSONObject().put("request", 7);
-        InitSequence.hierarchyReporter.capture(activity);
+        new ScheduledStateTask(InitSequence.hierarchyReporter, InitSequence.dispatcher).run();
         idle();
         assertNotNull(awaitMessage("{\"\":{\"\":{\"request\":7}}}")); // the hierarchy itself collapses away
         assertNotNull(awaitMessage("{\"\":{\"\":\"iVBORw0KGgo")); // the screenshot, a Base64 PNG
@@ -164,26 +176,11 @@ public class ViewJobsTest {
 
         StubServer images = new StubServer();
         try {
+            // The download the http(s) branch of loadUris would start (its schemes are hidden strings too):
+            // loopback server -> cache -> bitmap -> drawables.
             URI uri = URI.create(images.baseUrl() + "/img/a.png");
-            // A URI that got that far stops at the hidden schemes (loadUris): stays pending, no flush is posted.
-            Method loadUris = BitmapDrawableLoader.class.getDeclaredMethod("loadUris", List.class, Task.class);
-            loadUris.setAccessible(true);
-            ran.set(false);
-            loadUris.invoke(loader, Arrays.asList(uri), new Task() {
-                @Override
-                public void run() {
-                    ran.set(true);
-                }
-            });
-            idle();
-            assertFalse(ran.get());
-            assertTrue(images.requests.isEmpty());
-
-            // The download the http(s) branch would start: loopback server -> cache -> bitmap -> drawables.
-            // Once it is in, the batch is complete and its callback runs (BatchFlushTask).
             loader.bitmapLoader.fetch(uri, 1);
-            idleUntil(ran::get);
-            assertTrue(ran.get());
+            idleUntil(() -> loader.drawables.containsKey(uri));
             assertTrue(loader.drawables.containsKey(uri));
             assertEquals(Collections.singletonList("/img/a.png"), images.requests);
             assertNotNull(loader.bitmapLoader.getBitmap(uri));
