@@ -47,11 +47,6 @@ class ActionSpec implements FilterRule {
     }
 
     @Override
-    public boolean matches(NodePredicate predicate) {
-        return predicate.test(this);
-    }
-
-    @Override
     public List<FilterRule> getChildren() {
         return Collections.emptyList();
     }

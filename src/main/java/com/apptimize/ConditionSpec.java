@@ -38,11 +38,6 @@ class ConditionSpec implements FilterRule {
     }
 
     @Override
-    public boolean matches(NodePredicate predicate) {
-        return predicate.test(this);
-    }
-
-    @Override
     public List<FilterRule> getChildren() {
         return Collections.emptyList();
     }

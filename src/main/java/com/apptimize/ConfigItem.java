@@ -128,11 +128,6 @@ public class ConfigItem implements FilterRule, Identifiable, ConvertibleValue {
     }
 
     @Override
-    public boolean matches(NodePredicate predicate) {
-        return predicate.test(this);
-    }
-
-    @Override
     public List<FilterRule> getChildren() {
         return segments;
     }

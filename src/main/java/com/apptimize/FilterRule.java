@@ -3,7 +3,9 @@ package com.apptimize;
 import java.util.List;
 
 public interface FilterRule {
-    boolean matches(NodePredicate userState);
+    default boolean matches(NodePredicate userState) {
+        return userState.test(this);
+    }
 
     List<FilterRule> getChildren();
 }

@@ -39,11 +39,6 @@ class FilterSpec implements FilterRule, Rule {
     }
 
     @Override
-    public boolean matches(NodePredicate predicate) {
-        return predicate.test(this);
-    }
-
-    @Override
     public List<FilterRule> getChildren() {
         return Collections.emptyList();
     }

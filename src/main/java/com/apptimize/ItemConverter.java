@@ -37,11 +37,6 @@ class ItemConverter implements FilterRule {
     }
 
     @Override
-    public boolean matches(NodePredicate predicate) {
-        return predicate.test(this);
-    }
-
-    @Override
     public List<FilterRule> getChildren() {
         return Collections.emptyList();
     }

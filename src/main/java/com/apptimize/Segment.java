@@ -55,11 +55,6 @@ class Segment implements FilterRule, Rule {
     }
 
     @Override
-    public boolean matches(NodePredicate predicate) {
-        return predicate.test(this);
-    }
-
-    @Override
     public List<FilterRule> getChildren() {
         return values;
     }

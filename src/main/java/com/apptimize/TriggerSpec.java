@@ -57,11 +57,6 @@ class TriggerSpec implements FilterRule, Rule, Identifiable {
     }
 
     @Override
-    public boolean matches(NodePredicate predicate) {
-        return predicate.test(this);
-    }
-
-    @Override
     public List<FilterRule> getChildren() {
         return variants;
     }

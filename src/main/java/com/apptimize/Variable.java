@@ -29,11 +29,6 @@ class Variable implements FilterRule {
     }
 
     @Override
-    public boolean matches(NodePredicate predicate) {
-        return predicate.test(this);
-    }
-
-    @Override
     public List<FilterRule> getChildren() {
         return Collections.emptyList();
     }
