@@ -1,6 +1,9 @@
 package com.apptimize;
 
-class AppSession {
+import android.app.Activity;
+
+/** The app's session: started and resumed by the lifecycle tracker's transitions, and sent as a session update. */
+class AppSession implements LifecycleListener {
     private Long sessionId;
     private Boolean foreground;
     private Boolean background;
@@ -15,7 +18,7 @@ class AppSession {
     private final String appKey;
     private final String envKey;
     private final String localUserId;
-    private final String layerUserId;
+    private String layerUserId;
     private final String debugDataFormat;
 
     AppSession(final String appKey, final String envKey, final String localUserId, final String layerUserId, final String debugDataFormat) {
@@ -29,7 +32,8 @@ class AppSession {
     String getAppKey() { return appKey; }
     String getEnvKey() { return envKey; }
     String getLocalUserID() { return localUserId; }
-    String getLayerUserID() { return layerUserId; }
+    synchronized String getLayerUserID() { return layerUserId; }
+    synchronized void setLayerUserID(String layerUserId) { this.layerUserId = layerUserId; }
     String getDebugDataFormat() { return debugDataFormat; }
     synchronized Long getId() { return sessionId; }
 
@@ -42,6 +46,19 @@ class AppSession {
         this.background = background;
         hasConfig = true;
         publishState();
+    }
+
+    /** The app completed its transition to the background: a new session starts, named by its start time. */
+    @Override
+    public void onSessionStart() {
+        long now = System.currentTimeMillis();
+        start(now, now, false, true);
+    }
+
+    /** An activity started while the app was in the background: the session resumes. */
+    @Override
+    public void onActivityStart(Activity activity) {
+        resume(System.currentTimeMillis());
     }
 
     public synchronized void resume(final long now) {

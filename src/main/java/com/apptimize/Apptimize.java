@@ -46,6 +46,53 @@ public class Apptimize {
         TaskQueue.execute(new InitStepsTask(new InitSequence(context, appKey)));
     }
 
+    /** Sets the customer user id: from now on experiments bucket this user by it. */
+    public static void setCustomerUserId(String customerUserId) {
+        ExperimentController c = controller;
+        if (c != null && !skipped()) {
+            TaskQueue.execute(new EnrollUserTask(c.userState, customerUserId));
+        }
+    }
+
+    /** Clears the customer user id: experiments bucket this install again. */
+    public static void clearCustomerUserId() {
+        ExperimentController c = controller;
+        if (c != null && !skipped()) {
+            TaskQueue.execute(new ResetTask(c.userState));
+        }
+    }
+
+    /** Forces the variant for this device. */
+    public static void forceVariant(long variantId) {
+        new SelectVariantTask(variantId).run();
+    }
+
+    /** Sets the value of a dynamic variable. */
+    public static <T> void setDynamicVariable(ApptimizeVar<T> variable, T value) {
+        new SetDynamicVariableTask(variable, value).run();
+    }
+
+    /** Told when the user runs in a variant. */
+    public static void setOnExperimentRunListener(OnExperimentRunListener listener) {
+        ExperimentController c = controller;
+        if (c != null && !skipped()) {
+            c.runListener = listener;
+        }
+    }
+
+    /** Told when the user leaves a test. */
+    public static void setOnTestEnrollmentChangedListener(OnTestEnrollmentChangedListener listener) {
+        ExperimentController c = controller;
+        if (c != null && !skipped()) {
+            c.enrollmentListener = listener;
+        }
+    }
+
+    /** While the kill switch is tripped a call only logs that it is skipped. */
+    private static boolean skipped() {
+        return runState != null && runState.log(ApptimizeOptions.LogLevel.VERBOSE, logTag, "");
+    }
+
     /** Switches the library off for this process. */
     public static void disable() {
         new ClearTask().run();

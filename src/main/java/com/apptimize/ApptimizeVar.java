@@ -13,4 +13,15 @@ public class ApptimizeVar<T> {
         this.defaultValue = defaultValue;
         this.qualifier = qualifier;
     }
+
+    /** The app's variable of this key, registered once: its type is the default value's class. */
+    public static <T> ApptimizeVar<T> create(String key, T defaultValue) {
+        return ApptimizeVarRegistry.findOrAdd(new ApptimizeVar<>(key, defaultValue.getClass().getSimpleName(), defaultValue, null));
+    }
+
+    /** The value set for the variable, else its default. */
+    @SuppressWarnings("unchecked")
+    public T value() {
+        return (T) ApptimizeVarInternals.getValue(this);
+    }
 }

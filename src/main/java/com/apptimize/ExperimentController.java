@@ -16,7 +16,7 @@ class ExperimentController implements Tracker {
     final ExperimentRuntime config;
     /** Values kept until the runtime is switched on (the customer user id). */
     final Map<String, String> storage = new ConcurrentHashMap<>();
-    private final VariantStore variants = new VariantStore();
+    private final VariantStore variants = new VariantStore(this);
     final UserStateHandler userState = new UserStateHandler(this);
     EventSink sink;
     volatile Apptimize.OnExperimentRunListener runListener;
@@ -26,8 +26,37 @@ class ExperimentController implements Tracker {
     /** Experiment name of each variant the user runs in, by variant id. */
     private final Map<Long, String> enrolled = new HashMap<>();
 
+    /** Set by the start: what applying the current config record takes, and the session that names the user. */
+    SdkClient client;
+    RecordSync recordSync;
+    hp userStates;
+    AppSession session;
+    String deviceId;
+
     ExperimentController(ExperimentRuntime config) {
         this.config = config;
+    }
+
+    /** The customer user id changed: the session names it, and the config record is applied again. */
+    void userChanged(String userId) {
+        session.setLayerUserID(userId);
+        apply();
+    }
+
+    /** Applies the current config record again on the worker (queued, so a failure stays on the worker). */
+    void apply() {
+        TaskQueue.submit(new ReapplyTask(this));
+    }
+
+    /**
+     * Applies the current config record: the user is bucketed by the customer user id, else by this install's id,
+     * and the forced variants are the ones asked for.
+     */
+    void applyCurrentRecord() {
+        String userId = userState.userId;
+        client.setSessionId(userId != null ? userId : deviceId);
+        client.applyCurrentRecord(recordSync.getSnapshot(), new HashSet<>(variants.selected), false, userStates.state(),
+                new NoOpTask(null));
     }
 
     /** Participation hash of the last applied config. */

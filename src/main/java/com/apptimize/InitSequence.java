@@ -3,7 +3,6 @@ package com.apptimize;
 import android.content.Context;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -46,6 +45,7 @@ class InitSequence {
     static qc childHooker;
     static MessageChannel messageChannel;
     static qh tagGroups;
+    static hp userStates;
 
     /** The Context the host app handed to setup (an Activity is replayed to the trackers). */
     final Context context;
@@ -123,12 +123,20 @@ class InitSequence {
         tagGroups = new qh(store, runtime, null, dispatcher, Scheduler.executor);
         List<Target> targets = new ArrayList<Target>();
         targets.add(bitmapLoader);
+        userStates = new hp(configRefresher, tagGroups);
         sdkClient = new SdkClient(configRefresher, store, localStore, targets, sink, controller, new ConfigEnvironment(),
-                appKey, null, deviceId, runtime, Collections::emptyMap);
+                appKey, deviceId, deviceId, runtime, tagGroups::g);
     }
 
+    /** The session, told of the app's transitions; the controller applies configs with the start's parts. */
     void restoreData() {
         session = new AppSession(appKey, null, deviceId, null, DebugMode.getDebugInfo());
+        lifecycleTracker.addListener(session);
+        controller.client = sdkClient;
+        controller.recordSync = recordSync;
+        controller.userStates = userStates;
+        controller.session = session;
+        controller.deviceId = deviceId;
     }
 
     void applyDefaults() {
@@ -139,9 +147,8 @@ class InitSequence {
 
     /** The dashboard channel; the parts to stop when the runtime stops. */
     void scheduleWork() {
-        hp dashboardConfig = new hp();
         messageChannel = new MessageChannel(appKey, AppRuntimeInfo.getSdkVersion(), deviceId, appKey, new mf(q1.a()),
-                dashboardConfig, new tm(dashboardConfig), runtime, false, true, false);
+                userStates, new tm(userStates), runtime, false, true, false);
         messageChannel.register(activityTracker);
         hierarchyReporter.channel = messageChannel;
         runtime.addListener(new ShutdownTask());
@@ -151,6 +158,7 @@ class InitSequence {
     void finishSetup() {
         new EnableTask(new FeatureToggleCallback(runtime.getSettings())).run();
         Apptimize.controller = controller;
+        controller.apply();
         Apptimize.initialized = true;
         DebugMode.markInitialized();
     }

@@ -29,6 +29,7 @@ class UserStateHandler {
         synchronized (h.lock) {
             h.userId = userId;
         }
+        h.owner.userChanged(userId);
     }
 
     static void reset(UserStateHandler h) {
@@ -36,6 +37,7 @@ class UserStateHandler {
             h.userId = null;
             h.ready = false;
         }
+        h.owner.userChanged(null);
     }
 
     static void setReady(UserStateHandler h, boolean ready) {

@@ -6,12 +6,27 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** The state the dashboard channel reads (a StateSnapshot), with change listeners. */
+/**
+ * The user state: config processing takes it and the dashboard channel reads and sends it, with the tag groups of
+ * the start's qh. A test installation opened by the dashboard is stored as the current config record.
+ */
 class hp {
     private final List<a3> listeners = new ArrayList<>();
     private final StateSnapshot state = new StateSnapshot(null, Collections.<String, Object>emptyMap(),
             Collections.<String, Object>emptyMap(), Collections.<String, Boolean>emptyMap(),
             Collections.<Map<String, Object>>emptyList(), Collections.<String, Set<String>>emptyMap(), tb.a(), 0);
+    private final ConfigRefresher records;
+    private final qh tagGroups;
+
+    hp(ConfigRefresher records, qh tagGroups) {
+        this.records = records;
+        this.tagGroups = tagGroups;
+    }
+
+    /** The user state with the current tag groups. */
+    synchronized StateSnapshot state() {
+        return state.withGroups(tagGroups.g());
+    }
 
     synchronized void a(a3 listener) {
         listeners.add(listener);
@@ -28,8 +43,9 @@ class hp {
         }
     }
 
-    /** A test installation sent by the dashboard was opened: the config changed. */
+    /** A test installation sent by the dashboard was opened: it is the config record now, and the config changed. */
     void a(Record record) {
+        records.setState(record);
         v();
     }
 
@@ -54,7 +70,7 @@ class hp {
     }
 
     synchronized Map<String, Set<String>> z() {
-        return state.getGroups();
+        return tagGroups.g();
     }
 
     /** The state's section r8.b(): the settings. */

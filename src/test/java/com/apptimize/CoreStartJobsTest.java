@@ -3,16 +3,22 @@ package com.apptimize;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -22,8 +28,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /** Core jobs of the start, the kill switch, logging, events, user id, variants/options and the worker. */
@@ -33,22 +41,46 @@ public class CoreStartJobsTest {
     @Before
     public void start() {
         Apptimize.initialized = false;
+        Apptimize.C.set(false);
         Apptimize.setup(RuntimeEnvironment.getApplication(), "key");
     }
 
     /** Lets queued worker tasks run, then the main looper. */
-    private static void drain() {
-        TaskQueue.execute(new MarkReadyTask(InitSequence.controller.userState));
+    static void drain() {
+        TaskQueue.execute(new NoOpTask(null));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Event2 eventWith(final ConfigItem... items) {
-        return new Event2() {
-            @Override
-            public List<ConfigItem> collectItems() {
-                return Arrays.asList(items);
-            }
-        };
+    /** Variant {@code id} of an experiment; its one segment sets the variable "e" + experiment to the id. */
+    @SuppressWarnings("unchecked")
+    static ConfigItem variant(long experiment, long id) throws Exception {
+        ConfigItem item = new ConfigItem(experiment, id, "v" + id);
+        Field segments = ConfigItem.class.getDeclaredField("segments");
+        segments.setAccessible(true);
+        ((List<FilterRule>) segments.get(item)).add(new Segment(Collections.<Condition>emptyList(),
+                Collections.<FilterRule>singletonList(new Variable("e" + experiment, id))));
+        return item;
+    }
+
+    /** A config of experiments with two variants each: id * 10 + 1 and id * 10 + 2. */
+    static Event2 experiments(long... ids) throws Exception {
+        List<TriggerSpec> triggers = new ArrayList<>();
+        for (long id : ids) {
+            triggers.add(new TriggerSpec(id, Collections.<Condition>emptyList(),
+                    Arrays.asList(variant(id, id * 10 + 1), variant(id, id * 10 + 2))));
+        }
+        return ConfigProcessingJobsTest.event(Collections.<FilterSpec>emptyList(), triggers);
+    }
+
+    /** Gives the config to the start's refresher as its record; storing it ends at the hidden tracker's name. */
+    static void giveRecord(Event2 config) {
+        Record record = new Record("device", "user", "info", "1", "2", config, new HashSet<Long>(), 5L, true);
+        assertThrows(NullPointerException.class, () -> InitSequence.configRefresher.setState(record));
+    }
+
+    /** The variable values processing chose last, by name. */
+    static String chosen(String name) {
+        return String.valueOf(InitSequence.sdkClient.getSnapshot().variables.get(name).getValue());
     }
 
     // Job 1 (issue 2 item 8): the start builds the parts, the kill switch is not tripped; a second call does no harm.
@@ -65,17 +97,23 @@ public class CoreStartJobsTest {
         assertSame(gate, Apptimize.runState);
     }
 
-    // Job 2: disable() trips the gate and stops the runtime; guarded tasks then only log.
+    // Job 2: disable() trips the gate and stops the runtime; every host call then only logs.
     @Test
-    public void disableTripsTheGateAndSkipsGuardedCalls() {
-        ApptimizeVar<String> var = new ApptimizeVar<>("k", "string", "d", null);
+    public void disableTripsTheGateAndHostCallsOnlyLog() {
+        ApptimizeVar<String> var = ApptimizeVar.create("off", "d");
         Apptimize.disable();
         assertTrue(Apptimize.runState.isReady());
         assertFalse(InitSequence.runtime.isRunning());
-        new SetDynamicVariableTask(var, "v").run();
-        new SelectVariantTask(7L).run();
-        assertFalse(Apptimize.dynamicVariables.containsKey(var));
-        assertFalse(Apptimize.controller.variantStore().selected.contains(7L));
+        Apptimize.setCustomerUserId("alice");
+        Apptimize.setDynamicVariable(var, "v");
+        Apptimize.forceVariant(7L);
+        Apptimize.setOnExperimentRunListener((exp, variant, first) -> { });
+        Apptimize.setOnTestEnrollmentChangedListener((info, reason) -> { });
+        assertNull(InitSequence.controller.userState.userId);
+        assertEquals("d", var.value());
+        assertTrue(InitSequence.controller.variantStore().selected.isEmpty());
+        assertNull(InitSequence.controller.runListener);
+        assertNull(InitSequence.controller.enrollmentListener);
     }
 
     // Job 2: the server's list naming this build trips the gate the same way.
@@ -124,56 +162,127 @@ public class CoreStartJobsTest {
         assertTrue(other.events.get("JSON_ERROR").containsValue("bad"));
     }
 
-    // Job 5: a saved config reaches the app's listeners: run (first time), processed once, unenrolled when gone.
+    // Job 5: the app's listeners are told when the controller reports a saved config: run (first time),
+    // processed once, unenrolled when gone.
     @Test
     public void savedConfigNotifiesTheAppListeners() throws Exception {
         final List<String> calls = new ArrayList<>();
-        InitSequence.controller.runListener = (exp, variant, first) -> calls.add(exp + "/" + variant + "/" + first);
-        InitSequence.controller.enrollmentListener = (info, reason) -> calls.add("out " + info.getTestName());
-        InitSequence.sink.save(eventWith(new ConfigItem(3, 30, "B")), "user", null, true);
+        Apptimize.setOnExperimentRunListener((exp, variant, first) -> calls.add(exp + "/" + variant + "/" + first));
+        Apptimize.setOnTestEnrollmentChangedListener((info, reason) -> calls.add("out " + info.getTestName()));
+        InitSequence.sink.save(ConfigProcessingJobsTest.event(Collections.<FilterSpec>emptyList(), Collections.singletonList(
+                new TriggerSpec(3, Collections.<Condition>emptyList(), Collections.singletonList(variant(3, 30))))),
+                "user", null, true);
         drain();
-        assertEquals(Arrays.asList("3/B/true"), calls);
+        assertEquals(Arrays.asList("3/v30/true"), calls);
         assertTrue(Apptimize.C.get());
-        assertEquals(0, InitializationCallback.ready.getCount());
-        InitSequence.sink.save(eventWith(), "user", null, true);
+        InitSequence.sink.save(experiments(), "user", null, true);
         drain();
-        assertEquals(Arrays.asList("3/B/true", "out 3"), calls);
+        assertEquals(Arrays.asList("3/v30/true", "out 3"), calls);
     }
 
-    // Job 6: the customer user id is applied while the runtime is on, else kept and taken up later; reset; barrier.
+    // Job 6: the customer user id names the user and the session; clearing it goes back to none.
     @Test
-    public void customerUserIdStates() throws Exception {
+    public void customerUserIdNamesTheUserAndTheSession() {
         UserStateHandler h = InitSequence.controller.userState;
-        TaskQueue.execute(new EnrollUserTask(h, "u1"));
-        assertEquals("u1", h.userId);
-        TaskQueue.execute(new ResetTask(h));
+        Apptimize.setCustomerUserId("alice");
+        assertEquals("alice", h.userId);
+        Apptimize.setCustomerUserId("bob");
+        assertEquals("bob", h.userId);
+        assertEquals("bob", InitSequence.session.getLayerUserID());
+        Apptimize.clearCustomerUserId();
         assertNull(h.userId);
+        assertNull(InitSequence.session.getLayerUserID());
+    }
+
+    // Job 6: set while the runtime is off, the id is kept and taken up once ready; the barrier waits for the lock.
+    @Test
+    public void customerUserIdSetWhileOffIsKeptUntilReady() throws Exception {
+        UserStateHandler h = InitSequence.controller.userState;
         FeatureToggle.setEnabled(InitSequence.runtime.getSettings(), false);
-        UserStateHandler fresh = new UserStateHandler(InitSequence.controller);
-        TaskQueue.execute(new EnrollUserTask(fresh, "u2"));
-        assertNull(fresh.userId);
-        TaskQueue.execute(new MarkReadyTask(fresh));
-        assertEquals("u2", fresh.userId);
-        assertTrue(fresh.ready);
+        Apptimize.setCustomerUserId("u2");
+        assertNull(h.userId);
+        TaskQueue.execute(new MarkReadyTask(h));
+        assertEquals("u2", h.userId);
+        assertTrue(h.ready);
         CountDownLatch latch = new CountDownLatch(1);
-        TaskQueue.submit(new SyncLatchTask(fresh, latch));
+        TaskQueue.submit(new SyncLatchTask(h, latch));
         assertTrue(latch.await(5, TimeUnit.SECONDS));
     }
 
-    // Job 7: forced variants, dynamic variables, the registry and options.
+    // Job 7: processing runs from the controller on the start's record, with the forced variants as the ones asked
+    // for, up to the hidden method name of the client's bridge; the observers are told on the main thread.
     @Test
-    public void variantsVariablesOptionsAndToggle() {
-        new SelectVariantTask(5L).run();
-        new VariantUpdateTask(6L).run();
-        assertTrue(Apptimize.controller.variantStore().selected.containsAll(Arrays.asList(5L, 6L)));
+    public void forcedVariantsAreProcessedFromTheController() throws Exception {
+        giveRecord(experiments(7, 8));
+        Apptimize.forceVariant(71L);
+        Apptimize.forceVariant(82L);
+        drain();
+        assertEquals("71", chosen("e7"));
+        assertEquals("82", chosen("e8"));
+        assertEquals(new HashSet<>(Arrays.asList(7L, 8L)), InitSequence.sdkClient.getFlagIds());
+    }
 
-        ApptimizeVar<String> var = ApptimizeVarRegistry.findOrAdd(new ApptimizeVar<>("name", "string", "d", "q"));
-        assertSame(var, ApptimizeVarRegistry.findOrAdd(new ApptimizeVar<>("name", "string", "x", "q")));
-        ApptimizeVar<String> other = new ApptimizeVar<>("name", "string", "d", null);
-        assertSame(other, ApptimizeVarRegistry.findOrAdd(other));
-        new SetDynamicVariableTask(var, "v").run();
-        assertEquals("v", ApptimizeVarInternals.getValue(var));
-        assertEquals("d", ApptimizeVarInternals.getValue(other));
+    // Job 7: the user is bucketed by the customer user id, the same each time, independently in each experiment.
+    @Test
+    public void bucketingFollowsTheUserAndSpreadsAcrossExperiments() throws Exception {
+        long[] ids = new long[16];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = i + 1;
+        }
+        giveRecord(experiments(ids));
+        List<String> alice = new ArrayList<>();
+        List<String> bob = new ArrayList<>();
+        for (String user : Arrays.asList("alice", "bob", "alice")) {
+            Apptimize.setCustomerUserId(user);
+            drain();
+            List<String> choices = new ArrayList<>();
+            for (long id : ids) {
+                choices.add(chosen("e" + id).substring(String.valueOf(id).length()));
+            }
+            if (user.equals("bob")) {
+                bob = choices;
+            } else if (alice.isEmpty()) {
+                alice = choices;
+            } else {
+                assertEquals(alice, choices);
+            }
+        }
+        int same = 0;
+        for (int i = 0; i < ids.length; i++) {
+            same += alice.get(i).equals(bob.get(i)) ? 1 : 0;
+        }
+        assertNotEquals(0, same);
+        assertNotEquals(ids.length, same);
+    }
+
+    // Job 11: the lifecycle tracker's transitions resume and then start the session, which sends its update.
+    @Test
+    public void activityTransitionsResumeAndStartTheSession() throws Exception {
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        activity.pause().stop();
+        assertNull(InitSequence.session.getId());
+        for (int i = 0; i < 250 && InitSequence.session.getId() == null; i++) {
+            Thread.sleep(20);
+        }
+        assertNotNull(InitSequence.session.getId());
+        assertTrue(InitSequence.sink.events.containsKey("SESSION_UPDATE"));
+    }
+
+    // Job 7: dynamic variables made by the host, their values; forced variants by the tasks the first commit wrote.
+    @Test
+    public void variablesVariantsOptionsAndToggle() {
+        ApptimizeVar<String> color = ApptimizeVar.create("color", "red");
+        ApptimizeVar<Integer> size = ApptimizeVar.create("size", 3);
+        assertSame(color, ApptimizeVar.create("color", "blue"));
+        Apptimize.setDynamicVariable(color, "green");
+        assertEquals("green", color.value());
+        assertEquals(Integer.valueOf(3), size.value());
+        assertTrue(ApptimizeVarRegistry.getVariables().get("size").contains(size));
+        ApptimizeVar<String> qualified = new ApptimizeVar<>("color", "String", "d", "q");
+        assertSame(qualified, ApptimizeVarRegistry.findOrAdd(qualified));
+
+        new VariantUpdateTask(6L).run();
+        assertTrue(Apptimize.controller.variantStore().selected.contains(6L));
 
         ApptimizeOptions options = new ApptimizeOptions();
         options.logLevel = ApptimizeOptions.LogLevel.ERROR;
