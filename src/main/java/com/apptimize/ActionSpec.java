@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * An item given when any of its "any" conditions holds, or all of its "all" conditions and the node's conditions hold.
  */
 class ActionSpec implements FilterRule {
-    private static final String ANY = "any", ALL = "all", ITEM = "item";
+    private static final String ANY = "", ALL = "", ITEM = "";
 
     private final List<Condition> anyConditions;
     private final List<Condition> allConditions;

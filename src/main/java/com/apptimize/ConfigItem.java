@@ -15,8 +15,8 @@ import org.json.JSONObject;
  * whose segments hold its values.
  */
 public class ConfigItem implements FilterRule, Identifiable, ConvertibleValue {
-    private static final String KEY = "key", VARIANT_ID = "variantId", VARIANT_NAME = "variantName",
-            METRICS = "metrics", REMOVED = "removed", SEGMENTS = "segments";
+    private static final String KEY = "", VARIANT_ID = "", VARIANT_NAME = "",
+            METRICS = "", REMOVED = "", SEGMENTS = "";
 
     /** The experiment the item belongs to. */
     public static final class Ref {

@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * A section of an experiment config: one experiment, or (SectionGroup) a group of targeted entries.
  */
 class ConfigSection {
-    static final String ID = "id", ENTRIES = "entries";
+    static final String ID = "", ENTRIES = "";
 
     // Obfuscation flag: stays 0.
     static int flag;

@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * The variant part of a parsed payload.
  */
 class DetailsSection {
-    private static final String ID = "variantId", NAME = "variantName";
+    private static final String ID = "", NAME = "";
 
     final long variantId;
     final String variantName;

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * A named flag with the conditions under which it is on.
  */
 class FilterSpec implements FilterRule, Rule {
-    private static final String NAME = "name", CONDITIONS = "conditions";
+    private static final String NAME = "", CONDITIONS = "";
 
     final String name;
     final List<Condition> matchConditions;

@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * The main rules of an Event2, kept in the node's JSON under their own key.
  */
 class PrimaryRuleSet {
-    private static final String KEY = "primaryRules";
+    private static final String KEY = "";
 
     private final String key;
     private final List<Condition> rules;

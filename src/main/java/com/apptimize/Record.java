@@ -12,8 +12,8 @@ import org.json.JSONObject;
  * A stored record: the config node a user was given, with who, where and when.
  */
 public class Record {
-    private static final String DEVICE = "deviceId", USER = "user", INFO = "info", APP = "appVersion",
-            SDK = "sdkVersion", NODE = "node", IDS = "participating", TIME = "timestamp", FLAG = "flag";
+    private static final String DEVICE = "", USER = "", INFO = "", APP = "",
+            SDK = "", NODE = "", IDS = "", TIME = "", FLAG = "";
 
     private final String deviceId;
     private final String user;
@@ -74,7 +74,7 @@ public class Record {
     }
 
     /**
-     * Returns the hash a stored record is checked by: the timestamp its toJson wrote.
+     * Returns the hash a stored record is checked by: the timestamp, read under its hidden key.
      */
     public static long hashOf(JSONObject json) throws JSONException {
         return json.getLong(TIME);

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * A rule of a config node: the sections of an experiment config, or the rule sets of an Event2.
  */
 interface Rule {
-    String SECTIONS = "sections", MAIN = "main";
+    String SECTIONS = "", MAIN = "";
 
     JSONObject toJson() throws JSONException;
 

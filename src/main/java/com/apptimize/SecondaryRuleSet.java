@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * The secondary rules of an Event2.
  */
 class SecondaryRuleSet extends PrimaryRuleSet {
-    private static final String KEY = "secondaryRules";
+    private static final String KEY = "";
 
     SecondaryRuleSet(List<Condition> rules) {
         super(KEY, rules);

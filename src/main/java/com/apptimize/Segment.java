@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * A targeted part of a variant: its values (variables and flag items) apply to the users its conditions pass.
  */
 class Segment implements FilterRule, Rule {
-    private static final String CONDITIONS = "conditions", VARIABLES = "variables", ITEMS = "items";
+    private static final String CONDITIONS = "", VARIABLES = "", ITEMS = "";
 
     final List<Condition> conditions;
     private final List<FilterRule> values;

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * An experiment of a config node: its id, its conditions and its variants.
  */
 class TriggerSpec implements FilterRule, Rule, Identifiable {
-    private static final String ID = "id", CONDITIONS = "conditions", VARIANTS = "variants";
+    private static final String ID = "", CONDITIONS = "", VARIANTS = "";
 
     private final long id;
     private final List<Condition> conditions;

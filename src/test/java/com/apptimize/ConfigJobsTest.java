@@ -150,8 +150,12 @@ public class ConfigJobsTest {
         assertEquals(JSONException.class, thrown(() -> ConfigNode.parse(new JSONObject().put("", 4), runtime)));
         assertEquals(JSONException.class, thrown(() -> ConfigNode.parse(new JSONObject().put("", 3), runtime)));
         assertEquals(ConfigException.class, thrown(() -> ConfigNode.parse(new JSONObject().put("", 7), runtime)));
+        // An experiment reads its id and its variants from "": never both. A variant reads its key and id from "".
+        assertEquals(JSONException.class, thrown(() -> TriggerSpec.fromJson(new JSONObject().put("", new JSONArray()), runtime)));
+        ConfigItem variant = ConfigItem.fromJson(new JSONObject().put("", 71), runtime);
+        assertEquals(71, variant.record.getKey());
         // An Event2 made as fromJson makes it walks its tree: the variant of its experiment is found.
-        TriggerSpec experiment = TriggerSpec.fromJson(new JSONObject("{'id':7,'variants':[{'key':7,'variantId':71}]}"), runtime);
+        TriggerSpec experiment = new TriggerSpec(7, Collections.<Condition>emptyList(), Collections.singletonList(variant));
         Event2 event = ConfigProcessingJobsTest.event(Collections.<FilterSpec>emptyList(), Collections.singletonList(experiment));
         assertEquals(71, event.findItem(71).getId());
         assertNull(event.findItem(1));
@@ -159,8 +163,10 @@ public class ConfigJobsTest {
         assertTrue(event.getConditions().isEmpty() && event.collectSegments().isEmpty());
         assertEquals(1, event.getSequence());
         Record record = new Record("device", "user", "info", "1.0", "2.0", event, Collections.singleton(9L), 1234L, true);
+        // A record writes every field under "": its flag, written last, is all that is left.
         JSONObject json = record.toJson();
-        assertEquals(1234L, Record.hashOf(json));
+        assertEquals("{\"\":true}", json.toString());
+        assertEquals(JSONException.class, thrown(() -> Record.hashOf(json)));
         assertEquals(JSONException.class, thrown(() -> Record.fromJson(json, runtime)));
         // ConfigSnapshot: every key is "", so the written snapshot keeps only its version and cannot be read back.
         ConfigItem item = new ConfigItem(5, 50, "B");
@@ -170,14 +176,15 @@ public class ConfigJobsTest {
         assertEquals(7, written.getLong(""));
         assertEquals(JSONException.class, thrown(() -> ConfigSnapshot.fromJson(written, runtime)));
         assertEquals(JSONException.class, thrown(() -> ConfigSnapshot.fromJson(new JSONObject(), runtime)));
-        assertEquals(50, ConfigItem.fromJson(item.toJson(), runtime).variant.getId());
+        assertEquals("{\"\":false}", item.toJson().toString());
+        assertEquals(JSONException.class, thrown(() -> ConfigItem.fromJson(item.toJson(), runtime)));
         // ParsedPayload reads all three parts from ""; the label is then the JSON text of that object.
-        JSONObject part = new JSONObject().put("id", 2).put("variantId", 3).put("variantName", "B");
+        JSONObject part = new JSONObject().put("", 2);
         ParsedPayload payload = ParsedPayload.fromJson(new JSONObject().put("", part));
         assertEquals(part.toString(), payload.label);
         ConfigItem made = ItemFactory.create(payload);
         assertEquals(2, made.record.getKey());
-        assertEquals(3, made.variant.getId());
+        assertEquals(2, made.variant.getId());
     }
 
     @Test

@@ -114,14 +114,19 @@ public class ConfigProcessingJobsTest {
 
     @Test
     public void visitorsChooseOneVariantAndTheFlagsWhoseConditionsPass() throws Exception {
-        // a condition from JSON can only be unknown (its keys are hidden), and an unknown condition fails
+        // a condition from JSON can only be unknown (its keys are hidden), and an unknown condition fails; the
+        // experiment's keys are hidden too, so it is made with what its fromJson hands the constructors
         ExperimentRuntime rt = InitSequence.runtime;
-        TriggerSpec experiment = TriggerSpec.fromJson(new JSONObject("{'id':7,'variants':["
-                + "{'key':7,'variantId':71,'segments':[{'variables':[{'color':'red'},{'only71':1}]}]},"
-                + "{'key':7,'variantId':72,'segments':[{'variables':[{'color':'blue'},{'only72':2}]},"
-                + "{'conditions':[{}],'variables':[{'color':'green'}]}]}]}"), rt);
-        Event2 event = event(Arrays.asList(FilterSpec.fromJson(new JSONObject("{'name':'shown'}"), rt),
-                FilterSpec.fromJson(new JSONObject("{'name':'hidden','conditions':[{}]}"), rt)),
+        List<Condition> none = Collections.emptyList();
+        ConfigItem v71 = new ConfigItem(7, 71, null), v72 = new ConfigItem(7, 72, null);
+        v71.getChildren().add(new Segment(none, Arrays.<FilterRule>asList(new Variable("color", "red"), new Variable("only71", 1))));
+        v72.getChildren().add(new Segment(none, Arrays.<FilterRule>asList(new Variable("color", "blue"), new Variable("only72", 2))));
+        // a segment from JSON reads its conditions from the "" that holds its values: each value is an unknown condition
+        v72.getChildren().add(Segment.fromJson(new JSONObject("{'':[{'color':'green'}]}"), rt));
+        TriggerSpec experiment = new TriggerSpec(7, none, Arrays.asList(v71, v72));
+        // a flag's name and conditions share "": a named flag has no conditions, one with conditions is named by them
+        Event2 event = event(Arrays.asList(FilterSpec.fromJson(new JSONObject("{'':'shown'}"), rt),
+                FilterSpec.fromJson(new JSONObject("{'':[{}]}"), rt)),
                 Collections.singletonList(experiment));
 
         // variant 72 asked for: its values, not those of its failing segment

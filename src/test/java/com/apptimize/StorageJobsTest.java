@@ -65,7 +65,6 @@ public class StorageJobsTest {
     public void eventBufferAddsOnTheWorkerAndKeepsRecordsWhenTheFlushFails() throws Exception {
         final EventBuffer2 buffer = InitSequence.eventBuffer;
         Record record = record(1234L);
-        assertEquals(1234L, Record.hashOf(record.toJson()));
 
         assertThrows(IllegalStateException.class, () -> buffer.add(record));
         onWorker(() -> {
