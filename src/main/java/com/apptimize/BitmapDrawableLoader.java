@@ -248,6 +248,12 @@ public class BitmapDrawableLoader implements Target, TaskTimer {
         completeRequest(callbackRequestId);
     }
 
+    /** A download that failed no longer holds up its batch. */
+    final synchronized void dropUri(URI uri, int callbackRequestId) {
+        pendingUris.remove(uri);
+        completeRequest(callbackRequestId);
+    }
+
     private byte[] decodeDataUri(String base64Uri) throws IOException {
         if (base64Uri.startsWith(STRINGS[14])) {
             String encoded = base64Uri.substring(STRINGS[13].length());

@@ -40,6 +40,7 @@ class UploadManager {
             listener.onDownloaded(uri, bitmap, batchNumber);
         } catch (IOException e) {
             SdkLogger.warningTagged(TAG, uri.toString(), e);
+            listener.loader.dropUri(uri, batchNumber);
         }
     }
 

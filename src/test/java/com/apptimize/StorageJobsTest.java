@@ -6,14 +6,21 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.URI;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
@@ -31,6 +38,7 @@ public class StorageJobsTest {
 
     @Before
     public void start() {
+        Apptimize.initialized = false;
         Apptimize.setup(RuntimeEnvironment.getApplication(), "key");
     }
 
@@ -75,11 +83,29 @@ public class StorageJobsTest {
             assertThrows(StringIndexOutOfBoundsException.class, buffer::flush);
             assertEquals(2, buffer.size());
         });
-        // The periodic flush (every 2 s, hopping onto the worker) fails the same way and stays scheduled.
-        Thread.sleep(2500);
+        // The periodic flush (every 2 s) hops onto the worker and fails the same way: held by a busy worker, its run
+        // ends only once the worker is free, and then it is scheduled again.
         Field flushTask = EventBuffer2.class.getDeclaredField("flushTask");
         flushTask.setAccessible(true);
-        assertFalse(((ScheduledFuture<?>) flushTask.get(buffer)).isDone());
+        ScheduledFuture<?> periodic = (ScheduledFuture<?>) flushTask.get(buffer);
+        CountDownLatch busy = new CountDownLatch(1);
+        TaskQueue.submit(new Task() {
+            @Override
+            public void run() {
+                try {
+                    busy.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+        Thread.sleep(Math.max(0, periodic.getDelay(TimeUnit.MILLISECONDS)) + 300);
+        assertTrue(periodic.getDelay(TimeUnit.MILLISECONDS) <= 0);
+        busy.countDown();
+        for (int i = 0; i < 100 && periodic.getDelay(TimeUnit.MILLISECONDS) <= 0; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(periodic.getDelay(TimeUnit.MILLISECONDS) > 0);
         onWorker(() -> {
             assertEquals(2, buffer.size());
             buffer.clear();
@@ -187,6 +213,36 @@ public class StorageJobsTest {
             String seen = server.requests.get(0);
             assertTrue(seen, seen.matches("/json/spec\\?n=\\d+&r=receipt"));
             assertEquals("", request.name);
+        } finally {
+            server.stop();
+        }
+    }
+
+    // A preload batch whose image download fails still calls back: the failure ends that URI's wait.
+    @Test
+    public void preloadBatchWithAFailingImageStillCallsBack() throws Exception {
+        BitmapDrawableLoader loader = InitSequence.bitmapLoader;
+        StubServer server = new StubServer();
+        try {
+            URI missing = URI.create(server.baseUrl() + "/none.png"); // not served: 404
+            AtomicBoolean called = new AtomicBoolean();
+            // The batch holds the URI (its scheme names are hidden, so loadUris only leaves it pending) ...
+            Method loadUris = BitmapDrawableLoader.class.getDeclaredMethod("loadUris", List.class, Task.class);
+            loadUris.setAccessible(true);
+            loadUris.invoke(loader, Collections.singletonList(missing), new Task() {
+                @Override
+                public void run() {
+                    called.set(true);
+                }
+            });
+            // ... and the download its http(s) branch would start fails.
+            loader.bitmapLoader.fetch(missing, loader.callbacks.keySet().iterator().next());
+            for (int i = 0; i < 100 && !called.get(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            assertTrue(called.get());
+            assertFalse(loader.drawables.containsKey(missing));
         } finally {
             server.stop();
         }
