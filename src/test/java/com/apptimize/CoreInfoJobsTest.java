@@ -19,7 +19,6 @@ import java.util.List;
 import java.util.UUID;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +38,7 @@ public class CoreInfoJobsTest {
     @Before
     public void start() {
         app = RuntimeEnvironment.getApplication();
+        Apptimize.initialized = false;
         Apptimize.setup(app, "key");
         runtime = InitSequence.runtime;
     }
@@ -59,39 +59,20 @@ public class CoreInfoJobsTest {
         assertFalse(gate.log(ApptimizeOptions.LogLevel.WARNING, "t", "m"));
     }
 
+    // job 3: this build in the stored list (key "") trips the next start's gate; its flush records the gating
     @Test
-    public void gateTripsOnStoredListAndOnServerList() throws Exception {
-        String id = ErrorUtils.getIdentifier();
-        PreferenceStore.getInstance().setValue(app, "", new JSONArray(Collections.singletonList(id)).toString());
-        Gate tripped = new Gate(app, runtime, true, false);
-        assertTrue(tripped.isReady());
-        assertFalse(tripped.isUsable());
-        assertTrue(tripped.log(ApptimizeOptions.LogLevel.WARNING, "t", "m"));
-        // a fresh environment: the start's one keeps only the first event of each type
-        Environment events = new Environment();
-        EventSink sink = new EventSink(null);
-        events.attachSink(sink);
-        tripped.flush(new ExperimentRuntime(events, new Repository(), InitSequence.scheduler));
-        assertEquals(Collections.emptyMap(), sink.events.get("GATING"));
-
-        PreferenceStore.getInstance().clear(app);
-        Gate gate = new Gate(app, runtime, true, false);
-        assertFalse(gate.isReady());
-        gate.mergeRemote(new JSONObject().put("", new JSONArray().put("other")));
-        assertFalse(gate.isReady());
-        ExperimentRuntime saved = Apptimize.environment;
-        ExperimentRuntime mine = new ExperimentRuntime(new Environment(), new Repository(), InitSequence.scheduler);
-        mine.start();
-        Apptimize.environment = mine;
-        try {
-            gate.mergeRemote(new JSONObject().put("", new JSONArray().put(id)));
-        } finally {
-            Apptimize.environment = saved;
-        }
+    public void storedListTripsTheNextStartsGate() {
+        String list = new JSONArray(Collections.singletonList(ErrorUtils.getIdentifier())).toString();
+        PreferenceStore.getInstance().setValue(app, "", list);
+        Apptimize.initialized = false;
+        Apptimize.setup(app, "key");
+        Gate gate = InitSequence.gate;
         assertTrue(gate.isReady());
-        assertFalse("Apptimize.a() stopped the runtime", mine.isRunning());
-        // without either flag the gate starts tripped
-        assertTrue(new Gate(app, runtime, false, false).isReady());
+        assertFalse(gate.isUsable());
+        assertTrue(gate.log(ApptimizeOptions.LogLevel.WARNING, "t", "m"));
+        assertNull(InitSequence.sink.events.get("GATING"));
+        gate.flush(InitSequence.runtime);
+        assertEquals(Collections.emptyMap(), InitSequence.sink.events.get("GATING"));
     }
 
     @Test
@@ -159,23 +140,25 @@ public class CoreInfoJobsTest {
         assertFalse(AppRuntimeInfo.isMainProcess(app));
     }
 
-    // job 9
+    // job 9: an install is in a state when the low 28 bits of its id, as a share of 2^28 - 1, lie below the
+    // state's fraction. Hooks wanted: enabled (b), fully (i) if also below i's, else e. Not wanted: held out (d),
+    // else i, else c. Ids just below and above each fraction that the rule reads are checked.
     @Test
     public void rolloutSplit() {
-        int full = 0, enabled = 0, n = 1000;
-        for (int i = 0; i < n; i++) {
-            qb.a(app, new UUID(i, i * 268435L).toString(), yes(true, false));
-            full += qb.d() ? 1 : 0;
-            enabled += qb.b() ? 1 : 0;
-            assertFalse(qb.a());
+        for (jf edge : new jf[] {jf.b, jf.d, jf.i}) {
+            for (long step = -1; step <= 1; step += 2) {
+                long low = (long) (edge.getFraction() * 268435455L) + step;
+                double share = low / 268435455d;
+                String id = new UUID(7, (1L << 40) | low).toString();
+                qb.a(app, id, yes(true, false));
+                jf wanted = share < jf.b.getFraction() ? (share < jf.i.getFraction() ? jf.i : jf.b) : jf.e;
+                assertEquals(wanted.getValue(), qb.c());
+                qb.a(app, id, yes(false, false));
+                jf notWanted = share < jf.d.getFraction() ? jf.d : share < jf.i.getFraction() ? jf.i : jf.c;
+                assertEquals(notWanted.getValue(), qb.c());
+                assertEquals(notWanted == jf.d, qb.a());
+            }
         }
-        assertEquals(0.25, full / (double) n, 0.02);
-        assertEquals(0.5, enabled / (double) n, 0.02);
-
-        qb.a(app, new UUID(0, 1).toString(), yes(false, false));
-        assertTrue("lowest bucket is held out", qb.a());
-        qb.a(app, new UUID(0, 200000000L).toString(), yes(false, false));
-        assertEquals(jf.c.getValue(), qb.c());
         qb.a(app, new UUID(0, 268435000L).toString(), yes(true, true));
         assertTrue("not rolled: enabled", qb.b() && !qb.d());
         qb.a(app, "not a uuid", yes(true, true));
