@@ -2,7 +2,6 @@ package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -192,17 +191,5 @@ public class CoreInfoJobsTest {
         assertEquals("fb", DebugMode.onInvoke(this, m, "fb", true, false));
         DebugMode.setHandler(m, (method, self, fb) -> "handled");
         assertEquals("handled", DebugMode.onInvoke(this, m, "fb", true, false));
-    }
-
-    // job 11
-    @Test
-    public void sessionUpdate() {
-        AppSession session = InitSequence.session;
-        assertNotNull(session);
-        session.start(1000L, 7L, true, false);
-        assertNull(InitSequence.sink.events.get("SESSION_UPDATE"));
-        session.resume(2000L);
-        // eight values under eight hidden keys "": the last one, DebugMode's status (hidden too), is kept
-        assertEquals(Collections.singletonMap("", ""), InitSequence.sink.events.get("SESSION_UPDATE"));
     }
 }

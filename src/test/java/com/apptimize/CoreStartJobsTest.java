@@ -265,7 +265,8 @@ public class CoreStartJobsTest {
             Thread.sleep(20);
         }
         assertNotNull(InitSequence.session.getId());
-        assertTrue(InitSequence.sink.events.containsKey("SESSION_UPDATE"));
+        // eight values under eight hidden keys "": the last one, DebugMode's status (hidden too), is kept
+        assertEquals(Collections.singletonMap("", ""), InitSequence.sink.events.get("SESSION_UPDATE"));
     }
 
     // Job 7: dynamic variables made by the host, their values; forced variants by the tasks the first commit wrote.
