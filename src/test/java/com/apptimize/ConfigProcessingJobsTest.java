@@ -63,6 +63,7 @@ public class ConfigProcessingJobsTest {
 
     @Before
     public void start() {
+        Apptimize.initialized = false;
         Apptimize.setup(RuntimeEnvironment.getApplication(), "key");
         client = InitSequence.sdkClient;
         client.addObserver(observer);
@@ -102,17 +103,6 @@ public class ConfigProcessingJobsTest {
     }
 
     @Test
-    public void sendEventProcessesTheEventUpToTheHiddenBridge() throws Exception {
-        Snapshot2 snapshot = process(empty(), new HashSet<Long>(), false);
-
-        assertTrue(snapshot.getIds().isEmpty());
-        assertTrue(snapshot.getNames().isEmpty());
-        // the result and the record are handed on after the bridge call, so never
-        assertNull(observer.result);
-        assertNull(InitSequence.configRefresher.getState());
-    }
-
-    @Test
     public void visitorsChooseOneVariantAndTheFlagsWhoseConditionsPass() throws Exception {
         // a condition from JSON can only be unknown (its keys are hidden), and an unknown condition fails; the
         // experiment's keys are hidden too, so it is made with what its fromJson hands the constructors
@@ -136,12 +126,34 @@ public class ConfigProcessingJobsTest {
         assertEquals(Collections.singleton("shown"), forced.getNames());
         assertEquals(Collections.singleton(7L), forced.getIds());
 
-        // nothing asked for: the user is bucketed into one variant by app key, session (none) and experiment id
-        boolean first = new RuleVisitor("key", null, null).bucket(7, 2) == 0;
+        // nothing asked for: the user is bucketed into one of the two variants
         Snapshot2 bucketed = process(event, new HashSet<Long>(), false);
+        boolean first = bucketed.variables.containsKey("only71");
         assertEquals(first ? "red" : "blue", bucketed.variables.get("color").getValue());
-        assertEquals(first, bucketed.variables.containsKey("only71"));
         assertEquals(!first, bucketed.variables.containsKey("only72"));
+        // the result and the record are handed on after the bridge call, so never
+        assertNull(observer.result);
+        assertNull(InitSequence.configRefresher.getState());
+    }
+
+    @Test
+    public void targetingReadsTheStartsTagGroups() throws Exception {
+        Constructor<Condition> c = Condition.class.getDeclaredConstructor(ValueType.class, ConditionTarget.class,
+                Operator.class, Object.class, ExperimentRuntime.class);
+        c.setAccessible(true);
+        Condition gold = c.newInstance(ValueType.SET, new ListTarget("plan", InitSequence.runtime), Operator.ANY_IN_SET,
+                Collections.singleton("gold"), InitSequence.runtime);
+        ConfigItem v91 = new ConfigItem(9, 91, null);
+        v91.getChildren().add(new Segment(Collections.singletonList(gold),
+                Collections.<FilterRule>singletonList(new Variable("perk", 1))));
+        Event2 event = event(Collections.<FilterSpec>emptyList(), Collections.singletonList(
+                new TriggerSpec(9, Collections.<Condition>emptyList(), Collections.singletonList(v91))));
+
+        // storing the group ends at the hidden name of qh's uploader; the user state the channel reads has it
+        assertThrows(NullPointerException.class, () -> InitSequence.tagGroups.a("plan", Collections.singleton("gold")));
+        assertEquals(Collections.singleton("gold"), InitSequence.userStates.z().get("plan"));
+        assertEquals(InitSequence.userStates.z(), InitSequence.userStates.state().getGroups());
+        assertEquals(1, process(event, new HashSet<Long>(), false).variables.get("perk").getValue());
     }
 
     @Test

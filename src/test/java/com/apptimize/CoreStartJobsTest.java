@@ -14,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -52,12 +51,9 @@ public class CoreStartJobsTest {
     }
 
     /** Variant {@code id} of an experiment; its one segment sets the variable "e" + experiment to the id. */
-    @SuppressWarnings("unchecked")
-    static ConfigItem variant(long experiment, long id) throws Exception {
+    static ConfigItem variant(long experiment, long id) {
         ConfigItem item = new ConfigItem(experiment, id, "v" + id);
-        Field segments = ConfigItem.class.getDeclaredField("segments");
-        segments.setAccessible(true);
-        ((List<FilterRule>) segments.get(item)).add(new Segment(Collections.<Condition>emptyList(),
+        item.getChildren().add(new Segment(Collections.<Condition>emptyList(),
                 Collections.<FilterRule>singletonList(new Variable("e" + experiment, id))));
         return item;
     }
