@@ -24,7 +24,7 @@ public class ApptimizeService extends Service implements Handler.Callback {
     /** The Scheduler of the SDK started in this process, handed over at the start (Scheduler.setBridge). */
     static volatile Scheduler scheduler;
 
-    private static final Map<Integer, Messenger> clients = new HashMap<>();
+    static final Map<Integer, Messenger> clients = new HashMap<>();
 
     private Messenger messenger;
 

@@ -49,7 +49,7 @@ class Dispatcher {
 
     /** Runs the task on the view's thread once the view is attached. */
     void postToView(View view, Task task) {
-        view.post(new ReentrantTaskRunner(new ThreadBoundTask(this, task)));
+        view.post(new RunnableForwardTask(this, task));
     }
 
     /** Runs the task after the view's pending layout. */

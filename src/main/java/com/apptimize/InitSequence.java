@@ -115,7 +115,10 @@ class InitSequence {
     void startServices() {
         serviceBridge = new ServiceBridge(scheduler, context.getApplicationContext(), environment);
         scheduler.setBridge(serviceBridge);
+        serviceBridge.setHandler(runtime);
+        serviceBridge.sendRegister();
         viewFactory = new ViewFactory(new ActionResolver(), dispatcher, new EventLog(environment));
+        ScrollViewRegistrar.register(viewFactory.getResolver());
         hierarchyReporter = new ViewHierarchyReporter(viewFactory);
         bitmapLoader = new BitmapDrawableLoader(context, dispatcher, Scheduler.executor, new NetworkClient(), runtime);
         bitmapLoader.setUriListener(hierarchyReporter);
@@ -135,6 +138,7 @@ class InitSequence {
         Apptimize.dynamicVariables.clear();
         viewEventHooker = new ViewEventHooker(viewFactory);
         childHooker = new qc(viewFactory);
+        sdkClient.addObserver(viewFactory);
     }
 
     /** The dashboard channel; the parts to stop when the runtime stops. */
@@ -143,6 +147,8 @@ class InitSequence {
         messageChannel = new MessageChannel(appKey, AppRuntimeInfo.getSdkVersion(), deviceId, appKey, new mf(q1.a()),
                 dashboardConfig, new tm(dashboardConfig), runtime, false, true, false);
         messageChannel.register(activityTracker);
+        messageChannel.setListener(new ForwardingListener(new Client(sdkClient.preview, dispatcher, viewFactory)));
+        activityTracker.addListener(hierarchyReporter);
         hierarchyReporter.channel = messageChannel;
         runtime.addListener(new ShutdownTask());
     }

@@ -15,6 +15,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.Adler32;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public class SdkClient implements TaskTimer {
 
@@ -298,6 +299,35 @@ public class SdkClient implements TaskTimer {
             publishChanges(event);
         }
     }
+
+    /**
+     * The preview mode as the dashboard drives it: an event carries the preview's data, a skipped update counts
+     * towards leaving the preview (flushOnce), a finished preview goes back to the remote config.
+     */
+    final ClientListener preview = new ClientListener() {
+        @Override
+        public void onEvent(JSONObject event) {
+            try {
+                handleData(JsonUtils.toMap(event));
+            } catch (JSONException e) {
+                SdkLogger.warningTagged(TAG, lookupKeys[2], e);
+            }
+        }
+
+        @Override
+        public void onUpdateSkipped() {
+            flushOnce();
+        }
+
+        @Override
+        public void onFinished() {
+            sendUpdate();
+        }
+
+        @Override
+        public void onStart() {
+        }
+    };
 
     synchronized void sendInternal(Event2 event, String user, String info, boolean lazy, ConfigSnapshot items, Set<Long> participating, boolean allow, StateSnapshot snapshot, Task task) {
         ConfigRefresher stage = holder.get();

@@ -1,9 +1,13 @@
 package com.apptimize;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * What a visual variant sets on one view: its property overrides, its typed rules and the events logged when it
@@ -30,6 +34,35 @@ class Snapshot {
 
     static Snapshot empty() {
         return EMPTY;
+    }
+
+    /**
+     * A view's snapshot read from JSON in the form the hierarchy report writes a view (ViewTracker's keys): its
+     * actions are the property overrides and its child views are read by path (class and index). Those keys are
+     * hidden strings, so a view whose class can't be read is left out.
+     */
+    static Snapshot read(JSONArray actions, JSONArray views) {
+        List<PropertyRule> properties = new ArrayList<>();
+        for (int i = 0; actions != null && i < actions.length(); i++) {
+            JSONObject action = actions.optJSONObject(i);
+            if (action != null) {
+                properties.add(new PropertyRule(action.optString(ViewTracker.STRINGS[0]),
+                        action.opt(ViewTracker.STRINGS[2])));
+            }
+        }
+        Map<Component, Snapshot> children = new HashMap<>();
+        for (int i = 0; views != null && i < views.length(); i++) {
+            JSONObject view = views.optJSONObject(i);
+            try {
+                Class<?> type = Class.forName(view == null ? "" : view.optString(ViewTracker.STRINGS[5]));
+                children.put(ComponentFactory.create(type, ViewTracker.STRINGS[16], i),
+                        read(view.optJSONArray(ViewTracker.STRINGS[20]), view.optJSONArray(ViewTracker.STRINGS[21])));
+            } catch (ClassNotFoundException e) {
+                SdkLogger.verboseTagged(ViewTracker.TAG, String.valueOf(e));
+            }
+        }
+        return new Snapshot(null, properties, Collections.<ViewRule>emptyList(), Collections.<Event>emptyList(),
+                children);
     }
 
     boolean isEmpty() {

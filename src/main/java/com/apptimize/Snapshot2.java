@@ -12,7 +12,7 @@ class Snapshot2 {
     private final Map<String, Long> variableIds;
     private final Set<Long> ids;
     private final Set<String> names;
-    private final List<ItemConverter> items;
+    final List<ItemConverter> items;
 
     Snapshot2(Record record, Map<String, Variable> variables, Map<String, Variable> defaults, Map<String, Long> variableIds, Set<Long> ids, Set<String> names, List<ItemConverter> items) {
         this.record = record;

@@ -8,11 +8,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
+import org.json.JSONObject;
+
 /**
  * Makes and keeps the {@link ViewTracker} of each tracked view, and is the root state the top views of a window
- * resolve against. No visual variant reaches it in this code base, so its snapshot stays empty.
+ * resolve against. Its snapshot is read from the config in use (as the SdkClient's Observer) and, in preview, from
+ * the dashboard's snapshots (as the dashboard Client's SnapshotHandler).
  */
-class ViewFactory implements ViewState {
+class ViewFactory implements ViewState, Observer, SnapshotHandler {
     /** Obfuscation flag: stays 0. */
     static int h;
 
@@ -20,6 +23,7 @@ class ViewFactory implements ViewState {
     private final Dispatcher dispatcher;
     private final EventLog eventLog;
     private final Map<View, ViewNode> nodes = new WeakHashMap<>();
+    private volatile Snapshot root = Snapshot.empty();
 
     ViewFactory(ActionResolver resolver, Dispatcher dispatcher, EventLog eventLog) {
         this.resolver = resolver;
@@ -74,7 +78,28 @@ class ViewFactory implements ViewState {
 
     @Override
     public Snapshot getSnapshot() {
-        return Snapshot.empty();
+        return root;
+    }
+
+    @Override
+    public void onStart() {
+    }
+
+    /** The new config's flag items are read as the snapshots of the top views. */
+    @Override
+    public void onChange(Snapshot2 oldConfig, Snapshot2 newConfig, Reason reason) {
+        root = Snapshot.read(null, ItemConverter.toJsonArray(newConfig.items));
+    }
+
+    @Override
+    public void onResult(ConfigSnapshot result) {
+    }
+
+    /** A dashboard snapshot is read as the JSON of a view, the root's. */
+    @Override
+    public void handle(JSONObject snapshot) {
+        root = Snapshot.read(snapshot.optJSONArray(ViewTracker.STRINGS[20]),
+                snapshot.optJSONArray(ViewTracker.STRINGS[21]));
     }
 
     @Override

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Reports an activity's view hierarchy and a screenshot of it to the visual editor over the dashboard channel,
  * and asks the dashboard for images the loader cannot fetch itself.
  */
-class ViewHierarchyReporter implements ActivityTask {
+class ViewHierarchyReporter implements ActivityTask, ActivityListener {
     static final String TAG = ViewHierarchyReporter.class.getSimpleName();
     /** The dashboard's keys are hidden strings in this code base; the image's key stays empty like them. */
     private static final String IMAGE_KEY = "";
@@ -43,6 +43,20 @@ class ViewHierarchyReporter implements ActivityTask {
     /** Reports the resumed activity (or the next one to resume). */
     void refresh() {
         dispatcher.runOnActivity(this);
+    }
+
+    /** An activity comes back after the app went to the background: the report is refreshed. */
+    @Override
+    public void onActivityResumed(Activity activity) {
+        new ScheduledStateTask(this, dispatcher).run();
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+    }
+
+    @Override
+    public void onForeground() {
     }
 
     @Override

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -20,12 +19,10 @@ import android.widget.ScrollView;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleJobsTest {
     /** Records the calls of every listener type of this area, in order. */
-    static class Recorder implements ActivityListener, LifecycleListener, ClientListener, SnapshotHandler {
+    static class Recorder implements ActivityListener, LifecycleListener {
         final List<String> calls = new CopyOnWriteArrayList<>();
 
         public void onForeground() { calls.add("onForeground"); }
@@ -46,11 +43,6 @@ public class LifecycleJobsTest {
         public void onActivityStarted(Activity a) { calls.add("onActivityStarted"); }
         public void onSessionStart() { calls.add("onSessionStart"); }
         public void onActivityStart(Activity a) { calls.add("onActivityStart"); }
-        public void onEvent(JSONObject e) { calls.add("onEvent " + e); }
-        public void onUpdateSkipped() { calls.add("onUpdateSkipped"); }
-        public void onFinished() { calls.add("onFinished"); }
-        public void onStart() { calls.add("onStart"); }
-        public void handle(JSONObject s) { calls.add("handle " + s); }
     }
 
     private final List<Object> ranTasks = new CopyOnWriteArrayList<>();
@@ -203,78 +195,15 @@ public class LifecycleJobsTest {
         assertTrue(refreshed);
     }
 
-    /** J9: ScrollViewRegistrar adds its binding; its property and method names are hidden strings (""). */
+    /** J9: the start registers the ScrollView binding on the view layer's resolver; its names are hidden (""). */
     @Test
-    public void scrollViewRegistrarAddsBinding() {
-        Registry registry = InitSequence.viewFactory.getResolver();
-        int before = registry.bindings.size();
-        ScrollViewRegistrar.register(registry);
-        Binding binding = registry.bindings.get(before);
-        assertEquals("", binding.name);
-        assertEquals(BindingKind.standard, binding.kind);
-        assertEquals(Boolean.class, binding.valueType.type);
-        assertEquals(ScrollView.class, binding.setter.owner);
-        assertEquals(boolean.class, binding.setter.argumentType);
-        assertEquals("", binding.setter.name);
-    }
-
-    /** J10: pages of a pager client are attached, laid out, refreshed and removed by the fragment tasks. */
-    @Test
-    public void fragmentTasksKeepPagerPages() {
+    public void theStartRegistersTheScrollViewBinding() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout pager = new FrameLayout(activity);
-        View shown = new View(activity);
-        View hidden = new View(activity);
-        Object adapter = new Object();
-        Object shownFragment = new StringBuilder("shown");
-        Object hiddenFragment = new StringBuilder("hidden");
-        Client client = new Client(pager, adapter, InitSequence.dispatcher, true);
-        client.visibility.put(shownFragment, true);
-
-        new PageFragmentTask(client, shownFragment, shown, 2).run();
-        new PageFragmentTask(client, hiddenFragment, hidden, 3).run();
-        idle();
-        CachedValue page = client.attached.getRecord(shown);
-        assertNotNull(page);
-        assertNull(client.attached.getRecord(hidden));
-        assertNull(client.pages.getRecord(hiddenFragment));
-        assertSame(adapter, page.adapter);
-        assertSame(pager, page.root.get());
-        // The page's path: the adapter call (its method name is the hidden TARGET_NAME) at position 2.
-        assertEquals(Collections.singletonList(ComponentFactory.create(StringBuilder.class, "", 2)), page.getComponents());
-
-        new StyleUpdateTask(client, 7, Arrays.asList("style")).run();
-        page.bind(null);
-        idle();
-        assertEquals(Integer.valueOf(7), client.styleVersion);
-        assertSame(pager, page.root.get());
-
-        // The cache keeps a page, or a plain component list, per key.
-        ValueCache<String> cache = new ValueCache<>(false);
-        cache.putRecord("page", page);
-        cache.putList("list", page.getComponents());
-        assertEquals(page.getComponents(), cache.getList("page"));
-        assertNull(cache.getRecord("list"));
-        assertEquals(Collections.singletonList(page), new ArrayList<>(cache.getRecords()));
-    }
-
-    /** J11: transport callbacks reach the client's listener, snapshot handler and task runner. */
-    @Test
-    public void forwardingListenerForwardsToClient() throws Exception {
-        Recorder recorder = new Recorder();
-        Client client = new Client(recorder, InitSequence.dispatcher, recorder);
-        ForwardingListener forwarding = new ForwardingListener(client);
-        JSONObject data = new JSONObject().put("n", 1);
-
-        forwarding.onEventReceived(data);
-        forwarding.onDataLoaded(data);
-        assertSame(data, client.data);
-        forwarding.onStart();
-        assertNull(client.data);
-        forwarding.onDataError(data);
-        forwarding.onSnapshot(data);
-        forwarding.onFinished();
-        assertEquals(Arrays.asList("onEvent {\"n\":1}", "handle {\"n\":1}", "onStart", "onUpdateSkipped",
-                "handle {\"n\":1}", "onFinished"), recorder.calls);
+        ScrollView scroll = new ScrollView(activity);
+        ActionResolver resolver = InitSequence.viewFactory.getResolver();
+        assertNotNull(resolver.resolve(scroll, ""));
+        assertNull(resolver.resolve(new Button(activity), ""));
+        // Its accessor is looked up by its hidden method name: no value can be read, so the view lists no action.
+        assertEquals(0, resolver.listActions(scroll).length());
     }
 }

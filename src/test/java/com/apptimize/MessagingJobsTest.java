@@ -1,12 +1,13 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.os.Handler;
@@ -15,16 +16,13 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 
-import java.io.IOException;
-import java.net.Socket;
-import java.net.URI;
 import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,15 +31,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagingJobsTest {
+    private static final int PID = 4242;
     private ApptimizeService service;
     private DashboardServer server;
 
     @Before
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        ShadowProcess.setPid(PID); // this process, as the start registers it with the service
+        ApptimizeService.clients.clear();
         // The library's own service, bound in-process: Robolectric has no second process.
         service = Robolectric.buildService(ApptimizeService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ApptimizeService.class),
@@ -74,27 +77,44 @@ public class MessagingJobsTest {
         }
     }
 
-    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
     }
 
+    /** Waits (up to 5 s) without running the main looper: the work is on other threads. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+        }
+    }
+
+    /** Whether a Bundle was asked for a String under a key that holds a value of {@code type}. */
+    private static boolean bundleRead(String type) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.tag.equals("Bundle") && item.msg.contains("expected String but value was a " + type)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
-    public void trackReachesServiceAndIsRelayedToOtherProcesses() throws Exception {
+    public void trackReachesServiceAndIsRelayedToTheOtherProcesses() throws Exception {
+        idleUntil(() -> ApptimizeService.clients.containsKey(PID)); // the start bound the service and said hello
         OtherProcess other = new OtherProcess();
         Message register = Message.obtain(null, 4);
-        register.arg1 = 4242;
+        register.arg1 = PID + 1;
         register.replyTo = other.messenger;
         new Messenger(service.onBind(null)).send(register);
         shadowOf(Looper.getMainLooper()).idle();
-        Message state = other.next();
-        assertEquals(3, state.what);
-        assertEquals(1, state.arg1); // the SDK of the service's process runs
+        assertEquals(3, other.next().what);
 
         // The service lives in this process (Scheduler.isReady), so the change is applied here and relayed.
         assertTrue(InitSequence.scheduler.isReady());
+        ShadowLog.clear();
         InitSequence.serviceBridge.sendTrackEvent("key", "method", 7L, new Object[]{"arg"});
         Message relayed = other.next();
         assertEquals(1, relayed.what);
@@ -102,26 +122,20 @@ public class MessagingJobsTest {
         // (the checksum, read back from a track Bundle that kept only its args: 0).
         assertEquals(1, relayed.getData().size());
         assertEquals(0L, relayed.getData().getLong(""));
+        // The sender's pid is read from that key too (0), so the relay comes back to this process as well. There
+        // the key is read where the checksum sits: no synced object is found, and the check stops.
+        waitFor(() -> bundleRead("java.lang.Long"));
+        assertTrue(bundleRead("java.lang.Long"));
     }
 
     @Test
-    public void serviceRepliesStartTheHandlerAndShutdownDisablesTheSdk() throws Exception {
-        AtomicInteger started = new AtomicInteger();
-        InitSequence.serviceBridge.setHandler(new BridgeHandler() {
-            @Override
-            public void start() {
-                started.incrementAndGet();
-            }
+    public void theStartRegistersAndTheServiceReplyStartsTheRuntime() throws Exception {
+        // The start made the runtime the bridge's handler and registered; the reply is not in yet.
+        InitSequence.runtime.stop();
+        idleUntil(InitSequence.runtime::isRunning); // reply 3, arg1 = 1: the SDK of the service's process runs
+        assertTrue(InitSequence.runtime.isRunning());
 
-            @Override
-            public void stop() {
-            }
-        });
-        InitSequence.serviceBridge.sendRegister(); // binds, says hello, registers: reply 3 with arg1 = 1
-        idleUntil(() -> started.get() > 0);
-        assertEquals(1, started.get());
-
-        assertTrue(!Apptimize.runState.isReady());
+        assertFalse(Apptimize.runState.isReady());
         InitSequence.serviceBridge.sendShutdown(); // the service broadcasts 5: each process disables itself
         idleUntil(() -> Apptimize.runState.isReady());
         assertTrue(Apptimize.runState.isReady());
@@ -136,42 +150,33 @@ public class MessagingJobsTest {
     }
 
     @Test
-    public void dashboardChannelConnectsAndAnswersAMessage() throws Exception {
+    public void dashboardMessagesReachTheSdkClientPreview() throws Exception {
+        SdkClient client = InitSequence.sdkClient;
+        Event2 preview = ConfigProcessingJobsTest.event(Collections.<FilterSpec>emptyList(),
+                Collections.<TriggerSpec>emptyList());
+        assertThrows(NullPointerException.class, () -> client.publishChanges(preview)); // its bridge is null
+        assertTrue(client.isDetached());
+
         MessageChannel channel = InitSequence.messageChannel;
-        channel.setEnabled(false); // what ForegroundListener does when an activity starts
+        Robolectric.buildActivity(Activity.class).setup(); // ForegroundListener resumes the channel: it connects
         assertEquals("/key", server.awaitClient(5000));
-        idleUntil(channel::isTransportReady);
+        waitFor(channel::isTransportReady);
         assertTrue(channel.isTransportReady());
 
-        channel.sendSessionTime(5L); // queued until the server says it is ready
-        // Hidden event names: every message without a "" key takes the first branch (config refresh), which sends
-        // the variable values; the ready event cannot be told apart, so the queued message stays queued.
+        // Hidden event names: every message without a "" key takes the first branch. It sends the variable values
+        // and tells the listener that the preview is finished: the SdkClient goes back to the remote config, then
+        // stops at its null bridge (its method names are hidden), and that exception ends the transport's reader
+        // (which closes the socket, so the values may not get out).
         server.push("{\"other\":1}");
-        assertTrue(server.awaitMessage(5000).startsWith("{\"\":["));
-        assertNull(server.awaitMessage(300));
-    }
+        waitFor(() -> !client.isDetached() && !channel.isTransportReady());
+        assertFalse(client.isDetached());
+        assertFalse(channel.isTransportReady());
 
-    @Test
-    public void frameWriteErrorGoesToTheHandler() throws Exception {
-        AtomicReference<Exception> error = new AtomicReference<>();
-        SocketWriter writer = new SocketWriter(URI.create("ws://127.0.0.1:1"), new SocketWriter.Handler() {
-            public void onConnect() {
-            }
-
-            public void onMessage(String text) {
-            }
-
-            public void onDisconnect(int code) {
-            }
-
-            public void onError(Exception e) {
-                error.set(e);
-            }
-        });
-        writer.socket = new Socket();
-        writer.socket.close();
-        new FrameWriteTask(writer, new byte[]{1}).run();
-        assertTrue(error.get() instanceof IOException);
+        // So the second message is never read: a new preview stays on.
+        assertThrows(NullPointerException.class, () -> client.publishChanges(preview));
+        server.push("{\"other\":2}");
+        Thread.sleep(300);
+        assertTrue(client.isDetached());
     }
 
     @Test

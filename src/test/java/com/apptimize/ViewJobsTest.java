@@ -2,6 +2,8 @@ package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +12,16 @@ import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -26,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewJobsTest {
@@ -33,6 +41,7 @@ public class ViewJobsTest {
     private static final List<Event> NO_EVENTS = Collections.emptyList();
 
     private DashboardServer dashboard;
+    private ActivityController<Activity> controller;
     private Activity activity;
     private TextView title;
 
@@ -42,7 +51,8 @@ public class ViewJobsTest {
         q1.endpoint = dashboard.begin();
         Apptimize.initialized = false;
         Apptimize.setup(RuntimeEnvironment.getApplication(), "key");
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
         LinearLayout content = new LinearLayout(activity);
         title = new TextView(activity);
         title.setText("before");
@@ -63,6 +73,13 @@ public class ViewJobsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits (up to 5 s) without running the main looper: the work is on other threads. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+        }
     }
 
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {
@@ -138,19 +155,20 @@ public class ViewJobsTest {
     }
 
     @Test
-    public void hierarchyAndScreenshotReachTheDashboard() throws Exception {
-        MessageChannel channel = InitSequence.messageChannel;
-        idleUntil(channel::isTransportReady);
-        assertTrue(channel.isTransportReady());
-
+    public void hierarchyAndScreenshotReachTheDashboardWhenTheAppComesBack() throws Exception {
         // Every key of the hierarchy JSON is hidden (""), so each view's JSON collapses to {"": actions}.
         ViewFactory factory = InitSequence.viewFactory;
         JSONObject titleJson = factory.createNode(title, factory, 0).toJson();
         assertEquals("{\"\":[{\"\":\"before\"}]}", titleJson.toString());
 
-        // A refresh request (ScheduledStateTask) reports the resumed activity: its hierarchy, then a screenshot.
+        // The app goes to the background (600 ms later), then comes back: the reporter's refresh on resume
+        // (ScheduledStateTask) reports the activity once it is resumed, as the channel connects again.
+        controller.pause().stop();
+        waitFor(() -> InitSequence.lifecycleTracker.isInBackground());
         InitSequence.hierarchyReporter.reportContext = new JSONObject().put("request", 7);
-        new ScheduledStateTask(InitSequence.hierarchyReporter, InitSequence.dispatcher).run();
+        controller.start();
+        waitFor(InitSequence.messageChannel::isTransportReady);
+        controller.resume();
         idle();
         assertNotNull(awaitMessage("{\"\":{\"\":{\"request\":7}}}")); // the hierarchy itself collapses away
         assertNotNull(awaitMessage("{\"\":{\"\":\"iVBORw0KGgo")); // the screenshot, a Base64 PNG
@@ -161,24 +179,48 @@ public class ViewJobsTest {
     }
 
     @Test
+    public void theNewConfigBecomesTheViewRoot() throws Exception {
+        ViewFactory factory = InitSequence.viewFactory;
+        Snapshot before = factory.getSnapshot();
+        Event2 event = ConfigProcessingJobsTest.event(Collections.<FilterSpec>emptyList(),
+                Collections.<TriggerSpec>emptyList());
+        StateSnapshot state = new StateSnapshot(null, new HashMap<String, Object>(), new HashMap<String, Object>(),
+                new HashMap<String, Boolean>(), new ArrayList<Map<String, Object>>(),
+                new HashMap<String, Set<String>>(), null, 0);
+        // Processing stops at the SdkClient's null bridge, after the new config went to the observers.
+        assertThrows(NullPointerException.class, () -> InitSequence.sdkClient.sendEvent(event, "user", "info",
+                new ConfigSnapshot(), new HashSet<Long>(), false, state, null));
+        idle();
+        // The root is read from the new config's flag items; this one has none, so it sets no view.
+        assertNotSame(before, factory.getSnapshot());
+        assertTrue(factory.getSnapshot().isEmpty());
+    }
+
+    @Test
     public void imagePreloadStopsAtHiddenNamesAndSchemes() throws Exception {
         BitmapDrawableLoader loader = InitSequence.bitmapLoader;
-        // Image properties are named by hidden strings (ReservedNameSet is empty): no condition yields a URI, so
-        // the callback runs at once.
-        AtomicBoolean ran = new AtomicBoolean();
-        loader.fetchUris(Collections.<Condition>emptyList(), new Task() {
-            @Override
-            public void run() {
-                ran.set(true);
-            }
-        });
-        assertTrue(ran.get());
-
         StubServer images = new StubServer();
         try {
+            URI uri = URI.create(images.baseUrl() + "/img/a.png");
+            // A condition on a view property whose value is an image URI. The image properties are named by hidden
+            // strings (ReservedNameSet is empty), so no property yields a URI: the callback runs at once, unfetched.
+            Constructor<Condition> c = Condition.class.getDeclaredConstructor(ValueType.class, ConditionTarget.class,
+                    Operator.class, Object.class, ExperimentRuntime.class);
+            c.setAccessible(true);
+            Condition image = c.newInstance(ValueType.SCALAR, new PropertyTarget("image"), Operator.EQUALS,
+                    uri.toString(), InitSequence.runtime);
+            AtomicBoolean ran = new AtomicBoolean();
+            loader.fetchUris(Collections.singletonList(image), new Task() {
+                @Override
+                public void run() {
+                    ran.set(true);
+                }
+            });
+            assertTrue(ran.get());
+            assertTrue(images.requests.isEmpty());
+
             // The download the http(s) branch of loadUris would start (its schemes are hidden strings too):
             // loopback server -> cache -> bitmap -> drawables.
-            URI uri = URI.create(images.baseUrl() + "/img/a.png");
             loader.bitmapLoader.fetch(uri, 1);
             idleUntil(() -> loader.drawables.containsKey(uri));
             assertTrue(loader.drawables.containsKey(uri));
