@@ -77,7 +77,7 @@ class ViewHierarchyReporter implements ActivityTask, ActivityListener {
 
     /**
      * First call (main thread): builds the hierarchy and hands it to a worker that sends it. Then: sends the
-     * screenshot once the channel is ready, retrying later while it is not.
+     * screenshot once the channel is ready, retrying later while it is not and the activity is still resumed.
      */
     void report(Activity activity, Bitmap shot, JSONArray hierarchy, boolean first) {
         if (first) {
@@ -92,6 +92,8 @@ class ViewHierarchyReporter implements ActivityTask, ActivityListener {
         }
         if (shot == null || channel == null) return;
         if (!channel.isTransportReady()) {
+            // a screenshot waits for the channel only while its activity is still the resumed one
+            if (dispatcher.resumed.get() != activity) return;
             Scheduler.defaultScheduler.schedule(new ScreenshotRetryTask(this, activity, shot, hierarchy),
                     RETRY_MS, TimeUnit.MILLISECONDS);
             return;

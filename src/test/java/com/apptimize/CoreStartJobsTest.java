@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -216,6 +217,7 @@ public class CoreStartJobsTest {
         assertEquals("71", chosen("e7"));
         assertEquals("82", chosen("e8"));
         assertEquals(new HashSet<>(Arrays.asList(7L, 8L)), InitSequence.sdkClient.getFlagIds());
+        assertNotSame(Snapshot.empty(), InitSequence.viewFactory.getSnapshot()); // the view layer was told
     }
 
     // Job 7: the user is bucketed by the customer user id, the same each time, independently in each experiment.
