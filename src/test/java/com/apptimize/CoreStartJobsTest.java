@@ -259,9 +259,7 @@ public class CoreStartJobsTest {
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
         activity.pause().stop();
         assertNull(InitSequence.session.getId());
-        for (int i = 0; i < 250 && InitSequence.session.getId() == null; i++) {
-            Thread.sleep(20);
-        }
+        LifecycleJobsTest.waitFor(() -> InitSequence.session.getId() != null);
         assertNotNull(InitSequence.session.getId());
         // eight values under eight hidden keys "": the last one, DebugMode's status (hidden too), is kept
         assertEquals(Collections.singletonMap("", ""), InitSequence.sink.events.get("SESSION_UPDATE"));

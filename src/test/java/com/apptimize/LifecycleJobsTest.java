@@ -63,8 +63,16 @@ public class LifecycleJobsTest {
     }
 
     /** Waits (up to 5 s) for the 600 ms background timer, which runs on the SDK's scheduler thread. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) Thread.sleep(20);
+    }
+
+    /** Runs the main looper until the condition holds (up to 5 s). */
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
     }
 
     private static void idle() {
