@@ -41,6 +41,9 @@ public class Condition {
     private Condition(ValueType valueType, ConditionTarget target, Operator operator, Object value, ExperimentRuntime context) {
         this.valueType = valueType;
         this.target = target;
+        if (target instanceof ListTarget) {
+            ((ListTarget) target).groupOnly = valueType == ValueType.SET;
+        }
         this.operator = operator;
         this.value = value;
         this.context = context;

@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class ExperimentRuntime implements BridgeHandler {
+public class ExperimentRuntime {
     private Environment environment;
     private Repository repository;
     private Scheduler scheduler;

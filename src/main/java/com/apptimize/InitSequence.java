@@ -115,7 +115,20 @@ class InitSequence {
     void startServices() {
         serviceBridge = new ServiceBridge(scheduler, context.getApplicationContext(), environment);
         scheduler.setBridge(serviceBridge);
-        serviceBridge.setHandler(runtime);
+        serviceBridge.setHandler(new BridgeHandler() {
+            /** Reply 3 with arg1 = 1: the runtime runs, started again if it was stopped. */
+            @Override
+            public void start() {
+                if (!runtime.isRunning()) {
+                    runtime.start();
+                }
+            }
+
+            @Override
+            public void stop() {
+                runtime.stop();
+            }
+        });
         serviceBridge.sendRegister();
         viewFactory = new ViewFactory(new ActionResolver(), dispatcher, new EventLog(environment));
         ScrollViewRegistrar.register(viewFactory.getResolver());
@@ -147,6 +160,21 @@ class InitSequence {
         viewEventHooker = new ViewEventHooker(viewFactory);
         childHooker = new qc(viewFactory);
         sdkClient.addObserver(viewFactory);
+        sdkClient.addObserver(new Observer() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onChange(Snapshot2 oldConfig, Snapshot2 newConfig, Reason reason) {
+            }
+
+            /** The enrolment items that processing leaves are kept by RecordSync. */
+            @Override
+            public void onResult(ConfigSnapshot result) {
+                recordSync.update(result.getEntries(), result.getItems());
+            }
+        });
     }
 
     /** The dashboard channel; the parts to stop when the runtime stops. */

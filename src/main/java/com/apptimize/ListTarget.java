@@ -4,10 +4,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A list of the user's state: the tag group of that name if the state has one (for ANY_IN_SET), else the list of
- * variants (for ANY_AT_LEAST).
+ * A list of the user's state: for ANY_IN_SET the tag group of that name (none if the user is not in it), for
+ * ANY_AT_LEAST that group if the state has one, else the list of variants.
  */
 class ListTarget extends ConditionTarget {
+    boolean groupOnly;
+
     ListTarget(String name, ExperimentRuntime context) {
         super(name);
     }
@@ -20,6 +22,6 @@ class ListTarget extends ConditionTarget {
     @Override
     Object resolve(StateSnapshot state) {
         final Object group = state.getGroups().get(literal);
-        return group != null ? group : state.getVariants();
+        return group != null || groupOnly ? group : state.getVariants();
     }
 }

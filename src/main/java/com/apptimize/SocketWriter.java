@@ -33,6 +33,8 @@ class SocketWriter implements Runnable {
     final Object lock = new Object();
     final Handler handler;
     Socket socket;
+    /** Set when the session ends, closed or failed: a new one is needed. */
+    volatile boolean ended;
     private final URI uri;
     private final ExecutorService writer = Executors.newSingleThreadExecutor();
 
@@ -89,6 +91,7 @@ class SocketWriter implements Runnable {
             handler.onConnect();
             readFrames(in);
         } catch (Exception e) {
+            ended = true;
             handler.onError(e);
         } finally {
             synchronized (lock) {
@@ -127,6 +130,7 @@ class SocketWriter implements Runnable {
             }
             int opcode = head & 0x0f;
             if (opcode == 8) {
+                ended = true;
                 handler.onDisconnect(payload.length >= 2 ? ((payload[0] & 0xff) << 8) | (payload[1] & 0xff) : 1005);
                 return;
             } else if (opcode == 9) {

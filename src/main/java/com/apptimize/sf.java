@@ -19,9 +19,9 @@ class sf implements SocketWriter.Handler {
         this.handler = handler;
     }
 
-    /** Connects, unless connected already or no endpoint is set. */
+    /** Connects, unless connected or connecting already or no endpoint is set. */
     synchronized void e() {
-        if (client != null || provider.a().isEmpty()) {
+        if (client != null && !client.ended || provider.a().isEmpty()) {
             return;
         }
         client = new SocketWriter(URI.create(provider.a() + "/" + channelId), this);

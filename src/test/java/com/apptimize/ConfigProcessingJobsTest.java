@@ -146,8 +146,17 @@ public class ConfigProcessingJobsTest {
         ConfigItem v91 = new ConfigItem(9, 91, null);
         v91.getChildren().add(new Segment(Collections.singletonList(gold),
                 Collections.<FilterRule>singletonList(new Variable("perk", 1))));
-        Event2 event = event(Collections.<FilterSpec>emptyList(), Collections.singletonList(
-                new TriggerSpec(9, Collections.<Condition>emptyList(), Collections.singletonList(v91))));
+        ConfigItem v81 = new ConfigItem(8, 81, null);
+        v81.getChildren().add(new Segment(Collections.<Condition>emptyList(),
+                Collections.<FilterRule>singletonList(new Variable("base", 2))));
+        Event2 event = event(Collections.<FilterSpec>emptyList(), Arrays.asList(
+                new TriggerSpec(9, Collections.<Condition>emptyList(), Collections.singletonList(v91)),
+                new TriggerSpec(8, Collections.<Condition>emptyList(), Collections.singletonList(v81))));
+
+        // outside the group the condition is unknown, and the rest of the config is still processed
+        Snapshot2 outside = process(event, new HashSet<Long>(), false);
+        assertFalse(outside.variables.containsKey("perk"));
+        assertEquals(2, outside.variables.get("base").getValue());
 
         // storing the group ends at the hidden name of qh's uploader; the user state the channel reads has it
         assertThrows(NullPointerException.class, () -> InitSequence.tagGroups.a("plan", Collections.singleton("gold")));

@@ -21,10 +21,12 @@ import android.os.Messenger;
 import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.java_websocket.WebSocket;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -117,9 +119,23 @@ public class MessagingJobsTest {
 
     @Test
     public void theStartRegistersAndTheServiceReplyStartsTheRuntime() throws Exception {
-        // The start made the runtime the bridge's handler and registered; the reply is not in yet.
-        InitSequence.runtime.stop();
-        idleUntil(InitSequence.runtime::isRunning); // reply 3, arg1 = 1: the SDK of the service's process runs
+        // The start registered; the service's reply 3 (arg1 = 1) finds the runtime running and leaves it so. (Its
+        // error would not be logged outside internal builds, so the handler's start is called again as it was.)
+        idleUntil(() -> ApptimizeService.clients.containsKey(PID));
+        CountDownLatch replyHandled = new CountDownLatch(1); // queued on the bridge's looper after the reply
+        new Handler(SessionInfo.getInstance().getLooper()).post(replyHandled::countDown);
+        assertTrue(replyHandled.await(5, TimeUnit.SECONDS));
+        assertTrue(InitSequence.runtime.isRunning());
+        InitSequence.serviceBridge.handler.start();
+        assertTrue(InitSequence.runtime.isRunning());
+
+        // A reply 3 stops a running runtime (arg1 = 0) and starts a stopped one (arg1 = 1).
+        Messenger bridge = ApptimizeService.clients.get(PID);
+        bridge.send(Message.obtain(null, 3, 0, 0));
+        idleUntil(() -> !InitSequence.runtime.isRunning());
+        assertFalse(InitSequence.runtime.isRunning());
+        bridge.send(Message.obtain(null, 3, 1, 0));
+        idleUntil(InitSequence.runtime::isRunning);
         assertTrue(InitSequence.runtime.isRunning());
 
         assertFalse(Apptimize.runState.isReady());
@@ -164,6 +180,21 @@ public class MessagingJobsTest {
         server.push("{\"other\":2}");
         Thread.sleep(300);
         assertTrue(client.isDetached());
+    }
+
+    @Test
+    public void theChannelReopensTheLinkTheServerDropped() throws Exception {
+        MessageChannel channel = InitSequence.messageChannel;
+        Robolectric.buildActivity(Activity.class).setup();
+        assertEquals("/key", server.awaitClient(5000));
+        waitFor(channel::isTransportReady);
+
+        server.getConnections().forEach(WebSocket::close);
+        waitFor(() -> !channel.isTransportReady());
+        channel.flush(); // no lifecycle change: the channel's own reconnect
+        assertEquals("/key", server.awaitClient(5000));
+        waitFor(channel::isTransportReady);
+        assertTrue(channel.isTransportReady());
     }
 
     @Test
