@@ -42,7 +42,7 @@ public class Condition {
         this.valueType = valueType;
         this.target = target;
         if (target instanceof ListTarget) {
-            ((ListTarget) target).groupOnly = valueType == ValueType.SET;
+            ((ListTarget) target).readsGroup = valueType == ValueType.SET;
         }
         this.operator = operator;
         this.value = value;

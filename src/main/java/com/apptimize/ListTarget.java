@@ -5,10 +5,11 @@ import org.json.JSONObject;
 
 /**
  * A list of the user's state: for ANY_IN_SET the tag group of that name (none if the user is not in it), for
- * ANY_AT_LEAST that group if the state has one, else the list of variants.
+ * ANY_AT_LEAST the list of variants.
  */
 class ListTarget extends ConditionTarget {
-    boolean groupOnly;
+    /** Set by the condition: whether it compares a set (ANY_IN_SET), so reads the tag group. */
+    boolean readsGroup;
 
     ListTarget(String name, ExperimentRuntime context) {
         super(name);
@@ -21,7 +22,6 @@ class ListTarget extends ConditionTarget {
 
     @Override
     Object resolve(StateSnapshot state) {
-        final Object group = state.getGroups().get(literal);
-        return group != null || groupOnly ? group : state.getVariants();
+        return readsGroup ? state.getGroups().get(literal) : state.getVariants();
     }
 }
