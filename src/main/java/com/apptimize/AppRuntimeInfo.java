@@ -437,7 +437,7 @@ public class AppRuntimeInfo {
                 thread.join();
             } catch (final InterruptedException e) {
                 SdkLogger.infoTagged(logTag, strings[1] + type + strings[2]);
-                Thread.interrupted();
+                Thread.currentThread().interrupt();
             }
         }
     }
@@ -472,10 +472,12 @@ public class AppRuntimeInfo {
         boolean hasSeparateProcessActivities = false;
         try {
             final PackageInfo packageInfo = getPackageInfoGuarded(context, PackageManager.GET_ACTIVITIES);
-            for (ActivityInfo info : packageInfo.activities) {
-                if (!info.processName.equals(packageInfo.applicationInfo.processName)) {
-                    hasSeparateProcessActivities = true;
-                    break;
+            if (packageInfo.activities != null) {
+                for (ActivityInfo info : packageInfo.activities) {
+                    if (!info.processName.equals(packageInfo.applicationInfo.processName)) {
+                        hasSeparateProcessActivities = true;
+                        break;
+                    }
                 }
             }
         } catch (final PackageManager.NameNotFoundException ex) {

@@ -210,6 +210,8 @@ public class BitmapDrawableLoader implements Target, TaskTimer {
                 if (uriListener != null) {
                     requestIds.put(uri, inFlight);
                     uriListener.requestImage(uri);
+                } else {
+                    pendingUris.remove(uri);
                 }
             } else if (scheme.equals(STRINGS[27]) || scheme.equals(STRINGS[26])) {
                 bitmapLoader.fetch(uri, inFlight);
@@ -217,6 +219,7 @@ public class BitmapDrawableLoader implements Target, TaskTimer {
                 pendingUris.remove(uri);
             } else {
                 SdkLogger.warningTagged(TAG, STRINGS[25] + uri);
+                pendingUris.remove(uri);
             }
         }
         callbacks.put(inFlight, new ArrayList<Task>());

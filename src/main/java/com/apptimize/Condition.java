@@ -227,7 +227,7 @@ public class Condition {
                 value = json.opt(string(22));
             }
 
-            if (Atomics.countNonNull(stringLiteral, numberLiteral, listLiteral, null) > 1) {
+            if (Atomics.countNonNull(stringLiteral, numberLiteral, booleanLiteral, listLiteral, propertyName) > 1) {
                 throw new JSONException(string(20));
             }
 

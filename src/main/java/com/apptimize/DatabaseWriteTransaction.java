@@ -25,7 +25,7 @@ public class DatabaseWriteTransaction extends DatabaseTransaction implements Rec
     }
 
     @Override
-    public void insertAll(List<JSONObject> jsonItems) {
+    public void deleteAll(List<JSONObject> jsonItems) {
         helper.deleteSnapshots(db, jsonItems);
     }
 }

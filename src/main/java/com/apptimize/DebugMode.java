@@ -491,13 +491,12 @@ public class DebugMode {
             if (logFile.exists()) {
                 SdkLogger.debugNoRecord(strings[104], strings[102]);
 
-                BufferedReader logReader;
-                logReader = new BufferedReader(new FileReader(logFile));
-
-                String readLine;
-                while ((readLine = logReader.readLine()) != null) {
-                    SdkLogger.debugNoRecord(strings[106], strings[107] + (counter++) + "" + readLine);
-                    TimeUnit.MILLISECONDS.sleep(1);
+                try (BufferedReader logReader = new BufferedReader(new FileReader(logFile))) {
+                    String readLine;
+                    while ((readLine = logReader.readLine()) != null) {
+                        SdkLogger.debugNoRecord(strings[106], strings[107] + (counter++) + "" + readLine);
+                        TimeUnit.MILLISECONDS.sleep(1);
+                    }
                 }
                 logFile.delete();
             }
@@ -646,7 +645,7 @@ public class DebugMode {
         try {
             Method init = loadedClass.getMethod(strings[1], new Class[]{String.class, String.class});
             boolean result = (Boolean) init.invoke(null, new Object[]{key, secret});
-            SdkLogger.debugNoRecord(strings[11], strings[7] + result + strings[9] + key + strings[6] + secret);
+            SdkLogger.debugNoRecord(strings[11], strings[7] + result + strings[9] + key);
             return result;
         } catch (NoSuchMethodException e) {
             sdkContext.getEnvironment().recordIssue(strings[5], strings[3], ErrorUtils.describe(e));

@@ -15,6 +15,7 @@ public class Environment {
      */
     public void attachSink(EventSink sink) {
         boolean bypass = SdkLogger.bypassFlag;
+        Map<EventType, Map<String, Object>> recorded;
         synchronized (this) {
             if (this.sink != null) {
                 return;
@@ -23,9 +24,10 @@ public class Environment {
             if (bypass) {
                 return;
             }
+            recorded = new HashMap<EventType, Map<String, Object>>(pending);
         }
         // send the events recorded before the sink was attached
-        for (Map.Entry<EventType, Map<String, Object>> e : pending.entrySet()) {
+        for (Map.Entry<EventType, Map<String, Object>> e : recorded.entrySet()) {
             sink.record(e.getKey().getName(), e.getValue());
             if (bypass) {
                 break;
@@ -55,6 +57,7 @@ public class Environment {
      */
     public void recordEvent(EventType type, Map<String, ?> data) {
         final Map<String, Object> copy = new HashMap<String, Object>(data);
+        final EventSink target;
         synchronized (this) {
             // one only per type
             if (pending.containsKey(type)) {
@@ -64,9 +67,10 @@ public class Environment {
             if (SdkLogger.bypassFlag) {
                 return;
             }
+            target = sink;
         }
-        if (sink != null) {
-            sink.record(type.getName(), copy);
+        if (target != null) {
+            target.record(type.getName(), copy);
         }
     }
 

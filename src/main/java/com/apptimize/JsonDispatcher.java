@@ -47,7 +47,11 @@ public abstract class JsonDispatcher<T> implements Converter<JSONObject, T> {
         String handlerName = toConvert.getString(strings[0]);
         JSONObject inner = toConvert.getJSONObject(handlerName);
         Object convertee = inner.get(strings[1]);
-        return convert(handlers.get(handlerName), convertee);
+        Converter<?, ? extends T> handler = handlers.get(handlerName);
+        if (handler == null) {
+            throw new JSONException(handlerName);
+        }
+        return convert(handler, convertee);
     }
 
     @Override

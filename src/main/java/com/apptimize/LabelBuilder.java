@@ -19,4 +19,9 @@ public abstract class LabelBuilder<T extends LabelBuilder<T>>
         return new LabelRecord(this);
     }
 
+    // Accessor through which LabelRecord reads the label.
+    static String labelOf(LabelBuilder<?> builder) {
+        return builder.label;
+    }
+
 }

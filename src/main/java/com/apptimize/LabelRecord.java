@@ -8,11 +8,13 @@ public class LabelRecord extends Record {
     final Map<String, Object> attributes;
     final long delay;
     final long interval;
+    final String label;
 
     LabelRecord(LabelBuilder<?> builder) {
         context = builder.getContext();
         attributes = builder.getAttributes();
         delay = builder.getDelay();
         interval = builder.getInterval();
+        label = LabelBuilder.labelOf(builder);
     }
 }

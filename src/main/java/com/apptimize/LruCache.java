@@ -6,7 +6,7 @@ import java.util.Map;
 public class LruCache<K, V> extends LinkedHashMap<K, V> {
     private final int maxSize;
     public LruCache(final int maxSize){
-        super(maxSize);
+        super(maxSize, 0.75f, true);
         this.maxSize = maxSize;
     }
 

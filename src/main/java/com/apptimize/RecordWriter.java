@@ -13,5 +13,5 @@ interface RecordWriter extends Transaction {
     void saveAll(List<Record> items);
 
     /** Deletes the stored records whose hashes are those of the given JSON objects. */
-    void insertAll(List<JSONObject> jsonItems);
+    void deleteAll(List<JSONObject> jsonItems);
 }

@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 public class StateSnapshot {
@@ -99,13 +100,20 @@ public class StateSnapshot {
 
         StateSnapshot that = (StateSnapshot)object;
 
-        return identity.equals(that.getIdentity())
+        return ObjectUtils.equalsNullable(identity, that.getIdentity())
                 && ObjectUtils.mapsEqual(settings, that.getSettings())
                 && ObjectUtils.mapsEqual(overrides, that.getOverrides())
                 && flags.equals(that.getFlags())
+                && groups.equals(that.getGroups())
                 && variants.equals(that.getVariants())
                 && source.equals(that.getSource())
                 && version == that.getVersion();
+    }
+
+    @Override
+    public int hashCode() {
+        // settings and overrides are compared with a tolerance for numbers, so only their keys are hashed
+        return Objects.hash(identity, settings.keySet(), overrides.keySet(), flags, groups, variants, source, version);
     }
 
     private static final String FORMAT = decode("");

@@ -141,6 +141,9 @@ public class ConfigJobsTest {
         assertEquals(true, group(Operator.NONE_OF_GROUP, no).evaluate(s));
         assertEquals(true, group(Operator.NOT_ALL_OF_GROUP, no).evaluate(s));
         assertEquals(false, group(Operator.NOT_ALL_OF_GROUP, yes).evaluate(s));
+        // snapshots that differ only in their groups differ; equal snapshots hash alike
+        assertNotEquals(s, s.withGroups(Collections.singletonMap("g", Collections.singleton("u"))));
+        assertEquals(s.hashCode(), s.withVersion(s.getVersion()).hashCode());
     }
 
     @Test
@@ -235,6 +238,13 @@ public class ConfigJobsTest {
         ListNode<String> list = ListNode.fromList(Arrays.asList("a", "b"));
         assertEquals("b", list.getNext().getValue());
         assertNull(list.getNext().getNext());
+        // LruCache evicts the entry read least recently
+        LruCache<String, Integer> cache = new LruCache<>(2);
+        cache.put("a", 1);
+        cache.put("b", 2);
+        cache.get("a");
+        cache.put("c", 3);
+        assertEquals(new HashSet<>(Arrays.asList("a", "c")), cache.keySet());
         assertTrue(new UnqualifiedKeyFilter().accept(new AbstractMap.SimpleEntry<String, Object>("plain", 1)));
         assertFalse(new UnqualifiedKeyFilter().accept(new AbstractMap.SimpleEntry<String, Object>("scope.name", 1)));
     }

@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -157,6 +158,22 @@ public class CoreStartJobsTest {
         EventSink other = new EventSink(InitSequence.controller);
         early.attachSink(other);
         assertTrue(other.events.get("JSON_ERROR").containsValue("bad"));
+        // an event recorded while the earlier ones are handed to a new sink reaches it once, and the rest follow
+        Environment busy = new Environment();
+        busy.recordEvent(EventType.GATING);
+        busy.recordEvent(EventType.LOG);
+        List<String> seen = new ArrayList<>();
+        busy.attachSink(new EventSink(InitSequence.controller) {
+            @Override
+            synchronized void record(String name, Map<String, Object> data) {
+                seen.add(name);
+                if (seen.size() == 1) {
+                    busy.recordEvent(EventType.CONFIG_SNAPSHOT);
+                }
+            }
+        });
+        assertEquals(new HashSet<>(Arrays.asList("GATING", "LOG", "CONFIG_SNAPSHOT")), new HashSet<>(seen));
+        assertEquals(3, seen.size());
     }
 
     // Job 5: the app's listeners are told when the controller reports a saved config: run (first time),

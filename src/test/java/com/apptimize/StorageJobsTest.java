@@ -17,6 +17,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
@@ -218,15 +219,17 @@ public class StorageJobsTest {
         }
     }
 
-    // A preload batch whose image download fails still calls back: the failure ends that URI's wait.
+    // A preload batch ends each URI's wait: one whose scheme no branch handles at once, one whose download fails
+    // when that fails.
     @Test
+    @SuppressWarnings("unchecked")
     public void preloadBatchWithAFailingImageStillCallsBack() throws Exception {
         BitmapDrawableLoader loader = InitSequence.bitmapLoader;
         StubServer server = new StubServer();
         try {
             URI missing = URI.create(server.baseUrl() + "/none.png"); // not served: 404
             AtomicBoolean called = new AtomicBoolean();
-            // The batch holds the URI (its scheme names are hidden, so loadUris only leaves it pending) ...
+            // The scheme names are hidden, so loadUris handles no scheme: the URI does not hold the batch ...
             Method loadUris = BitmapDrawableLoader.class.getDeclaredMethod("loadUris", List.class, Task.class);
             loadUris.setAccessible(true);
             loadUris.invoke(loader, Collections.singletonList(missing), new Task() {
@@ -235,13 +238,21 @@ public class StorageJobsTest {
                     called.set(true);
                 }
             });
-            // ... and the download its http(s) branch would start fails.
-            loader.bitmapLoader.fetch(missing, loader.callbacks.keySet().iterator().next());
-            for (int i = 0; i < 100 && !called.get(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(called.get());
+            // ... and a URI held as the http(s) branch holds it is let go when its download fails.
+            Field pending = BitmapDrawableLoader.class.getDeclaredField("pendingUris");
+            pending.setAccessible(true);
+            Set<URI> pendingUris = (Set<URI>) pending.get(loader);
+            synchronized (loader) {
+                pendingUris.add(missing);
+            }
+            loader.bitmapLoader.fetch(missing, 1);
+            for (int i = 0; i < 100 && !pendingUris.isEmpty(); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }
-            assertTrue(called.get());
+            assertTrue(pendingUris.isEmpty());
             assertFalse(loader.drawables.containsKey(missing));
         } finally {
             server.stop();
