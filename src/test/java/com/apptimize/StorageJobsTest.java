@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import static com.apptimize.LifecycleJobsTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -248,10 +249,7 @@ public class StorageJobsTest {
                 pendingUris.add(missing);
             }
             loader.bitmapLoader.fetch(missing, 1);
-            for (int i = 0; i < 100 && !pendingUris.isEmpty(); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
+            idleUntil(pendingUris::isEmpty);
             assertTrue(pendingUris.isEmpty());
             assertFalse(loader.drawables.containsKey(missing));
         } finally {
