@@ -19,6 +19,7 @@ import android.os.Message;
 import android.os.Messenger;
 
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
@@ -42,16 +43,24 @@ public class MessagingJobsTest {
     private static final int PID = 4242;
     private ApptimizeService service;
     private DashboardServer server;
+    /** The kinds of message that the service has handled (the start's hello is 2, its register 4). */
+    private final Set<Integer> handled = Collections.synchronizedSet(new HashSet<>());
 
     @Before
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowProcess.setPid(PID); // this process, as the start registers it with the service
         ApptimizeService.clients.clear();
-        // The library's own service, bound in-process: Robolectric has no second process.
+        // The library's own service, bound in-process: Robolectric has no second process. Each message goes to its
+        // handler on the main looper, and is noted once handled.
         service = Robolectric.buildService(ApptimizeService.class).create().get();
+        Handler front = new Handler(Looper.getMainLooper(), msg -> {
+            boolean known = service.handleMessage(msg);
+            handled.add(msg.what);
+            return known;
+        });
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ApptimizeService.class),
-                service.onBind(null));
+                new Messenger(front).getBinder());
         server = new DashboardServer();
         q1.endpoint = server.begin();
         Apptimize.initialized = false;
@@ -121,7 +130,8 @@ public class MessagingJobsTest {
     public void theStartRegistersAndTheServiceReplyStartsTheRuntime() throws Exception {
         // The start registered; the service's reply 3 (arg1 = 1) finds the runtime running and leaves it so. (Its
         // error would not be logged outside internal builds, so the handler's start is called again as it was.)
-        idleUntil(() -> ApptimizeService.clients.containsKey(PID));
+        idleUntil(() -> handled.contains(4)); // the hello (2) comes first; the register follows it
+        assertTrue(handled.contains(4));
         CountDownLatch replyHandled = new CountDownLatch(1); // queued on the bridge's looper after the reply
         new Handler(SessionInfo.getInstance().getLooper()).post(replyHandled::countDown);
         assertTrue(replyHandled.await(5, TimeUnit.SECONDS));
