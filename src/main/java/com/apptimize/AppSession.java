@@ -74,7 +74,7 @@ class AppSession implements LifecycleListener {
         }
 
         String refreshPolicy = RuntimeSettings.threadingMode == ThreadingMode.MAIN ? messages[0] : RuntimeSettings.threadingMode == ThreadingMode.BACKGROUND ? messages[2] : messages[1];
-        Apptimize.e_2.getEnvironment().recordEvent(EventType.SESSION_UPDATE,
+        Apptimize.environment.getEnvironment().recordEvent(EventType.SESSION_UPDATE,
                 new ThreadingModelMap(this, refreshPolicy));
     }
 

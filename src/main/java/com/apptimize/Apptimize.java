@@ -13,12 +13,11 @@ public class Apptimize {
     /** Kill switch: while it is ready (tripped) guarded calls only log why they are skipped. */
     static volatile Gate runState;
     static volatile ExperimentController controller;
-    static volatile ExperimentRuntime e_2;
     static volatile ExperimentRuntime environment;
     static volatile boolean initialized;
     static final Map<ApptimizeVar<?>, Object> dynamicVariables = new ConcurrentHashMap<>();
     /** Set once the first experiments have been processed. */
-    static final AtomicBoolean C = new AtomicBoolean(false);
+    static final AtomicBoolean experimentsProcessed = new AtomicBoolean(false);
     static boolean x;
     static boolean breakLoops;
 
@@ -99,7 +98,7 @@ public class Apptimize {
     }
 
     /** The kill switch was tripped: stops the running parts and the method hooks. */
-    static void a() {
+    static void shutdown() {
         ExperimentRuntime runtime = environment;
         if (runtime != null && runtime.isRunning()) {
             runtime.stop();
@@ -109,16 +108,16 @@ public class Apptimize {
 
     /** Called when {@link #disable()} has tripped the kill switch. */
     static void notifyStarted() {
-        a();
+        shutdown();
     }
 
     /** The first experiments were processed: wakes up whoever waits for it. */
-    static void b() {
+    static void signalExperimentsProcessed() {
         InitializationCallback.signal();
     }
 
     /** Gating is not supported on this device. */
-    static void c(String reason) {
+    static void warnGatingUnsupported(String reason) {
         SdkLogger.warningTagged(logTag, reason);
     }
 }

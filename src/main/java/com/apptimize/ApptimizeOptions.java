@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /** Options a host app starts the library with. */
-public class ApptimizeOptions implements h3 {
+public class ApptimizeOptions implements RolloutOptions {
     public enum LogLevel {
         VERBOSE, DEBUG, INFO, WARNING, ERROR;
 
@@ -12,17 +12,17 @@ public class ApptimizeOptions implements h3 {
 
     LogLevel logLevel = LogLevel.WARNING;
     String deviceName;
-    /** The rollout (qb): whether the hooks are wanted, and whether that is decided here rather than by the bucket. */
+    /** The rollout: whether the hooks are wanted, and whether that is decided here rather than by the bucket. */
     boolean hooksWanted;
     boolean rolloutDecided;
 
     @Override
-    public boolean a() {
+    public boolean hooksWanted() {
         return hooksWanted;
     }
 
     @Override
-    public boolean b() {
+    public boolean rolloutDecided() {
         return rolloutDecided;
     }
 

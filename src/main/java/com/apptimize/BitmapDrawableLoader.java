@@ -233,7 +233,7 @@ public class BitmapDrawableLoader implements Target, TaskTimer {
         }
         if (pendingUris.isEmpty()) {
             scheduler.post(new BatchFlushTask(this, requestId));
-            ImageCache._access$1200(diskCache);
+            ImageCache.prune(diskCache);
         }
     }
 

@@ -162,7 +162,7 @@ public class DebugMode {
         if (isAboveOreoMr1()) {
             return false;
         }
-        if (!isInitFromService && qb.a()) {
+        if (!isInitFromService && Rollout.isHoldout()) {
             reportIssue(sdkContext, true, strings[18]);
             return false;
         }
@@ -566,7 +566,7 @@ public class DebugMode {
 
             int beforeTest = invocationCount.get();
 
-            GregorianHooks._access$300(strings[91]);
+            GregorianHooks.selfTestTarget(strings[91]);
 
             int afterTest = invocationCount.get();
             if (beforeTest == afterTest) {
@@ -844,7 +844,7 @@ public class DebugMode {
         }
 
         if (isProblematicDevice()) {
-            return reportIssue(sdkContext, !qb.b(), strings[60]);
+            return reportIssue(sdkContext, !Rollout.isEnabled(), strings[60]);
         }
 
         if (Build.MANUFACTURER.toLowerCase().startsWith(strings[66])) {
@@ -950,7 +950,7 @@ public class DebugMode {
     }
 
     static boolean isAboveOreoMr1() {
-        return Build.VERSION.SDK_INT > 29;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.Q;
     }
 
     private static Class<?> loadClassFromDex(Context context, String encodedDex, String suffix) {

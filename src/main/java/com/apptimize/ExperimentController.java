@@ -29,7 +29,7 @@ class ExperimentController implements Tracker {
     /** Set by the start: what applying the current config record takes, and the session that names the user. */
     SdkClient client;
     RecordSync recordSync;
-    hp userStates;
+    UserState userStates;
     AppSession session;
     String deviceId;
 

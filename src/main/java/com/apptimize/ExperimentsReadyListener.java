@@ -9,9 +9,9 @@ class ExperimentsReadyListener implements Apptimize.OnExperimentsProcessedListen
 
     @Override
     public void onExperimentsProcessed() {
-        boolean first = !Apptimize.C.getAndSet(true);
+        boolean first = !Apptimize.experimentsProcessed.getAndSet(true);
         if (first) {
-            Apptimize.b();
+            Apptimize.signalExperimentsProcessed();
         }
     }
 }

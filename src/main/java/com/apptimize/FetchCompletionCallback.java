@@ -19,18 +19,18 @@ class FetchCompletionCallback implements ValueListener {
 
     @Override
     public void onValuesChanged(String name, Set<String> tags) {
-        fetchTask.this$0.a(name, tags);
+        fetchTask.manager.putGroup(name, tags);
         if (fetchesRemaining.decrementAndGet() == 0) {
-            fetchTask.this$0.b.execute(completionCallback);
+            fetchTask.manager.executor.execute(completionCallback);
         }
     }
 
     @Override
     public void onValueChanged(String name) {
         if (failurePolicy == FailurePolicy.CONTINUE) {
-            SdkLogger.warningTagged(qh.i, fetchFailedMessage);
+            SdkLogger.warningTagged(TagGroupManager.TAG, fetchFailedMessage);
             if (fetchesRemaining.decrementAndGet() == 0) {
-                fetchTask.this$0.b.execute(completionCallback);
+                fetchTask.manager.executor.execute(completionCallback);
             }
         }
     }

@@ -1,12 +1,12 @@
 package com.apptimize;
 
 /**
- * A fetch of tag values run for a tag manager (qh); its callbacks report back to that manager.
+ * A fetch of tag values run for a TagGroupManager; its callbacks report back to that manager.
  */
 class FetchTask {
-    final qh this$0;
+    final TagGroupManager manager;
 
-    FetchTask(qh manager) {
-        this.this$0 = manager;
+    FetchTask(TagGroupManager manager) {
+        this.manager = manager;
     }
 }

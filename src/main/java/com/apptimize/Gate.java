@@ -89,13 +89,13 @@ public class Gate
             this.ready = true;
             return;
         }
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             this.cacheFile = null;
             this.disabled = false;
             this.cachedId = null;
             this.inList = false;
             this.ready = true;
-            Apptimize.c(Gate.strings[26]);
+            Apptimize.warnGatingUnsupported(Gate.strings[26]);
             return;
         }
         if (multiProcess) {
@@ -202,7 +202,7 @@ public class Gate
                     this.inList = true;
                 }
                 if (becameReady) {
-                    Apptimize.a();
+                    Apptimize.shutdown();
                 }
             }
         }

@@ -2,6 +2,6 @@ package com.apptimize;
 
 /** Stand-in: the target method of DebugMode's native hook self-test; never hooked here. */
 class GregorianHooks {
-    static void _access$300(final String value) {
+    static void selfTestTarget(final String value) {
     }
 }

@@ -16,7 +16,7 @@ class GuardedListener implements LifecycleListener {
         if (guard == null || !guard.isReady()) {
             delegate.onSessionStart();
             if (guard != null && guard.isReady()) {
-                Apptimize.a();
+                Apptimize.shutdown();
             }
         }
     }
@@ -26,7 +26,7 @@ class GuardedListener implements LifecycleListener {
         if (guard == null || !guard.isReady()) {
             delegate.onActivityStart(activity);
             if (guard != null && guard.isReady()) {
-                Apptimize.a();
+                Apptimize.shutdown();
             }
         }
     }

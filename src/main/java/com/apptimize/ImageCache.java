@@ -37,7 +37,7 @@ class ImageCache {
         used.clear();
     }
 
-    static void _access$1200(ImageCache cache) {
+    static void prune(ImageCache cache) {
         cache.prune();
     }
 }

@@ -42,10 +42,10 @@ class InitSequence {
     static SdkClient sdkClient;
     static AppSession session;
     static ViewEventHooker viewEventHooker;
-    static qc childHooker;
+    static ViewGroupHooker childHooker;
     static MessageChannel messageChannel;
-    static qh tagGroups;
-    static hp userStates;
+    static TagGroupManager tagGroups;
+    static UserState userStates;
 
     /** The Context the host app handed to setup (an Activity is replayed to the trackers). */
     final Context context;
@@ -66,7 +66,6 @@ class InitSequence {
         runtime = new ExperimentRuntime(environment, repository, scheduler);
         runtime.platform = new Platform(context.getApplicationContext());
         runtime.start();
-        Apptimize.e_2 = runtime;
         Apptimize.environment = runtime;
     }
 
@@ -82,7 +81,7 @@ class InitSequence {
         new ReasonTask(options, SetupReason.SETUP).run();
         DebugMode.setTestMode(false);
         DebugMode.setProductionMode(true);
-        qb.a(context, deviceId, options);
+        Rollout.init(context, deviceId, options);
         DebugMode.initialize(context.getApplicationContext(), runtime, false, appKey, null);
     }
 
@@ -136,12 +135,12 @@ class InitSequence {
         bitmapLoader = new BitmapDrawableLoader(context, dispatcher, Scheduler.executor, new NetworkClient(), runtime);
         bitmapLoader.setUriListener(hierarchyReporter);
         configRefresher = new ConfigRefresher(store, runtime, false);
-        tagGroups = new qh(store, runtime, null, dispatcher, Scheduler.executor);
+        tagGroups = new TagGroupManager(store, runtime, null, dispatcher, Scheduler.executor);
         List<Target> targets = new ArrayList<Target>();
         targets.add(bitmapLoader);
-        userStates = new hp(configRefresher, tagGroups);
+        userStates = new UserState(configRefresher, tagGroups);
         sdkClient = new SdkClient(configRefresher, store, localStore, targets, sink, controller, new ConfigEnvironment(),
-                appKey, deviceId, deviceId, runtime, tagGroups::g);
+                appKey, deviceId, deviceId, runtime, tagGroups::getGroups);
     }
 
     /** The session, told of the app's transitions; the controller applies configs with the start's parts. */
@@ -158,7 +157,7 @@ class InitSequence {
     void applyDefaults() {
         Apptimize.dynamicVariables.clear();
         viewEventHooker = new ViewEventHooker(viewFactory);
-        childHooker = new qc(viewFactory);
+        childHooker = new ViewGroupHooker(viewFactory);
         sdkClient.addObserver(viewFactory);
         sdkClient.addObserver(new Observer() {
             @Override
@@ -179,8 +178,8 @@ class InitSequence {
 
     /** The dashboard channel; the parts to stop when the runtime stops. */
     void scheduleWork() {
-        messageChannel = new MessageChannel(appKey, AppRuntimeInfo.getSdkVersion(), deviceId, appKey, new mf(q1.a()),
-                userStates, new tm(userStates), runtime, false, true, false);
+        messageChannel = new MessageChannel(appKey, AppRuntimeInfo.getSdkVersion(), deviceId, appKey, new EndpointProvider(DashboardEndpoint.get()),
+                userStates, new VariableManager(userStates), runtime, false, true, false);
         messageChannel.register(activityTracker);
         messageChannel.setListener(new ForwardingListener(new Client(sdkClient.preview, dispatcher, viewFactory)));
         activityTracker.addListener(hierarchyReporter);

@@ -38,7 +38,7 @@ class ListenerEntry implements ActivityListener {
 
     private void notifyIfTripped() {
         if (guard != null && guard.isReady()) {
-            Apptimize.a();
+            Apptimize.shutdown();
         }
     }
 }

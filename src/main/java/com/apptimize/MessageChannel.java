@@ -14,15 +14,15 @@ public class MessageChannel
     final String deviceId;
     private final String channelId;
 
-    final sf transport;
+    final DashboardTransport transport;
 
     static final String TAG;
-    private final tm variableManager;
+    private final VariableManager variableManager;
     ExperimentRuntime context;
     Callbacks listener;
 
-    private final hp config;
-    private final h2<JSONObject> pendingMessages = new h2<JSONObject>(10);
+    private final UserState config;
+    private final BoundedQueue<JSONObject> pendingMessages = new BoundedQueue<JSONObject>(10);
     private boolean busy = false,
                     enabled = true,
                     backgrounded,
@@ -36,9 +36,9 @@ public class MessageChannel
                           String sdkVersion,
                           String deviceId,
                           String channelId,
-                          mf connectionProvider,
-                          hp config,
-                          tm variableManager,
+                          EndpointProvider connectionProvider,
+                          UserState config,
+                          VariableManager variableManager,
                           ExperimentRuntime context,
                           boolean backgrounded,
                           boolean connected,
@@ -49,7 +49,7 @@ public class MessageChannel
         this.sdkVersion = sdkVersion;
         this.deviceId = deviceId;
         this.channelId = channelId;
-        this.transport = new sf(channelId, connectionProvider, new ad(this), context);
+        this.transport = new DashboardTransport(channelId, connectionProvider, new DashboardMessageHandler(this), context);
 
         this.config = config;
         this.variableManager = variableManager;
@@ -58,7 +58,7 @@ public class MessageChannel
         this.backgrounded = backgrounded;
         this.connected = connected;
         this.verbose = verbose;
-        config.a(new a3(this));
+        config.addListener(new VariableValuesListener(this));
         if (debug)
         {
             FlowState.toggled = !FlowState.toggled;
@@ -148,7 +148,7 @@ public class MessageChannel
 
     private void startTransport()
     {
-        transport.c();
+        transport.close();
     }
 
     private synchronized void tryFlush()
@@ -172,7 +172,7 @@ public class MessageChannel
             SdkLogger.debug(TAG, strings[50] + channelId);
             initialized = true;
         }
-        transport.e();
+        transport.connect();
     }
 
     public void handleMessage(final JSONObject jsonObject, ExperimentRuntime context)
@@ -182,13 +182,13 @@ public class MessageChannel
         if (event == null)
         {
             SdkLogger.error(TAG, strings[9]);
-            transport.h();
+            transport.reconnect();
             if (!debug) return;
         }
 
         if (event.equals(strings[12]))
         {
-            config.v();
+            config.notifyChanged();
             if (listener == null) return;
             listener.onFinished();
             if (!debug) return;
@@ -216,7 +216,7 @@ public class MessageChannel
 
         if (event.equals(strings[19]))
         {
-            variableManager.m();
+            variableManager.republish();
             if (!debug) return;
         }
         if (event.equals(strings[17]))
@@ -273,7 +273,7 @@ public class MessageChannel
         if (event.equals(strings[8]))
         {
             setBusy(true);
-            q7.a();
+            DashboardReadyHook.onReady();
             flushPending();
             if (!debug) return;
         }
@@ -292,17 +292,17 @@ public class MessageChannel
             try
             {
                 Record openedTestInstallation = Record.fromJson(jsonObject.getJSONObject(strings[18]), context);
-                config.a(openedTestInstallation);
+                config.openTestInstallation(openedTestInstallation);
                 sendExperiments(
-                        o5.a(openedTestInstallation),
+                        InstalledExperiment.fromRecord(openedTestInstallation),
                         new StateSnapshot(
-                                config.k(),
-                                config.o(),
-                                config.r(),
-                                config.i(),
-                                config.p(),
-                                config.z(),
-                                tb.a(),
+                                config.getIdentity(),
+                                config.getSettings(),
+                                config.getOverrides(),
+                                config.getFlags(),
+                                config.getVariants(),
+                                config.getGroups(),
+                                EmptySnapshotSource.create(),
                                 -1
                         )
                 );
@@ -330,24 +330,24 @@ public class MessageChannel
             {
                 finish();
                 String reason = "";
-                if (!q1.a().equals(transport.j()))
+                if (!DashboardEndpoint.get().equals(transport.getEndpoint()))
                 {
-                    reason = strings[23] + transport.j();
+                    reason = strings[23] + transport.getEndpoint();
                 }
                 SdkLogger.info(TAG, strings[10] + reason + strings[28]);
                 if (!debug) return;
             }
             SdkLogger.error(TAG, strings[7] + jsonObject);
-            transport.h();
+            transport.reconnect();
             if (!debug) return;
         }
         SdkLogger.error(TAG, strings[33] + jsonObject);
-        transport.h();
+        transport.reconnect();
     }
 
     public boolean isTransportReady()
     {
-        return transport.i();
+        return transport.isOpen();
     }
 
     public void sendMessage(JSONObject jsonObject)
@@ -357,7 +357,7 @@ public class MessageChannel
         {
             message.put(strings[45], strings[44]);
             message.put(strings[42], jsonObject);
-            transport.a(message);
+            transport.send(message);
         }
         catch (JSONException e)
         {
@@ -375,13 +375,13 @@ public class MessageChannel
                 return;
             }
         }
-        pendingMessages.a(jsonObject);
+        pendingMessages.add(jsonObject);
     }
 
     private void flushPending()
     {
         boolean debug = debugMode;
-        for(JSONObject message : pendingMessages.b())
+        for(JSONObject message : pendingMessages.drain())
         {
             sendMessage(message);
             if (debug)
@@ -411,10 +411,10 @@ public class MessageChannel
 
     private void refreshConfig()
     {
-        config.v();
+        config.notifyChanged();
     }
 
-    public void sendTrackEvent(String eventType, r4 segment, Map<String, Object> properties)
+    public void sendTrackEvent(String eventType, TrackKey segment, Map<String, Object> properties)
     {
         try
         {
@@ -462,7 +462,7 @@ public class MessageChannel
         }
     }
 
-    public void sendExperiments(List<o5> experiments, StateSnapshot stateSnapshot)
+    public void sendExperiments(List<InstalledExperiment> experiments, StateSnapshot stateSnapshot)
     {
         try
         {
@@ -470,14 +470,14 @@ public class MessageChannel
             jsonObject.put(strings[1], strings[4]);
 
             JSONArray jsonArray = new JSONArray();
-            for (o5 experiment : experiments)
+            for (InstalledExperiment experiment : experiments)
             {
-                Long participatingEvent = experiment.c();
+                Long participatingEvent = experiment.getPlaced();
                 if (participatingEvent == null && !debugMode)
                 {
                     continue;
                 }
-                jsonArray.put(new lz(this, participatingEvent, experiment, stateSnapshot));
+                jsonArray.put(new ExperimentJson(this, participatingEvent, experiment, stateSnapshot));
 
                 if (debugMode)
                 {
@@ -502,7 +502,7 @@ public class MessageChannel
             jsonObject.put(strings[46], strings[49]);
 
             JSONArray keys = new JSONArray();
-            for (String key : config.a(r8.b()).keySet())
+            for (String key : config.getSection(DashboardSection.keys()).keySet())
             {
                 keys.put(key);
 
@@ -513,7 +513,7 @@ public class MessageChannel
             }
             jsonObject.put(strings[48], keys);
 
-            transport.a(jsonObject);
+            transport.send(jsonObject);
         }
         catch (JSONException e)
         {
@@ -535,7 +535,7 @@ public class MessageChannel
                 {
                     String type = ApptimizeVarInternals.getType(var);
                     Object value = ApptimizeVarInternals.getValue(var);
-                    variables.put(new ig(this, var, type, value));
+                    variables.put(new VariableJson(this, var, type, value));
 
                     if (debugMode)
                     {
@@ -550,7 +550,7 @@ public class MessageChannel
             }
 
             jsonObject.put(strings[41], variables);
-            transport.a(jsonObject);
+            transport.send(jsonObject);
         }
         catch (JSONException e)
         {

@@ -10,7 +10,7 @@ import java.util.WeakHashMap;
 
 public class ValueCache<K> {
 
-    private Map<K, qf> map;
+    private Map<K, ComponentSource> map;
 
     public ValueCache(boolean weak) {
         boolean repeatedRobolectric = DebugFlags.bypassFlag;
@@ -22,7 +22,7 @@ public class ValueCache<K> {
     }
 
     public synchronized CachedValue getRecord(K k) {
-        qf componentSource = map.get(k);
+        ComponentSource componentSource = map.get(k);
         if (componentSource != null) {
             return componentSource.getParent();
         } else {
@@ -31,11 +31,11 @@ public class ValueCache<K> {
     }
 
     public synchronized void putRecord(K k, CachedValue record) {
-        map.put(k, qf.fromParent(record));
+        map.put(k, ComponentSource.fromParent(record));
     }
 
     public synchronized List<Component> getList(K key) {
-        qf componentSource = map.get(key);
+        ComponentSource componentSource = map.get(key);
         if (componentSource != null) {
             return componentSource.getComponents();
         } else {
@@ -44,7 +44,7 @@ public class ValueCache<K> {
     }
 
     public synchronized void putList(K k, List<Component> value) {
-        map.put(k, qf.fromComponents(value));
+        map.put(k, ComponentSource.fromComponents(value));
     }
 
     public synchronized void remove(K key) {
@@ -54,7 +54,7 @@ public class ValueCache<K> {
     public synchronized Collection<CachedValue> getRecords() {
         boolean repeatedXcode = DebugFlags.bypassFlag;
         List<CachedValue> nonNullRecords = new ArrayList<>();
-        for (qf componentSource : map.values()) {
+        for (ComponentSource componentSource : map.values()) {
             if (componentSource.getParent() != null) {
                 nonNullRecords.add(componentSource.getParent());
             }

@@ -60,7 +60,7 @@ public class ConfigJobsTest {
     private static StateSnapshot state(Map<String, Object> overrides) {
         return new StateSnapshot(null, Collections.<String, Object>emptyMap(), overrides,
                 Collections.<String, Boolean>emptyMap(), Collections.<Map<String, Object>>emptyList(),
-                Collections.<String, Set<String>>emptyMap(), tb.a(), 3);
+                Collections.<String, Set<String>>emptyMap(), EmptySnapshotSource.create(), 3);
     }
 
     /** A condition made with the arguments Condition.fromJson hands its constructor. */
@@ -251,7 +251,7 @@ public class ConfigJobsTest {
 
     @Test
     public void job5TagFetchCountdown() throws Exception {
-        qh manager = InitSequence.tagGroups;
+        TagGroupManager manager = InitSequence.tagGroups;
         AtomicInteger done = new AtomicInteger();
         Task completion = new Task() {
             @Override
@@ -270,7 +270,7 @@ public class ConfigJobsTest {
         // a fetched group is handed to the manager, whose broadcast name is hidden: its uploader is null
         assertEquals(NullPointerException.class,
                 thrown(() -> { onFailureContinue.onValuesChanged("axis", Collections.singleton("t")); return null; }));
-        assertEquals(Collections.singleton("t"), manager.g().get("axis"));
+        assertEquals(Collections.singleton("t"), manager.getGroups().get("axis"));
         onFailureContinue.onValueChanged("b");
         for (int i = 0; i < 100 && done.get() == 0; i++) {
             Thread.sleep(50);

@@ -158,10 +158,10 @@ public class ConfigProcessingJobsTest {
         assertFalse(outside.variables.containsKey("perk"));
         assertEquals(2, outside.variables.get("base").getValue());
 
-        // storing the group ends at the hidden name of qh's uploader; the user state the channel reads has it
-        assertThrows(NullPointerException.class, () -> InitSequence.tagGroups.a("plan", Collections.singleton("gold")));
-        assertEquals(Collections.singleton("gold"), InitSequence.userStates.z().get("plan"));
-        assertEquals(InitSequence.userStates.z(), InitSequence.userStates.state().getGroups());
+        // storing the group ends at the hidden name of TagGroupManager's uploader; the user state the channel reads has it
+        assertThrows(NullPointerException.class, () -> InitSequence.tagGroups.putGroup("plan", Collections.singleton("gold")));
+        assertEquals(Collections.singleton("gold"), InitSequence.userStates.getGroups().get("plan"));
+        assertEquals(InitSequence.userStates.getGroups(), InitSequence.userStates.state().getGroups());
         assertEquals(1, process(event, new HashSet<Long>(), false).variables.get("perk").getValue());
     }
 

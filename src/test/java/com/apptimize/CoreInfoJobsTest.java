@@ -144,27 +144,27 @@ public class CoreInfoJobsTest {
     // else i, else c. Ids just below and above each fraction that the rule reads are checked.
     @Test
     public void rolloutSplit() {
-        for (jf edge : new jf[] {jf.b, jf.d, jf.i}) {
+        for (RolloutState edge : new RolloutState[] {RolloutState.b, RolloutState.d, RolloutState.i}) {
             for (long step = -1; step <= 1; step += 2) {
                 long low = (long) (edge.getFraction() * 268435455L) + step;
                 double share = low / 268435455d;
                 String id = new UUID(7, (1L << 40) | low).toString();
-                qb.a(app, id, yes(true, false));
-                jf wanted = share < jf.b.getFraction() ? (share < jf.i.getFraction() ? jf.i : jf.b) : jf.e;
-                assertEquals(wanted.getValue(), qb.c());
-                qb.a(app, id, yes(false, false));
-                jf notWanted = share < jf.d.getFraction() ? jf.d : share < jf.i.getFraction() ? jf.i : jf.c;
-                assertEquals(notWanted.getValue(), qb.c());
-                assertEquals(notWanted == jf.d, qb.a());
+                Rollout.init(app, id, yes(true, false));
+                RolloutState wanted = share < RolloutState.b.getFraction() ? (share < RolloutState.i.getFraction() ? RolloutState.i : RolloutState.b) : RolloutState.e;
+                assertEquals(wanted.getValue(), Rollout.getStateValue());
+                Rollout.init(app, id, yes(false, false));
+                RolloutState notWanted = share < RolloutState.d.getFraction() ? RolloutState.d : share < RolloutState.i.getFraction() ? RolloutState.i : RolloutState.c;
+                assertEquals(notWanted.getValue(), Rollout.getStateValue());
+                assertEquals(notWanted == RolloutState.d, Rollout.isHoldout());
             }
         }
-        qb.a(app, new UUID(0, 268435000L).toString(), yes(true, true));
-        assertTrue("not rolled: enabled", qb.b() && !qb.d());
-        qb.a(app, "not a uuid", yes(true, true));
-        assertEquals(jf.c.getValue(), qb.c());
+        Rollout.init(app, new UUID(0, 268435000L).toString(), yes(true, true));
+        assertTrue("not rolled: enabled", Rollout.isEnabled() && !Rollout.isFullyEnabled());
+        Rollout.init(app, "not a uuid", yes(true, true));
+        assertEquals(RolloutState.c.getValue(), Rollout.getStateValue());
     }
 
-    private static h3 yes(boolean wanted, boolean decided) {
+    private static RolloutOptions yes(boolean wanted, boolean decided) {
         ApptimizeOptions options = new ApptimizeOptions();
         options.hooksWanted = wanted;
         options.rolloutDecided = decided;

@@ -42,7 +42,7 @@ public class CoreStartJobsTest {
     @Before
     public void start() {
         Apptimize.initialized = false;
-        Apptimize.C.set(false);
+        Apptimize.experimentsProcessed.set(false);
         Apptimize.setup(RuntimeEnvironment.getApplication(), "key");
     }
 
@@ -188,7 +188,7 @@ public class CoreStartJobsTest {
                 "user", null, true);
         drain();
         assertEquals(Arrays.asList("3/v30/true"), calls);
-        assertTrue(Apptimize.C.get());
+        assertTrue(Apptimize.experimentsProcessed.get());
         InitSequence.sink.save(experiments(), "user", null, true);
         drain();
         assertEquals(Arrays.asList("3/v30/true", "out 3"), calls);

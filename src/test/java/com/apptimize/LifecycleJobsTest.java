@@ -187,7 +187,7 @@ public class LifecycleJobsTest {
         Button added = new Button(activity);
         group.addView(added);
         assertNull(factory.getNode(added));
-        new w6(InitSequence.childHooker, null).handle(null, group, new Object[] {added}, null);
+        new ChildChangeHook(InitSequence.childHooker, null).handle(null, group, new Object[] {added}, null);
         idle();
         assertNotNull(factory.getNode(added));
 

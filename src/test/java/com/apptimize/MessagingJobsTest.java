@@ -62,7 +62,7 @@ public class MessagingJobsTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ApptimizeService.class),
                 new Messenger(front).getBinder());
         server = new DashboardServer();
-        q1.endpoint = server.begin();
+        DashboardEndpoint.endpoint = server.begin();
         Apptimize.initialized = false;
         Apptimize.setup(app, "key");
     }
@@ -70,7 +70,7 @@ public class MessagingJobsTest {
     @After
     public void stop() throws Exception {
         server.stop(1000);
-        q1.endpoint = "";
+        DashboardEndpoint.endpoint = "";
     }
 
     /** Another process, as the service sees it: a Messenger whose messages are kept. */
@@ -209,12 +209,12 @@ public class MessagingJobsTest {
 
     @Test
     public void tagGroupsStopAtTheHiddenMethodName() {
-        qh groups = InitSequence.tagGroups;
+        TagGroupManager groups = InitSequence.tagGroups;
         Set<String> tags = Collections.singleton("tag");
         // The sync method is looked up by a hidden name (""), so no EventUploader is built and the broadcast throws.
-        assertThrows(NullPointerException.class, () -> groups.a("axis", tags));
-        assertEquals(tags, groups.g().get("axis"));
-        assertEquals(Codec.mapHash(groups.g()), groups.getDelay());
+        assertThrows(NullPointerException.class, () -> groups.putGroup("axis", tags));
+        assertEquals(tags, groups.getGroups().get("axis"));
+        assertEquals(Codec.mapHash(groups.getGroups()), groups.getDelay());
     }
 
     @Test

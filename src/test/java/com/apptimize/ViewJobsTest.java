@@ -49,7 +49,7 @@ public class ViewJobsTest {
     @Before
     public void start() throws Exception {
         dashboard = new DashboardServer();
-        q1.endpoint = dashboard.begin();
+        DashboardEndpoint.endpoint = dashboard.begin();
         Apptimize.initialized = false;
         Apptimize.setup(RuntimeEnvironment.getApplication(), "key");
         controller = Robolectric.buildActivity(Activity.class).setup();
@@ -69,7 +69,7 @@ public class ViewJobsTest {
     @After
     public void stop() throws Exception {
         dashboard.stop(1000);
-        q1.endpoint = "";
+        DashboardEndpoint.endpoint = "";
     }
 
     private static void idle() {

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+/** Obfuscation flow flag; stays false. */
+class ComponentSourceFlag {
+    static boolean value;
+}

@@ -1,0 +1,206 @@
+package com.apptimize;
+
+import android.content.Context;
+
+import java.io.File;
+import java.util.UUID;
+
+public class Rollout {
+
+    private static final String TAG;
+
+    private static RolloutState state;
+
+    /* The state parsed from disk, ignoring any adjustment made based on user ID hash */
+    private static RolloutState savedState;
+
+    private static final String[] STRINGS;
+
+    static {
+        // Decode the obfuscated string table
+        String[] encoded = {"", "", "", "", ""};
+        String[] strings = new String[encoded.length];
+        for (int index = 0; index < encoded.length; index++) {
+            char[] chars = encoded[index].toCharArray();
+            for (int pos = 0; pos < chars.length; pos++) {
+                int key;
+                switch (pos % 5) {
+                    case 0:
+                        key = 54;
+                        break;
+                    case 1:
+                        key = 94;
+                        break;
+                    case 2:
+                        key = 60;
+                        break;
+                    case 3:
+                        key = 69;
+                        break;
+                    default:
+                        key = 16;
+                        break;
+                }
+                chars[pos] = (char) (chars[pos] ^ key);
+            }
+            strings[index] = new String(chars).intern();
+        }
+        STRINGS = strings;
+        TAG = Rollout.class.getSimpleName();
+        state = RolloutState.a;
+        savedState = RolloutState.a;
+    }
+
+    public static void init(Context context, String installID, RolloutOptions manager) {
+        boolean flag = Apptimize.x;
+        state = RolloutState.c;
+        loadSavedState(context);
+
+        UUID installUuid;
+        try {
+            installUuid = UUID.fromString(installID);
+        } catch (Exception e) {
+            return;
+        }
+
+        resolved:
+        {
+            if (manager.rolloutDecided()) {
+                if (savedState != RolloutState.a) {
+                    state = savedState;
+                    if (!flag) {
+                        break resolved;
+                    }
+                }
+
+                if (manager.hooksWanted()) {
+                    state = RolloutState.b;
+                    if (!flag) {
+                        break resolved;
+                    }
+                }
+
+                state = RolloutState.c;
+                if (!flag) {
+                    break resolved;
+                }
+            }
+
+            if (savedState != RolloutState.a) {
+                state = savedState;
+                if (!flag) {
+                    break resolved;
+                }
+            }
+
+            if (manager.hooksWanted()) {
+                state = isInRollout(installUuid, RolloutState.b) ? RolloutState.b : RolloutState.e;
+                if (state != RolloutState.b || !isInRollout(installUuid, RolloutState.i)) {
+                    break resolved;
+                }
+                state = RolloutState.i;
+                if (!flag) {
+                    break resolved;
+                }
+            }
+
+            if (isInRollout(installUuid, RolloutState.d)) {
+                state = RolloutState.d;
+                if (!flag) {
+                    break resolved;
+                }
+            }
+
+            if (isInRollout(installUuid, RolloutState.i)) {
+                state = RolloutState.i;
+            }
+        }
+
+        SdkLogger.info(TAG, STRINGS[0] + state.getValue());
+    }
+
+    public static int getStateValue() {
+        return state.getValue();
+    }
+
+    public static boolean isEnabled() {
+        boolean enabled;
+        if (state != RolloutState.b && state != RolloutState.i) {
+            enabled = false;
+        } else {
+            enabled = true;
+        }
+
+        return enabled;
+    }
+
+    public static boolean isHoldout() {
+        boolean holdout;
+        if (state == RolloutState.d) {
+            holdout = true;
+        } else {
+            holdout = false;
+        }
+
+        return holdout;
+    }
+
+    public static boolean isFullyEnabled() {
+        boolean fullyEnabled;
+        if (state == RolloutState.i) {
+            fullyEnabled = true;
+        } else {
+            fullyEnabled = false;
+        }
+
+        return fullyEnabled;
+    }
+
+    // Maps the low 28 bits of the install ID onto [0, 1] and compares it with the state's rollout fraction
+    private static boolean isInRollout(UUID installID, RolloutState state) {
+        if (savedState == state) {
+            return true;
+        }
+
+        long installNum = installID.getLeastSignificantBits();
+        double installValue = (double) (268435455L & installNum) / 2.68435455E8D;
+        return installValue < state.getFraction();
+    }
+
+    private static void loadSavedState(Context context) {
+        boolean flag = Apptimize.x;
+        savedState = RolloutState.a;
+        long savedValue = savedState.getValue();
+        File rolloutStateFile = new File(STRINGS[3], STRINGS[4]);
+        String fileVal = FileUtils.readText(rolloutStateFile);
+
+        if (fileVal != null) {
+            try {
+                savedValue = Long.parseLong(fileVal);
+            } catch (Exception e) {
+                SdkLogger.info(TAG, STRINGS[2] + fileVal, e);
+            }
+        }
+
+        RolloutState[] stateArray = RolloutState.values();
+        int arraySize = stateArray.length;
+
+        for (int i = 0; i < arraySize; ++i) {
+            RolloutState state = stateArray[i];
+
+            if (state.getValue() == savedValue) {
+                savedState = state;
+                if (!flag) {
+                    break;
+                }
+            }
+            if (flag) {
+                break;
+            }
+        }
+
+        if (fileVal != null) {
+            SdkLogger.info(TAG, STRINGS[1] + savedState.getValue());
+        }
+    }
+}

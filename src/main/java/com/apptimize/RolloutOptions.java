@@ -1,0 +1,8 @@
+package com.apptimize;
+
+/** The two switches the rollout (Rollout.init) reads: with rolloutDecided() the bucket is not rolled, hooksWanted() picks the enabled side. */
+interface RolloutOptions {
+    boolean hooksWanted();
+
+    boolean rolloutDecided();
+}

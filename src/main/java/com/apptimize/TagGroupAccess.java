@@ -1,0 +1,5 @@
+package com.apptimize;
+
+/** What TagGroupManager hands out of itself (TagGroupManager.getAccess()); no member of it is called in the fragment. */
+interface TagGroupAccess {
+}

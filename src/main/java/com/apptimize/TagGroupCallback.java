@@ -1,0 +1,5 @@
+package com.apptimize;
+
+/** The callback set on a TagGroupManager (TagGroupManager.setCallback); no member of it is called in the fragment. */
+interface TagGroupCallback {
+}

@@ -1,5 +1,0 @@
-package com.apptimize;
-
-/** Marker argument of a synthetic constructor. */
-class n1 {
-}

@@ -1,7 +1,0 @@
-package com.apptimize;
-
-/** Hook run when the dashboard says it is ready; nothing is attached in a normal run. */
-class q7 {
-    static void a() {
-    }
-}

@@ -1,6 +1,0 @@
-package com.apptimize;
-
-/** What a tracked event is keyed by on the dashboard. */
-interface r4 {
-    String getKey();
-}
