@@ -7,8 +7,8 @@ import android.os.Message;
 class CallbackHandler extends Handler {
     final ServiceBridge owner;
 
-    CallbackHandler(ServiceBridge owner, Looper l) {
-        super(l);
+    CallbackHandler(ServiceBridge owner, Looper looper) {
+        super(looper);
         this.owner = owner;
     }
 

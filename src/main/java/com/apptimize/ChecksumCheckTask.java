@@ -6,11 +6,11 @@ class ChecksumCheckTask extends Task {
     final long myChecksum;
     final ServiceBridge owner;
 
-    ChecksumCheckTask(ServiceBridge serviceBridge, String str, long j, long j2) {
+    ChecksumCheckTask(ServiceBridge serviceBridge, String name, long msgChecksum, long myChecksum) {
         this.owner = serviceBridge;
-        this.name = str;
-        this.msgChecksum = j;
-        this.myChecksum = j2;
+        this.name = name;
+        this.msgChecksum = msgChecksum;
+        this.myChecksum = myChecksum;
     }
 
     @Override

@@ -13,22 +13,22 @@ class DispatchMessageTask extends Task {
 
     @Override
     public void run() {
-        boolean z = Scheduler.flag;
+        boolean fallThrough = Scheduler.flag;
         // While the flag is set, each case falls through to the next handler.
         switch (this.msg.what) {
             case 1:
                 this.outer.owner.onSyncRequest(this.msg);
-                if (!z) {
+                if (!fallThrough) {
                     return;
                 }
             case 2:
                 this.outer.owner.onValueResponse(this.msg);
-                if (!z) {
+                if (!fallThrough) {
                     return;
                 }
             case 4:
                 this.outer.owner.bindDone();
-                if (!z) {
+                if (!fallThrough) {
                     return;
                 }
             case 3:
@@ -37,18 +37,18 @@ class DispatchMessageTask extends Task {
                 }
                 if (this.msg.arg1 != 0) {
                     this.outer.owner.handler.start();
-                    if (!z) {
+                    if (!fallThrough) {
                         return;
                     }
                 }
                 this.outer.owner.handler.stop();
-                if (!z) {
+                if (!fallThrough) {
                     return;
                 }
             case 5:
                 this.outer.owner.shutdownRequested = true;
                 Apptimize.disable();
-                if (!z) {
+                if (!fallThrough) {
                     return;
                 }
             default:

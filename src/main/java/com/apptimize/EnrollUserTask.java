@@ -22,9 +22,9 @@ class EnrollUserTask extends Task {
         USER_TAG = obj;
     }
 
-    EnrollUserTask(UserStateHandler handler, String str) {
+    EnrollUserTask(UserStateHandler handler, String userId) {
         this.outer = handler;
-        this.userId = str;
+        this.userId = userId;
     }
 
     @Override

@@ -25,9 +25,9 @@ class LogDebugTask extends Task {
         LOG_PREFIX = obj;
     }
 
-    LogDebugTask(EventSink eventSink, String str) {
+    LogDebugTask(EventSink eventSink, String debugMessage) {
         this.outer = eventSink;
-        this.debugMessage = str;
+        this.debugMessage = debugMessage;
     }
 
     @Override

@@ -6,11 +6,11 @@ class NotifyExperimentRunTask extends Task {
     final Apptimize.OnExperimentRunListener listener;
     final EventSink outer;
 
-    NotifyExperimentRunTask(EventSink eventSink, Apptimize.OnExperimentRunListener onExperimentRunListener, AbVariant variant, boolean z) {
+    NotifyExperimentRunTask(EventSink eventSink, Apptimize.OnExperimentRunListener onExperimentRunListener, AbVariant variant, boolean firstRun) {
         this.outer = eventSink;
         this.listener = onExperimentRunListener;
         this.abVariant = variant;
-        this.firstRun = z;
+        this.firstRun = firstRun;
     }
 
     @Override

@@ -12,11 +12,11 @@ class ReadLongPrefTask extends Task {
     final String key;
     final PreferenceStore outer;
 
-    ReadLongPrefTask(PreferenceStore preferenceStore, AtomicReference atomicReference, Context context, String str, long defVal) {
+    ReadLongPrefTask(PreferenceStore preferenceStore, AtomicReference atomicReference, Context context, String key, long defVal) {
         this.outer = preferenceStore;
         this.value = atomicReference;
         this.appContext = context;
-        this.key = str;
+        this.key = key;
         this.defValue = defVal;
     }
 

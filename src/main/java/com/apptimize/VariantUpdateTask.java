@@ -3,8 +3,8 @@ package com.apptimize;
 final class VariantUpdateTask extends Task {
     final Long variantId;
 
-    VariantUpdateTask(Long l) {
-        this.variantId = l;
+    VariantUpdateTask(Long variantId) {
+        this.variantId = variantId;
     }
 
     @Override
