@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.Arrays;
 import java.util.HashMap;
 
-/** Event data of a VALUE_MISMATCH. Its key names are hidden like the fragment's other strings, so they stay "". */
+/** Event data of a VALUE_MISMATCH. Its key names are hidden like the library's other strings, so they stay "". */
 class BleatInvariant extends HashMap<String, Object> {
     private static final String KEY = "";
 

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.HashMap;
 
-/** Event data of a CHECKSUM_MISMATCH. Its key names are hidden like the fragment's other strings, so they stay "". */
+/** Event data of a CHECKSUM_MISMATCH. Its key names are hidden like the library's other strings, so they stay "". */
 class ChecksumMismatchReport extends HashMap<String, Object> {
     private static final String KEY = "";
 

@@ -5,7 +5,7 @@ import java.util.Map;
 
 /** Turns logged lines into events for the event sink, once the start has made it. */
 class EventRecorder {
-    /** Key names of the event data are hidden like the fragment's other strings, so they stay "". */
+    /** Key names of the event data are hidden like the library's other strings, so they stay "". */
     private static final String KEY = "";
 
     static void record(String levelTag, String tag, String message, Throwable t) {

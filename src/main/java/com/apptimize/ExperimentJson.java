@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** An experiment as sent to the dashboard. Its key names are hidden like the fragment's other strings, so "". */
+/** An experiment as sent to the dashboard. Its key names are hidden like the library's other strings, so "". */
 class ExperimentJson extends JSONObject {
     private static final String KEY = "";
 

@@ -1,5 +1,5 @@
 package com.apptimize;
 
-/** The callback set on a TagGroupManager (TagGroupManager.setCallback); no member of it is called in the fragment. */
+/** The callback set on a TagGroupManager (TagGroupManager.setCallback); no member of it is called in the library. */
 interface TagGroupCallback {
 }

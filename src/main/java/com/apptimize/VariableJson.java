@@ -3,7 +3,7 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** A dynamic variable as sent to the dashboard. Its key names are hidden like the fragment's other strings, so "". */
+/** A dynamic variable as sent to the dashboard. Its key names are hidden like the library's other strings, so "". */
 class VariableJson extends JSONObject {
     private static final String KEY = "";
 

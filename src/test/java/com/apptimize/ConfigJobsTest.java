@@ -33,8 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Config jobs 1 (targeting conditions), 2 (config nodes and snapshots) and 5 (checksums and JSON helpers), run on
- * the parts Apptimize.setup creates. All JSON keys of the first commit are hidden (""), so parsing from JSON ends
+ * Config jobs (targeting conditions, config nodes and snapshots, checksums and JSON helpers), run on
+ * the parts Apptimize.setup creates. All JSON keys of the library are hidden (""), so parsing from JSON ends
  * where a second key is read; the tests show where, and that everything before that point runs.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +80,7 @@ public class ConfigJobsTest {
     }
 
     @Test
-    public void job1TargetingConditionFromJsonEndsAtHiddenKeys() throws Exception {
+    public void targetingConditionFromJsonEndsAtHiddenKeys() throws Exception {
         // With the key "" present, all five target literals read it: more than one target -> JSONException.
         assertEquals(JSONException.class, thrown(() -> Condition.fromJson(new JSONObject().put("", "x"), runtime)));
         // Without it the condition parses with no target and an unknown operator, and evaluates to unknown.
@@ -147,7 +147,7 @@ public class ConfigJobsTest {
     }
 
     @Test
-    public void job2ConfigNodesAndSnapshotsEndAtHiddenKeys() throws Exception {
+    public void configNodesAndSnapshotsEndAtHiddenKeys() throws Exception {
         // Event2 (type 4) and ExperimentConfig (type 3) read type, name/id and revision/weight from "", then the
         // tag list from "" too, which is a number: JSONException. Any other type is a ConfigException.
         assertEquals(JSONException.class, thrown(() -> ConfigNode.parse(new JSONObject().put("", 4), runtime)));
@@ -201,7 +201,7 @@ public class ConfigJobsTest {
     }
 
     @Test
-    public void job5ChecksumsAndJsonHelpers() throws Exception {
+    public void checksumsAndJsonHelpers() throws Exception {
         Map<String, Object> a = new LinkedHashMap<>(), b = new LinkedHashMap<>();
         a.put("x", 1);
         a.put("y", "z");
@@ -250,7 +250,7 @@ public class ConfigJobsTest {
     }
 
     @Test
-    public void job5TagFetchCountdown() throws Exception {
+    public void tagFetchCountdown() throws Exception {
         TagGroupManager manager = InitSequence.tagGroups;
         AtomicInteger done = new AtomicInteger();
         Task completion = new Task() {

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Config jobs 3 (variant and flag processing) and 4 (config sync and preview), on the SdkClient and ConfigRefresher
+ * Config jobs (variant and flag processing, config sync and preview), on the SdkClient and ConfigRefresher
  * that Apptimize.setup creates. The names of the methods the cross-process bridges call are hidden (""), so both
  * bridges stay null and each path ends in the NullPointerException where it first uses one.
  */

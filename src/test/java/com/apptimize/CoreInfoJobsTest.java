@@ -25,8 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Core jobs 3 (crash-loop guard), 8 (preferences, device info), 9 (rollout bucket), 10 (method-hook fan-out) and
- * 11 (session update), on the parts Apptimize.setup creates. Every key and file name of the first commit is hidden
+ * Core jobs (crash-loop guard, preferences, device info, rollout bucket, method-hook fan-out and session update),
+ * on the parts Apptimize.setup creates. Every key and file name of the library is hidden
  * (""), so the guard's files all point at the files directory itself and all its lists share the key "".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +48,7 @@ public class CoreInfoJobsTest {
         f.set(null, null);
     }
 
-    // job 3: the start's gate is open; its marker file can't be written (charset hidden)
+    // The start's gate is open; its marker file can't be written (charset hidden)
     @Test
     public void startGateIsOpen() {
         Gate gate = InitSequence.gate;
@@ -58,7 +58,7 @@ public class CoreInfoJobsTest {
         assertFalse(gate.log(ApptimizeOptions.LogLevel.WARNING, "t", "m"));
     }
 
-    // job 3: this build in the stored list (key "") trips the next start's gate; its flush records the gating
+    // This build in the stored list (key "") trips the next start's gate; its flush records the gating
     @Test
     public void storedListTripsTheNextStartsGate() {
         String list = new JSONArray(Collections.singletonList(ErrorUtils.getIdentifier())).toString();
@@ -95,7 +95,7 @@ public class CoreInfoJobsTest {
         assertTrue(snap.exists());
     }
 
-    // job 8: first run is seen once per process, and the version is stored under the hidden key ""
+    // First run is seen once per process, and the version is stored under the hidden key ""
     @Test
     public void firstRunAndVersion() throws Exception {
         resetStatic(AppRuntimeInfo.class, "isFirstRun");
@@ -139,7 +139,7 @@ public class CoreInfoJobsTest {
         assertFalse(AppRuntimeInfo.isMainProcess(app));
     }
 
-    // job 9: an install is in a state when the low 28 bits of its id, as a share of 2^28 - 1, lie below the
+    // An install is in a state when the low 28 bits of its id, as a share of 2^28 - 1, lie below the
     // state's fraction. Hooks wanted: enabled (b), fully (i) if also below i's, else e. Not wanted: held out (d),
     // else i, else c. Ids just below and above each fraction that the rule reads are checked.
     @Test
@@ -171,7 +171,7 @@ public class CoreInfoJobsTest {
         return options;
     }
 
-    // job 10: on SDK 35 the start's initialize declines, so public hooks are no-ops; registered ones fan out
+    // On SDK 35 the start's initialize declines, so public hooks are no-ops; registered ones fan out
     @Test
     public void hookFanOut() throws Exception {
         assertFalse(DebugMode.isActive());

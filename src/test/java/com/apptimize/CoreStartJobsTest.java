@@ -81,7 +81,7 @@ public class CoreStartJobsTest {
         return String.valueOf(InitSequence.sdkClient.getSnapshot().variables.get(name).getValue());
     }
 
-    // Job 1 (issue 2 item 8): the start builds the parts, the kill switch is not tripped; a second call does no harm.
+    // The start builds the parts, the kill switch is not tripped; a second call does no harm.
     @Test
     public void setupBuildsThePartsAndCanBeCalledTwice() {
         assertTrue(Apptimize.initialized);
@@ -95,7 +95,7 @@ public class CoreStartJobsTest {
         assertSame(gate, Apptimize.runState);
     }
 
-    // Job 2: disable() trips the gate and stops the runtime; every host call then only logs.
+    // disable() trips the gate and stops the runtime; every host call then only logs.
     @Test
     public void disableTripsTheGateAndHostCallsOnlyLog() {
         ApptimizeVar<String> var = ApptimizeVar.create("off", "d");
@@ -114,7 +114,7 @@ public class CoreStartJobsTest {
         assertNull(InitSequence.controller.enrollmentListener);
     }
 
-    // Job 2: the server's list naming this build trips the gate the same way.
+    // The server's list naming this build trips the gate the same way.
     @Test
     public void serverListTripsTheGate() throws Exception {
         JSONObject remote = new JSONObject().put("", new JSONArray().put(ErrorUtils.getIdentifier()));
@@ -123,7 +123,7 @@ public class CoreStartJobsTest {
         assertFalse(InitSequence.runtime.isRunning());
     }
 
-    // Job 4: tagged lines print at or above the level (under the hidden shared tag) and become events unless NoRecord.
+    // Tagged lines print at or above the level (under the hidden shared tag) and become events unless NoRecord.
     @Test
     public void loggingFiltersByLevelAndRecords() {
         ShadowLog.clear();
@@ -147,7 +147,7 @@ public class CoreStartJobsTest {
         assertNull(InitSequence.sink.events.get("ERROR"));
     }
 
-    // Job 5: the first event of each type reaches the sink; events before a sink are replayed on attach.
+    // The first event of each type reaches the sink; events before a sink are replayed on attach.
     @Test
     public void eventsReachTheSinkOncePerType() {
         InitSequence.environment.recordEvent(EventType.GATING, Collections.singletonMap("a", "1"));
@@ -176,7 +176,7 @@ public class CoreStartJobsTest {
         assertEquals(3, seen.size());
     }
 
-    // Job 5: the app's listeners are told when the controller reports a saved config: run (first time),
+    // The app's listeners are told when the controller reports a saved config: run (first time),
     // processed once, unenrolled when gone.
     @Test
     public void savedConfigNotifiesTheAppListeners() throws Exception {
@@ -194,7 +194,7 @@ public class CoreStartJobsTest {
         assertEquals(Arrays.asList("3/v30/true", "out 3"), calls);
     }
 
-    // Job 6: the customer user id names the user and the session; clearing it goes back to none.
+    // The customer user id names the user and the session; clearing it goes back to none.
     @Test
     public void customerUserIdNamesTheUserAndTheSession() {
         UserStateHandler h = InitSequence.controller.userState;
@@ -208,7 +208,7 @@ public class CoreStartJobsTest {
         assertNull(InitSequence.session.getLayerUserID());
     }
 
-    // Job 6: set while the runtime is off, the id is kept and taken up once ready; the barrier waits for the lock.
+    // Set while the runtime is off, the id is kept and taken up once ready; the barrier waits for the lock.
     @Test
     public void customerUserIdSetWhileOffIsKeptUntilReady() throws Exception {
         UserStateHandler h = InitSequence.controller.userState;
@@ -223,7 +223,7 @@ public class CoreStartJobsTest {
         assertTrue(latch.await(5, TimeUnit.SECONDS));
     }
 
-    // Job 7: processing runs from the controller on the start's record, with the forced variants as the ones asked
+    // Processing runs from the controller on the start's record, with the forced variants as the ones asked
     // for, up to the hidden method name of the client's bridge; the observers are told on the main thread.
     @Test
     public void forcedVariantsAreProcessedFromTheController() throws Exception {
@@ -237,7 +237,7 @@ public class CoreStartJobsTest {
         assertNotSame(Snapshot.empty(), InitSequence.viewFactory.getSnapshot()); // the view layer was told
     }
 
-    // Job 7: the user is bucketed by the customer user id, the same each time, independently in each experiment.
+    // The user is bucketed by the customer user id, the same each time, independently in each experiment.
     @Test
     public void bucketingFollowsTheUserAndSpreadsAcrossExperiments() throws Exception {
         long[] ids = new long[16];
@@ -270,7 +270,7 @@ public class CoreStartJobsTest {
         assertNotEquals(ids.length, same);
     }
 
-    // Job 11: the lifecycle tracker's transitions resume and then start the session, which sends its update.
+    // The lifecycle tracker's transitions resume and then start the session, which sends its update.
     @Test
     public void activityTransitionsResumeAndStartTheSession() throws Exception {
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
@@ -282,7 +282,7 @@ public class CoreStartJobsTest {
         assertEquals(Collections.singletonMap("", ""), InitSequence.sink.events.get("SESSION_UPDATE"));
     }
 
-    // Job 7: dynamic variables made by the host, their values; forced variants by the tasks the first commit wrote.
+    // Dynamic variables made by the host, their values; forced variants by the library's own tasks.
     @Test
     public void variablesVariantsOptionsAndToggle() {
         ApptimizeVar<String> color = ApptimizeVar.create("color", "red");
@@ -305,7 +305,7 @@ public class CoreStartJobsTest {
         assertSame(options, InitSequence.options);
     }
 
-    // Job 12: one worker in order, execute waits and rethrows, a failing task does not stop it; runtime lifecycle.
+    // One worker in order, execute waits and rethrows, a failing task does not stop it; runtime lifecycle.
     @Test
     public void workerAndRuntimeLifecycle() {
         final List<Integer> order = Collections.synchronizedList(new ArrayList<Integer>());

@@ -79,7 +79,7 @@ public class LifecycleJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J1: first start -> foreground; 600 ms after the last stop -> background, on both trackers. */
+    /** First start -> foreground; 600 ms after the last stop -> background, on both trackers. */
     @Test
     public void trackersFollowActivityStartAndStop() throws Exception {
         Recorder tracker = new Recorder();
@@ -110,7 +110,7 @@ public class LifecycleJobsTest {
         assertEquals(Arrays.asList("onActivityResumed"), late.calls);
     }
 
-    /** J1: a restart within the 600 ms cancels the background transition. */
+    /** A restart within the 600 ms cancels the background transition. */
     @Test
     public void restartWithinTimerStaysForeground() throws Exception {
         Recorder tracker = new Recorder();
@@ -126,7 +126,7 @@ public class LifecycleJobsTest {
         assertFalse(InitSequence.lifecycleTracker.isInBackground());
     }
 
-    /** J1: the guards pass events only while the kill switch is not tripped. */
+    /** The guards pass events only while the kill switch is not tripped. */
     @Test
     public void trippedGateHoldsListenersBack() {
         Recorder tracker = new Recorder();
@@ -136,7 +136,7 @@ public class LifecycleJobsTest {
         assertTrue(tracker.calls.isEmpty());
     }
 
-    /** J2: the dashboard channel is held back while the app is in the background. */
+    /** The dashboard channel is held back while the app is in the background. */
     @Test
     public void foregroundListenerTogglesMessageChannel() throws Exception {
         Field enabled = MessageChannel.class.getDeclaredField("enabled");
@@ -151,7 +151,7 @@ public class LifecycleJobsTest {
         assertTrue(enabled.getBoolean(InitSequence.messageChannel));
     }
 
-    /** J3: started from a running activity, the start replays it to the trackers (ActivityResumeTask). */
+    /** Started from a running activity, the start replays it to the trackers (ActivityResumeTask). */
     @Test
     public void startFromRunningActivityReplaysIt() {
         Activity running = Robolectric.buildActivity(Activity.class).setup().get();
@@ -165,7 +165,7 @@ public class LifecycleJobsTest {
         assertEquals(Arrays.asList("onActivityStarted"), tracker.calls);
     }
 
-    /** J7: the hookers ask for no hooks here (hidden names / DebugMode inactive); called directly, a hook reaches its node. */
+    /** The hookers ask for no hooks here (hidden names / DebugMode inactive); called directly, a hook reaches its node. */
     @Test
     public void hookCallbacksReachNodes() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -203,7 +203,7 @@ public class LifecycleJobsTest {
         assertTrue(refreshed);
     }
 
-    /** J9: the start registers the ScrollView binding on the view layer's resolver; its names are hidden (""). */
+    /** The start registers the ScrollView binding on the view layer's resolver; its names are hidden (""). */
     @Test
     public void theStartRegistersTheScrollViewBinding() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -58,7 +58,7 @@ public class StorageJobsTest {
         return new Record("device", "user", "info", "1.0", "2.0", null, Collections.singleton(7L), timestamp, false);
     }
 
-    // Job 1: the store. Its name is hidden (""), so every open ends in getDatabasePath("") / getWritableDatabase().
+    // The store. Its name is hidden (""), so every open ends in getDatabasePath("") / getWritableDatabase().
     @Test
     public void storeOpenEndsAtTheHiddenDatabaseName() {
         Settings settings = InitSequence.store.getSettings();
@@ -70,7 +70,7 @@ public class StorageJobsTest {
         assertThrows(StringIndexOutOfBoundsException.class, InitSequence.store::load);
     }
 
-    // Job 2: the event buffer keeps records on the worker; the flush ends at the hidden database name and keeps them.
+    // The event buffer keeps records on the worker; the flush ends at the hidden database name and keeps them.
     @Test
     public void eventBufferAddsOnTheWorkerAndKeepsRecordsWhenTheFlushFails() throws Exception {
         final EventBuffer2 buffer = InitSequence.eventBuffer;
@@ -116,7 +116,7 @@ public class StorageJobsTest {
         });
     }
 
-    // Job 3: RecordSync. Its method names are hidden, so it has no uploader/sender: only the on-thread update completes.
+    // RecordSync. Its method names are hidden, so it has no uploader/sender: only the on-thread update completes.
     @Test
     public void recordSyncVersionsAndChecksums() {
         final RecordSync sync = InitSequence.recordSync;
@@ -155,7 +155,7 @@ public class StorageJobsTest {
         assertThrows(IllegalStateException.class, sync::stop);
     }
 
-    // Job 4: timers and clock.
+    // Timers and clock.
     @Test
     public void delayedTaskRunsOnceAndTimerStartsAfterTheRestOfItsInterval() throws Exception {
         Repository repository = InitSequence.runtime.getRepository();
@@ -201,7 +201,7 @@ public class StorageJobsTest {
         assertEquals(clock.getBase() - 3_600_000L, clock.getLowerBound());
     }
 
-    // Job 5: a JSON array fetched from the loopback stand-in server.
+    // A JSON array fetched from the loopback stand-in server.
     @Test
     public void randomizedJsonRequestFetchesAJsonArray() throws Exception {
         StubServer server = new StubServer();
@@ -257,7 +257,7 @@ public class StorageJobsTest {
         }
     }
 
-    // Job 6: a builder makes its record, which carries what was set.
+    // A builder makes its record, which carries what was set.
     @Test
     public void builderBuildsARecordCarryingWhatWasSet() {
         BuildContext context = new BuildContext();
