@@ -124,36 +124,15 @@ public class Rollout {
     }
 
     public static boolean isEnabled() {
-        boolean enabled;
-        if (state != RolloutState.b && state != RolloutState.i) {
-            enabled = false;
-        } else {
-            enabled = true;
-        }
-
-        return enabled;
+        return state == RolloutState.b || state == RolloutState.i;
     }
 
     public static boolean isHoldout() {
-        boolean holdout;
-        if (state == RolloutState.d) {
-            holdout = true;
-        } else {
-            holdout = false;
-        }
-
-        return holdout;
+        return state == RolloutState.d;
     }
 
     public static boolean isFullyEnabled() {
-        boolean fullyEnabled;
-        if (state == RolloutState.i) {
-            fullyEnabled = true;
-        } else {
-            fullyEnabled = false;
-        }
-
-        return fullyEnabled;
+        return state == RolloutState.i;
     }
 
     // Maps the low 28 bits of the install ID onto [0, 1] and compares it with the state's rollout fraction
@@ -182,12 +161,7 @@ public class Rollout {
             }
         }
 
-        RolloutState[] stateArray = RolloutState.values();
-        int arraySize = stateArray.length;
-
-        for (int i = 0; i < arraySize; ++i) {
-            RolloutState state = stateArray[i];
-
+        for (RolloutState state : RolloutState.values()) {
             if (state.getValue() == savedValue) {
                 savedState = state;
                 if (!flag) {
