@@ -29,7 +29,7 @@ public class ActivityLifecycleTracker implements AppLifecycleMonitor {
     private final Gate dispatcher;
     private List<GuardedListener> listeners;
     private LifecycleState state;
-    private Task2 scheduler;
+    private DelayedTask scheduler;
 
     /**
      * Create an ActivityLifecycleTracker.

@@ -21,7 +21,7 @@ public class ActivityTracker implements Registrar, Observable {
     private WeakReference<Activity> currentActivity = new WeakReference<>(null);
     private List<ListenerEntry> listeners = new CopyOnWriteArrayList<>();
     private ActivityState state;
-    private Task2 backgroundTimer;
+    private DelayedTask backgroundTimer;
     private final ExperimentRuntime idProvider;
     public static boolean bypassFlag;
     private static final String[] strings;

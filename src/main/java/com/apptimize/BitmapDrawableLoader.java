@@ -305,7 +305,7 @@ public class BitmapDrawableLoader implements Target, TaskTimer {
         callback.run();
     }
 
-    public ConfigSnapshot2 createSession() {
+    public LoaderSession createSession() {
         return new LoaderSnapshot(this, null);
     }
 

@@ -165,7 +165,7 @@ class InitSequence {
             }
 
             @Override
-            public void onChange(Snapshot2 oldConfig, Snapshot2 newConfig, Reason reason) {
+            public void onChange(AppliedConfig oldConfig, AppliedConfig newConfig, Reason reason) {
             }
 
             /** The enrolment items that processing leaves are kept by RecordSync. */

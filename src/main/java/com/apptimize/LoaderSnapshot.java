@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /** The loader's session: holds the loader it came from. */
-class LoaderSnapshot implements ConfigSnapshot2 {
+class LoaderSnapshot implements LoaderSession {
     final BitmapDrawableLoader loader;
 
     LoaderSnapshot(BitmapDrawableLoader loader, Object unused) {

@@ -4,7 +4,7 @@ package com.apptimize;
 interface Observer {
     void onStart();
 
-    void onChange(Snapshot2 oldConfig, Snapshot2 newConfig, Reason reason);
+    void onChange(AppliedConfig oldConfig, AppliedConfig newConfig, Reason reason);
 
     /** The enrolment items after a config was applied: those kept by it and the others. */
     void onResult(ConfigSnapshot result);

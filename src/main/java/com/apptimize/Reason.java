@@ -1,6 +1,6 @@
 package com.apptimize;
 
-/** Why the current {@link Snapshot2} changed. */
+/** Why the current {@link AppliedConfig} changed. */
 enum Reason {
     NEW_CONFIG,
     RAW_STATE

@@ -31,8 +31,8 @@ public class Repository {
                 settings);
     }
 
-    public Task2 newTask(Task task) {
-        return new Task2(Scheduler.defaultScheduler, task);
+    public DelayedTask newTask(Task task) {
+        return new DelayedTask(Scheduler.defaultScheduler, task);
     }
 
   public void submit(ExecutorService executorService, Task task) {

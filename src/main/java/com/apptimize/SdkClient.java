@@ -39,7 +39,7 @@ public class SdkClient implements TaskTimer {
     private final ConfigRefresher localHolder;
     private AtomicReference<ConfigRefresher> holder;
 
-    private AtomicReference<Snapshot2> snapshot = new AtomicReference<Snapshot2>();
+    private AtomicReference<AppliedConfig> snapshot = new AtomicReference<AppliedConfig>();
 
     public SdkClient(ConfigRefresher remoteHolder,
                      SettingsProvider loader,
@@ -100,7 +100,7 @@ public class SdkClient implements TaskTimer {
     public synchronized long getDelay() {
         Adler32 adler32 = new Adler32();
 
-        final Snapshot2 snapshot = this.snapshot.get();
+        final AppliedConfig snapshot = this.snapshot.get();
         Set tests = new HashSet<Long>();
         Set flags = new HashSet<Long>();
         if (snapshot != null) {
@@ -143,7 +143,7 @@ public class SdkClient implements TaskTimer {
         }
     }
 
-    public Snapshot2 getSnapshot() {
+    public AppliedConfig getSnapshot() {
         return snapshot.get();
     }
 
@@ -157,7 +157,7 @@ public class SdkClient implements TaskTimer {
             } else {
                 StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
                 try {
-                    Snapshot2 loaded = SnapshotLoader.fromData(loader.load(), config);
+                    AppliedConfig loaded = SnapshotLoader.fromData(loader.load(), config);
                     notifyChange(this.snapshot.getAndSet(loaded), loaded, Reason.NEW_CONFIG);
                 } finally {
                     StrictMode.setThreadPolicy(policy);
@@ -370,7 +370,7 @@ public class SdkClient implements TaskTimer {
 
     private synchronized void storeRawState(Map<Object, Object> ignored, Map<String, Map<Object, Object>> eventName, Map<String, Map<Object, Object>> info, Map<String, Long> user, Set<Long> participating, Set<String> flags, List<Object> objects) {
         try {
-            Snapshot2 snapshot = new Snapshot2(Record.fromJson(JsonUtils.toJsonObject(ignored), this.config), fromJsonMap(eventName), fromJsonMap(info), user, participating, flags, ItemConverter.fromJsonArray(JsonUtils.toJsonArray(objects)));
+            AppliedConfig snapshot = new AppliedConfig(Record.fromJson(JsonUtils.toJsonObject(ignored), this.config), fromJsonMap(eventName), fromJsonMap(info), user, participating, flags, ItemConverter.fromJsonArray(JsonUtils.toJsonArray(objects)));
             notifyChange(this.snapshot.getAndSet(snapshot), snapshot, Reason.RAW_STATE);
         } catch (JSONException exception) {
             SdkLogger.warningTagged(TAG, lookupKeys[16], exception);
@@ -382,7 +382,7 @@ public class SdkClient implements TaskTimer {
     }
 
     private synchronized void storeAndPush(Record record, Map<String, Variable> ignored, Map<String, Variable> eventName, Map<String, Long> user, Set<Long> participating, Set<String> tests, List<ItemConverter> flags) {
-        Snapshot2 snapshot = new Snapshot2(record, ignored, eventName, user, participating, tests, flags);
+        AppliedConfig snapshot = new AppliedConfig(record, ignored, eventName, user, participating, tests, flags);
         notifyChange(this.snapshot.getAndSet(snapshot), snapshot, Reason.NEW_CONFIG);
 
         try {
@@ -576,7 +576,7 @@ public class SdkClient implements TaskTimer {
         config.getPlatform().post(ThreadType.MAIN, new NotifyStartTask(this));
     }
 
-    private synchronized void notifyChange(final Snapshot2 oldConfig, final Snapshot2 newConfig, final Reason reason) {
+    private synchronized void notifyChange(final AppliedConfig oldConfig, final AppliedConfig newConfig, final Reason reason) {
         config.getPlatform().post(ThreadType.MAIN, new NotifyChangeTask(this, oldConfig, newConfig, reason));
     }
 
@@ -589,7 +589,7 @@ public class SdkClient implements TaskTimer {
     }
 
     public synchronized Set<Long> getFlagIds() {
-        final Snapshot2 config = snapshot.get();
+        final AppliedConfig config = snapshot.get();
         if (config != null) {
             return config.getIds();
         } else {

@@ -199,7 +199,7 @@ class ServiceBridge extends ServiceClient {
 			}
 		}
 
-        executor.execute(new HandleMessageTask2(this, msg));
+        executor.execute(new HandleMessageTask(this, msg));
     }
 
 	@Override
@@ -223,7 +223,7 @@ class ServiceBridge extends ServiceClient {
                 return;
             }
 		}
-        executor.execute(new HandleMessageTask3(this, msg));
+        executor.execute(new HandleMessageTask(this, msg));
     }
 
 	@Override
@@ -248,7 +248,7 @@ class ServiceBridge extends ServiceClient {
 		msg.what = 5;
 		msg.arg1 = android.os.Process.myPid();
 
-		executor.execute(new HandleMessageTask4(this, msg));
+		executor.execute(new HandleMessageTask(this, msg));
 	}
 
 	@Override
@@ -258,7 +258,7 @@ class ServiceBridge extends ServiceClient {
 			final Message msg = Message.obtain();
 			msg.what = 6;
 
-            executor.execute(new HandleMessageTask5(this, msg));
+            executor.execute(new HandleMessageTask(this, msg));
         }
     }
 

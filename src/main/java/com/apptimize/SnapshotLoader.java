@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * variables, ids, flags or items.
  */
 class SnapshotLoader {
-    static Snapshot2 fromData(JSONObject data, ExperimentRuntime context) {
+    static AppliedConfig fromData(JSONObject data, ExperimentRuntime context) {
         Record record = null;
         try {
             record = data == null ? null : Record.fromJson(data, context);
@@ -21,7 +21,7 @@ class SnapshotLoader {
         } catch (ConfigException e) {
             context.getEnvironment().recordError(EventType.CONFIG_ERROR, e);
         }
-        return new Snapshot2(record, new HashMap<String, Variable>(), new HashMap<String, Variable>(),
+        return new AppliedConfig(record, new HashMap<String, Variable>(), new HashMap<String, Variable>(),
                 new HashMap<String, Long>(), new HashSet<Long>(), new HashSet<String>(), new ArrayList<ItemConverter>());
     }
 }

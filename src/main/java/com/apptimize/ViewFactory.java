@@ -87,7 +87,7 @@ class ViewFactory implements ViewState, Observer, SnapshotHandler {
 
     /** The new config's flag items are read as the snapshots of the top views. */
     @Override
-    public void onChange(Snapshot2 oldConfig, Snapshot2 newConfig, Reason reason) {
+    public void onChange(AppliedConfig oldConfig, AppliedConfig newConfig, Reason reason) {
         root = Snapshot.read(null, ItemConverter.toJsonArray(newConfig.items));
     }
 

@@ -39,7 +39,7 @@ public class ConfigProcessingJobsTest {
 
     /** Records what the client tells its observers. */
     static class Recorder implements Observer {
-        Snapshot2 newConfig;
+        AppliedConfig newConfig;
         Reason reason;
         ConfigSnapshot result;
         boolean onMain;
@@ -49,7 +49,7 @@ public class ConfigProcessingJobsTest {
         }
 
         @Override
-        public void onChange(Snapshot2 oldConfig, Snapshot2 newConfig, Reason reason) {
+        public void onChange(AppliedConfig oldConfig, AppliedConfig newConfig, Reason reason) {
             this.newConfig = newConfig;
             this.reason = reason;
             onMain = Looper.myLooper() == Looper.getMainLooper();
@@ -76,7 +76,7 @@ public class ConfigProcessingJobsTest {
     }
 
     /** Sends the event and returns the snapshot posted to the observers before the null bridge stops the path. */
-    private Snapshot2 process(Event2 event, Set<Long> participating, boolean allow) {
+    private AppliedConfig process(Event2 event, Set<Long> participating, boolean allow) {
         NullPointerException stop = assertThrows(NullPointerException.class, () ->
                 client.sendEvent(event, "user", "info", new ConfigSnapshot(), participating, allow, state(), null));
         assertEquals("storeAndPush", stop.getStackTrace()[0].getMethodName());
@@ -120,14 +120,14 @@ public class ConfigProcessingJobsTest {
                 Collections.singletonList(experiment));
 
         // variant 72 asked for: its values, not those of its failing segment
-        Snapshot2 forced = process(event, new HashSet<Long>(Collections.singleton(72L)), true);
+        AppliedConfig forced = process(event, new HashSet<Long>(Collections.singleton(72L)), true);
         assertEquals("blue", forced.variables.get("color").getValue());
         assertFalse(forced.variables.containsKey("only71"));
         assertEquals(Collections.singleton("shown"), forced.getNames());
         assertEquals(Collections.singleton(7L), forced.getIds());
 
         // nothing asked for: the user is bucketed into one of the two variants
-        Snapshot2 bucketed = process(event, new HashSet<Long>(), false);
+        AppliedConfig bucketed = process(event, new HashSet<Long>(), false);
         boolean first = bucketed.variables.containsKey("only71");
         assertEquals(first ? "red" : "blue", bucketed.variables.get("color").getValue());
         assertEquals(!first, bucketed.variables.containsKey("only72"));
@@ -154,7 +154,7 @@ public class ConfigProcessingJobsTest {
                 new TriggerSpec(8, Collections.<Condition>emptyList(), Collections.singletonList(v81))));
 
         // outside the group the condition is unknown, and the rest of the config is still processed
-        Snapshot2 outside = process(event, new HashSet<Long>(), false);
+        AppliedConfig outside = process(event, new HashSet<Long>(), false);
         assertFalse(outside.variables.containsKey("perk"));
         assertEquals(2, outside.variables.get("base").getValue());
 

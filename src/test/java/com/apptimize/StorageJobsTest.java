@@ -160,7 +160,7 @@ public class StorageJobsTest {
     public void delayedTaskRunsOnceAndTimerStartsAfterTheRestOfItsInterval() throws Exception {
         Repository repository = InitSequence.runtime.getRepository();
         final AtomicInteger runs = new AtomicInteger();
-        Task2 task = repository.newTask(new Task() {
+        DelayedTask task = repository.newTask(new Task() {
             @Override
             public void run() {
                 runs.incrementAndGet();

@@ -1,5 +1,5 @@
 package com.apptimize;
 
 /** A session of the image loader, handed out by {@link BitmapDrawableLoader#createSession()}. */
-interface ConfigSnapshot2 {
+interface LoaderSession {
 }

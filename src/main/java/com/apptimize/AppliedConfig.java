@@ -5,7 +5,7 @@ import java.util.Map;
 import java.util.Set;
 
 /** The outcome of applying a config: the record, variables, ids taken, flag names and flag items. */
-class Snapshot2 {
+class AppliedConfig {
     private final Record record;
     final Map<String, Variable> variables;
     final Map<String, Variable> defaults;
@@ -14,7 +14,7 @@ class Snapshot2 {
     private final Set<String> names;
     final List<ItemConverter> items;
 
-    Snapshot2(Record record, Map<String, Variable> variables, Map<String, Variable> defaults, Map<String, Long> variableIds, Set<Long> ids, Set<String> names, List<ItemConverter> items) {
+    AppliedConfig(Record record, Map<String, Variable> variables, Map<String, Variable> defaults, Map<String, Long> variableIds, Set<Long> ids, Set<String> names, List<ItemConverter> items) {
         this.record = record;
         this.variables = variables;
         this.defaults = defaults;

@@ -5,12 +5,12 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /** Runs a task once, now or after a delay; a new request replaces the pending run. */
-public class Task2 {
+public class DelayedTask {
     private final ScheduledExecutorService executor;
     private final Task task;
     private ScheduledFuture<?> pending;
 
-    Task2(ScheduledExecutorService executor, Task task) {
+    DelayedTask(ScheduledExecutorService executor, Task task) {
         this.executor = executor;
         this.task = task;
     }
