@@ -159,10 +159,10 @@ public class DebugMode {
         if (checked) {
             return jarLoaded;
         }
-        if (isAboveOreoMr1()) {
+        if (isAboveQ()) {
             return false;
         }
-        if (!isInitFromService && Rollout.isHoldout()) {
+        if (!isInitFromService && RolloutState.isBlocked()) {
             reportIssue(sdkContext, true, strings[18]);
             return false;
         }
@@ -829,7 +829,7 @@ public class DebugMode {
     }
 
     static boolean checkSupport(ExperimentRuntime sdkContext) {
-        if (isAboveOreoMr1()) {
+        if (isAboveQ()) {
             return reportIssue(sdkContext, true, strings[67]);
         }
 
@@ -844,7 +844,7 @@ public class DebugMode {
         }
 
         if (isProblematicDevice()) {
-            return reportIssue(sdkContext, !Rollout.isEnabled(), strings[60]);
+            return reportIssue(sdkContext, !RolloutState.isAllowed(), strings[60]);
         }
 
         if (Build.MANUFACTURER.toLowerCase().startsWith(strings[66])) {
@@ -949,7 +949,7 @@ public class DebugMode {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
     }
 
-    static boolean isAboveOreoMr1() {
+    static boolean isAboveQ() {
         return Build.VERSION.SDK_INT > Build.VERSION_CODES.Q;
     }
 

@@ -28,7 +28,7 @@ class FetchCompletionCallback implements ValueListener {
     @Override
     public void onValueChanged(String name) {
         if (failurePolicy == FailurePolicy.CONTINUE) {
-            SdkLogger.warningTagged(TagGroupManager.TAG, fetchFailedMessage);
+            SdkLogger.warningTagged(TagManager.TAG, fetchFailedMessage);
             if (fetchesRemaining.decrementAndGet() == 0) {
                 fetchTask.manager.executor.execute(completionCallback);
             }

@@ -1,12 +1,12 @@
 package com.apptimize;
 
 /**
- * A fetch of tag values run for a TagGroupManager; its callbacks report back to that manager.
+ * A fetch of tag values run for a TagManager; its callbacks report back to that manager.
  */
 class FetchTask {
-    final TagGroupManager manager;
+    final TagManager manager;
 
-    FetchTask(TagGroupManager manager) {
+    FetchTask(TagManager manager) {
         this.manager = manager;
     }
 }

@@ -44,7 +44,7 @@ class InitSequence {
     static ViewEventHooker viewEventHooker;
     static ViewGroupHooker childHooker;
     static MessageChannel messageChannel;
-    static TagGroupManager tagGroups;
+    static TagManager tagGroups;
     static UserState userStates;
 
     /** The Context the host app handed to setup (an Activity is replayed to the trackers). */
@@ -81,7 +81,7 @@ class InitSequence {
         new ReasonTask(options, SetupReason.SETUP).run();
         DebugMode.setTestMode(false);
         DebugMode.setProductionMode(true);
-        Rollout.init(context, deviceId, options);
+        RolloutState.init(context, deviceId, options);
         DebugMode.initialize(context.getApplicationContext(), runtime, false, appKey, null);
     }
 
@@ -135,7 +135,7 @@ class InitSequence {
         bitmapLoader = new BitmapDrawableLoader(context, dispatcher, Scheduler.executor, new NetworkClient(), runtime);
         bitmapLoader.setUriListener(hierarchyReporter);
         configRefresher = new ConfigRefresher(store, runtime, false);
-        tagGroups = new TagGroupManager(store, runtime, null, dispatcher, Scheduler.executor);
+        tagGroups = new TagManager(store, runtime, null, dispatcher, Scheduler.executor);
         List<Target> targets = new ArrayList<Target>();
         targets.add(bitmapLoader);
         userStates = new UserState(configRefresher, tagGroups);

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-/** The two switches the rollout (Rollout.init) reads: with rolloutDecided() the bucket is not rolled, hooksWanted() picks the enabled side. */
+/** The two switches the rollout (RolloutState.init) reads: with rolloutDecided() the bucket is not rolled, hooksWanted() picks the enabled side. */
 interface RolloutOptions {
     boolean hooksWanted();
 

@@ -1,5 +1,5 @@
 package com.apptimize;
 
-/** What TagGroupManager hands out of itself (TagGroupManager.getAccess()); no member of it is called in the library. */
+/** What TagManager hands out of itself (TagManager.getAccess()); no member of it is called in the library. */
 interface TagGroupAccess {
 }

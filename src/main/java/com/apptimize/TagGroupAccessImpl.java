@@ -1,10 +1,10 @@
 package com.apptimize;
 
-/** TagGroupManager's TagGroupAccess; the second constructor argument is the compiler's synthetic-accessor marker, always null. */
+/** TagManager's TagGroupAccess; the second constructor argument is the compiler's synthetic-accessor marker, always null. */
 class TagGroupAccessImpl implements TagGroupAccess {
-    final TagGroupManager outer;
+    final TagManager outer;
 
-    TagGroupAccessImpl(TagGroupManager outer, Object unused) {
+    TagGroupAccessImpl(TagManager outer, Object unused) {
         this.outer = outer;
     }
 }

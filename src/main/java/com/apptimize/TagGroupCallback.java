@@ -1,5 +1,5 @@
 package com.apptimize;
 
-/** The callback set on a TagGroupManager (TagGroupManager.setCallback); no member of it is called in the library. */
+/** The callback set on a TagManager (TagManager.setCallback); no member of it is called in the library. */
 interface TagGroupCallback {
 }

@@ -10,11 +10,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** Loads TagGroupManager's stored tag groups ({axis: [tag...]}) and gives them to store. */
+/** Loads TagManager's stored tag groups ({axis: [tag...]}) and gives them to store. */
 class TagGroupPersistence implements ListenerRegistry.Listener {
-    final TagGroupManager outer;
+    final TagManager outer;
 
-    TagGroupPersistence(TagGroupManager outer) {
+    TagGroupPersistence(TagManager outer) {
         this.outer = outer;
     }
 
@@ -36,7 +36,7 @@ class TagGroupPersistence implements ListenerRegistry.Listener {
                 outer.groups = groups;
             }
         } catch (JSONException e) {
-            SdkLogger.warning(TagGroupManager.TAG, String.valueOf(e), e);
+            SdkLogger.warning(TagManager.TAG, String.valueOf(e), e);
         }
     }
 
@@ -48,7 +48,7 @@ class TagGroupPersistence implements ListenerRegistry.Listener {
                 json.put(group.getKey(), new JSONArray(group.getValue()));
             }
         } catch (JSONException e) {
-            SdkLogger.warning(TagGroupManager.TAG, String.valueOf(e), e);
+            SdkLogger.warning(TagManager.TAG, String.valueOf(e), e);
         }
         return json.toString();
     }

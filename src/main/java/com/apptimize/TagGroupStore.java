@@ -1,5 +1,5 @@
 package com.apptimize;
 
-/** The store handed to a TagGroupManager; no member of it is called in the library. */
+/** The store handed to a TagManager; no member of it is called in the library. */
 interface TagGroupStore {
 }

@@ -1,10 +1,10 @@
 package com.apptimize;
 
-/** A view of a TagGroupManager (TagGroupManager.view()); no member of it is called in the library. */
+/** A view of a TagManager (TagManager.view()); no member of it is called in the library. */
 class TagGroupView {
-    final TagGroupManager outer;
+    final TagManager outer;
 
-    TagGroupView(TagGroupManager outer) {
+    TagGroupView(TagManager outer) {
         this.outer = outer;
     }
 }

@@ -8,7 +8,7 @@ import java.util.Set;
 
 /**
  * The user state: config processing takes it and the dashboard channel reads and sends it, with the tag groups of
- * the start's TagGroupManager. A test installation opened by the dashboard is stored as the current config record.
+ * the start's TagManager. A test installation opened by the dashboard is stored as the current config record.
  */
 class UserState {
     private final List<VariableValuesListener> listeners = new ArrayList<>();
@@ -16,9 +16,9 @@ class UserState {
             Collections.<String, Object>emptyMap(), Collections.<String, Boolean>emptyMap(),
             Collections.<Map<String, Object>>emptyList(), Collections.<String, Set<String>>emptyMap(), EmptySnapshotSource.create(), 0);
     private final ConfigRefresher records;
-    private final TagGroupManager tagGroups;
+    private final TagManager tagGroups;
 
-    UserState(ConfigRefresher records, TagGroupManager tagGroups) {
+    UserState(ConfigRefresher records, TagManager tagGroups) {
         this.records = records;
         this.tagGroups = tagGroups;
     }

@@ -251,7 +251,7 @@ public class ConfigJobsTest {
 
     @Test
     public void tagFetchCountdown() throws Exception {
-        TagGroupManager manager = InitSequence.tagGroups;
+        TagManager manager = InitSequence.tagGroups;
         AtomicInteger done = new AtomicInteger();
         Task completion = new Task() {
             @Override

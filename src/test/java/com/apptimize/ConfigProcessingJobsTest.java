@@ -158,7 +158,7 @@ public class ConfigProcessingJobsTest {
         assertFalse(outside.variables.containsKey("perk"));
         assertEquals(2, outside.variables.get("base").getValue());
 
-        // storing the group ends at the hidden name of TagGroupManager's uploader; the user state the channel reads has it
+        // storing the group ends at the hidden name of TagManager's uploader; the user state the channel reads has it
         assertThrows(NullPointerException.class, () -> InitSequence.tagGroups.putGroup("plan", Collections.singleton("gold")));
         assertEquals(Collections.singleton("gold"), InitSequence.userStates.getGroups().get("plan"));
         assertEquals(InitSequence.userStates.getGroups(), InitSequence.userStates.state().getGroups());

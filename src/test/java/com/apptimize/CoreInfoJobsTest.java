@@ -144,24 +144,24 @@ public class CoreInfoJobsTest {
     // else i, else c. Ids just below and above each fraction that the rule reads are checked.
     @Test
     public void rolloutSplit() {
-        for (RolloutState edge : new RolloutState[] {RolloutState.b, RolloutState.d, RolloutState.i}) {
+        for (RolloutStage edge : new RolloutStage[] {RolloutStage.b, RolloutStage.d, RolloutStage.i}) {
             for (long step = -1; step <= 1; step += 2) {
                 long low = (long) (edge.getFraction() * 268435455L) + step;
                 double share = low / 268435455d;
                 String id = new UUID(7, (1L << 40) | low).toString();
-                Rollout.init(app, id, yes(true, false));
-                RolloutState wanted = share < RolloutState.b.getFraction() ? (share < RolloutState.i.getFraction() ? RolloutState.i : RolloutState.b) : RolloutState.e;
-                assertEquals(wanted.getValue(), Rollout.getStateValue());
-                Rollout.init(app, id, yes(false, false));
-                RolloutState notWanted = share < RolloutState.d.getFraction() ? RolloutState.d : share < RolloutState.i.getFraction() ? RolloutState.i : RolloutState.c;
-                assertEquals(notWanted.getValue(), Rollout.getStateValue());
-                assertEquals(notWanted == RolloutState.d, Rollout.isHoldout());
+                RolloutState.init(app, id, yes(true, false));
+                RolloutStage wanted = share < RolloutStage.b.getFraction() ? (share < RolloutStage.i.getFraction() ? RolloutStage.i : RolloutStage.b) : RolloutStage.e;
+                assertEquals(wanted.getValue(), RolloutState.getStateValue());
+                RolloutState.init(app, id, yes(false, false));
+                RolloutStage notWanted = share < RolloutStage.d.getFraction() ? RolloutStage.d : share < RolloutStage.i.getFraction() ? RolloutStage.i : RolloutStage.c;
+                assertEquals(notWanted.getValue(), RolloutState.getStateValue());
+                assertEquals(notWanted == RolloutStage.d, RolloutState.isBlocked());
             }
         }
-        Rollout.init(app, new UUID(0, 268435000L).toString(), yes(true, true));
-        assertTrue("not rolled: enabled", Rollout.isEnabled() && !Rollout.isFullyEnabled());
-        Rollout.init(app, "not a uuid", yes(true, true));
-        assertEquals(RolloutState.c.getValue(), Rollout.getStateValue());
+        RolloutState.init(app, new UUID(0, 268435000L).toString(), yes(true, true));
+        assertTrue("not rolled: enabled", RolloutState.isAllowed() && !RolloutState.isFullyEnabled());
+        RolloutState.init(app, "not a uuid", yes(true, true));
+        assertEquals(RolloutStage.c.getValue(), RolloutState.getStateValue());
     }
 
     private static RolloutOptions yes(boolean wanted, boolean decided) {

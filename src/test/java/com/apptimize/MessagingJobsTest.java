@@ -209,7 +209,7 @@ public class MessagingJobsTest {
 
     @Test
     public void tagGroupsStopAtTheHiddenMethodName() {
-        TagGroupManager groups = InitSequence.tagGroups;
+        TagManager groups = InitSequence.tagGroups;
         Set<String> tags = Collections.singleton("tag");
         // The sync method is looked up by a hidden name (""), so no EventUploader is built and the broadcast throws.
         assertThrows(NullPointerException.class, () -> groups.putGroup("axis", tags));

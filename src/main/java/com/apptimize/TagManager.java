@@ -6,7 +6,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 
-public class TagGroupManager implements TaskTimer {
+public class TagManager implements TaskTimer {
 
     static final String TAG;
 
@@ -60,7 +60,7 @@ public class TagGroupManager implements TaskTimer {
             strings[index] = new String(chars).intern();
         }
         STRINGS = strings;
-        TAG = TagGroupManager.class.getSimpleName();
+        TAG = TagManager.class.getSimpleName();
     }
 
     public TagGroupAccess getAccess() {
@@ -71,7 +71,7 @@ public class TagGroupManager implements TaskTimer {
         this.callback = callback;
     }
 
-    public TagGroupManager(SettingsProvider provider, ExperimentRuntime config, TagGroupStore store, Dispatcher hook, ExecutorService executor) {
+    public TagManager(SettingsProvider provider, ExperimentRuntime config, TagGroupStore store, Dispatcher hook, ExecutorService executor) {
         this.registry = new ListenerRegistry(this, provider, config);
         this.store = store;
         this.access = new TagGroupAccessImpl(this, null);
@@ -80,7 +80,7 @@ public class TagGroupManager implements TaskTimer {
         this.dispatcher = hook;
         this.registry.addListener(ListenerRegistry.listenerKey, new TagGroupPersistence(this));
         try {
-            this.uploader = new MethodRegistrar(this).register(STRINGS[0], TagGroupManager.class.getDeclaredMethod("", Map.class)).build(config.getScheduler());
+            this.uploader = new MethodRegistrar(this).register(STRINGS[0], TagManager.class.getDeclaredMethod("", Map.class)).build(config.getScheduler());
         } catch (NoSuchMethodException e) {
             SdkLogger.warning(TAG, STRINGS[1], e);
         }
@@ -144,7 +144,7 @@ public class TagGroupManager implements TaskTimer {
         }
     }
 
-    static void retainAxes(TagGroupManager manager, Set set) {
+    static void retainAxes(TagManager manager, Set set) {
         manager.retainAxes(set);
     }
 
