@@ -23,7 +23,7 @@ public class ClockSync {
   }
 
   public long currentSeconds() {
-    return (long)(currentMillis() / 1000);
+    return currentMillis() / 1000;
   }
 
   public long elapsedNow() {

@@ -16,7 +16,7 @@ class PageFragmentTask extends Task {
     }
     @Override public void run() {
         client.fragments.track(fragment);
-        Boolean enabled = (Boolean) client.visibility.get(fragment);
+        Boolean enabled = client.visibility.get(fragment);
         if (!client.deferred || (enabled != null && enabled)) {
             Client.attach(client, Client.resolveNode(client, fragment, root, pageAdapterPosition), root);
             if (Client.prohibitFragments == 0) {
